@@ -1,0 +1,132 @@
+package com.telrevan.hongrujiaoyuedu.activity;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Bundle;
+import android.text.InputFilter;
+import android.text.InputType;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONObject;
+import com.telrevan.hongrujiaoyuedu.R;
+import com.telrevan.hongrujiaoyuedu.utils.L;
+import com.telrevan.hongrujiaoyuedu.utils.PreferenceHelper;
+import com.telrevan.hongrujiaoyuedu.utils.StringUtils;
+import com.loopj.android.http.RequestParams;
+import com.loopj.android.http.TextHttpResponseHandler;
+
+import org.apache.http.Header;
+
+public class EditActivity extends BaseActivity {
+
+
+    private EditText con;
+    private String titleStr;
+    private String content;
+    private int type;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_edit);
+        initToolbar();
+    }
+
+    @Override
+    public void initToolbar() {
+        titleStr = getIntent().getStringExtra("title");
+        content = getIntent().getStringExtra("content").trim();
+        type = getIntent().getIntExtra("type", 0);
+        initViews();
+        if (type == 20004){
+            con.setFilters(new InputFilter[]{new InputFilter.LengthFilter(8)});
+        }
+        if (type == 20008){
+            con.setFilters(new InputFilter[]{new InputFilter.LengthFilter(12)});
+        }
+        if (type == 20005){
+            con.setFilters(new InputFilter[]{new InputFilter.LengthFilter(12)});
+        }
+        if (type == 20007){
+            con.setFilters(new InputFilter[]{new InputFilter.LengthFilter(12)});
+            con.setInputType(InputType.TYPE_CLASS_NUMBER);
+        }
+        con.setText(content);
+    }
+
+    @Override
+    public void initViews() {
+        super.initViews();
+        TextView title = $(R.id.title);
+        title.setText(titleStr);
+        con = $(R.id.content);
+    }
+
+    public void save(View v){
+        String content1 = con.getText().toString().trim();
+        if (StringUtils.isEmpty(content1)){
+            con.setText("");
+            showShortSnackBar("请输入内容");
+        }else {
+            if (content.equals(content1)){
+                showShortSnackBar("内容未修改");
+            }else {
+                if(type==20004){
+                    requestInformation("username", content1);
+                }
+                if(type==20008){
+                    requestInformation("school", content1);
+                }
+                if(type==20005){
+                    requestInformation("major", content1);
+                }
+                if(type==20007){
+                    requestInformation("qq", content1);
+                }
+
+             }
+        }
+    }
+
+    /**
+     * 提交个人信息
+     * @param param 字段名
+     * @param value 新内容
+     */
+    private void requestInformation(final String param, final String value) {
+        RequestParams params=new RequestParams();
+        params.put("mobile", PreferenceHelper.readString(mContext,"Login","mobile"));
+        params.put(param, value);
+        Post("http://203.0.113.1/hrjy/index.php/app/user/Information", params, new TextHttpResponseHandler() {
+            @Override
+            public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
+                showShortSnackBar("连接失败");
+            }
+
+            @Override
+            public void onSuccess(int statusCode, Header[] headers, String responseString) {
+                L.e(responseString);
+                JSONObject json=JSON.parseObject(responseString);
+
+                showShortSnackBar(json.getString("message"));
+                if(json.getString("status").equals("true")){
+                    //保存返回数据，将其传入登陆信息
+                    PreferenceHelper.write(mContext, "Login", param,value);
+                    Intent i=new Intent();
+                    i.putExtra("result", value);
+                    setResult(Activity.RESULT_OK,i);
+                    EditActivity.this.finish();
+                }
+            }
+        });
+    }
+
+    public void back(View v){
+        super.onBackPressed();
+    }
+
+
+}
