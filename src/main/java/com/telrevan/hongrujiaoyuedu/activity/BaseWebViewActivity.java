@@ -1,6 +1,7 @@
 package com.telrevan.hongrujiaoyuedu.activity;
 
 import android.app.Dialog;
+import com.telrevan.hongrujiaoyuedu.data.Url;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.KeyEvent;
@@ -60,7 +61,7 @@ public class BaseWebViewActivity extends BaseActivity {
             RequestParams params = new RequestParams();
             params.put("token", PreferenceHelper.readString(mContext, "Login", "token"));
             params.put("type", position + 1);
-            Post("http://203.0.113.10/hrjy/index.php/app/News/DynamicList", params, new TextHttpResponseHandler() {
+            Post(Url.DYNAMICLIST, params, new TextHttpResponseHandler() {
                 @Override
                 public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
                     showShortSnackBar("连接失败!!");
@@ -72,7 +73,7 @@ public class BaseWebViewActivity extends BaseActivity {
                     JSONObject object = JSON.parseObject(responseString);
                     if (object.getString("status").equals("true")){
                         JSONObject object1 = JSON.parseObject(object.getString("data"));
-                        webview.loadUrl("http://203.0.113.10/hrjy" + object1.getString("link_url"));
+                        webview.loadUrl(Url.HOST + object1.getString("link_url"));
                     } else {
                         showShortSnackBar(object.getString("message"));
                     }

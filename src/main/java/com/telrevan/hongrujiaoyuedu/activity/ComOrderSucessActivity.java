@@ -1,6 +1,7 @@
 package com.telrevan.hongrujiaoyuedu.activity;
 
 import android.app.AlertDialog;
+import com.telrevan.hongrujiaoyuedu.data.Url;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -162,7 +163,7 @@ public class ComOrderSucessActivity extends BaseActivity {
         params.put("token", PreferenceHelper.readString(mContext, "Login", "token"));
         params.put("money", money);
         params.put("pay_type", 2);
-        Post("http://203.0.113.1/shop/index.php/app/User/Recharge", params, new TextHttpResponseHandler() {
+        Post(Url.RECHARGE, params, new TextHttpResponseHandler() {
             @Override
             public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
                 dismissWaitDialog();
@@ -221,7 +222,7 @@ public class ComOrderSucessActivity extends BaseActivity {
         params.put("money", money);
         params.put("pay_type", 1);
 
-        Post("http://203.0.113.1/shop/index.php/app/User/Recharge", params, new TextHttpResponseHandler() {
+        Post(Url.RECHARGE, params, new TextHttpResponseHandler() {
             @Override
             public void onStart() {
                 super.onStart();
@@ -276,7 +277,7 @@ public class ComOrderSucessActivity extends BaseActivity {
         params.put("token", PreferenceHelper.readString(mContext, "Login", "token"));
         params.put("order_no", order_no);
         params.put("pay_type", status);
-        Post("http://203.0.113.1/shop/index.php/app/User/BalancePayment", params, new TextHttpResponseHandler() {
+        Post(Url.PAYMENT_OF_BALANCE, params, new TextHttpResponseHandler() {
             @Override
             public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
                 dismissWaitDialog();

@@ -1,6 +1,7 @@
 package com.telrevan.hongrujiaoyuedu.activity;
 
 import android.content.Intent;
+import com.telrevan.hongrujiaoyuedu.data.Url;
 import android.graphics.Color;
 import android.os.Bundle;
 import android.support.v7.app.AlertDialog;
@@ -175,7 +176,7 @@ public class CommitOrderActivity extends BaseActivity {
             params.put("coupon_id", coupon.getCoupon_id());
         }
         params.put("type", typeWay);
-        Post("http://203.0.113.1/hrjy/index.php/app/User/PlaceOrder", params, new TextHttpResponseHandler() {
+        Post(Url.CREAT_ORDER, params, new TextHttpResponseHandler() {
             @Override
             public void onStart() {
                 super.onStart();

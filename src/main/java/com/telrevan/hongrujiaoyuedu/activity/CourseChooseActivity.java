@@ -1,6 +1,7 @@
 package com.telrevan.hongrujiaoyuedu.activity;
 
 import android.os.Bundle;
+import com.telrevan.hongrujiaoyuedu.data.Url;
 import android.os.Parcelable;
 import android.support.design.widget.TabLayout;
 import android.support.v4.app.Fragment;
@@ -111,7 +112,7 @@ public class CourseChooseActivity extends BaseActivity {
         params.put("token", PreferenceHelper.readString(mContext, "Login", "token"));
         params.put("class_id", class_id);
         params.put("major_id", major_id);
-        Post("http://203.0.113.1/hrjy/index.php/app/User/SubjectList", params, new TextHttpResponseHandler() {
+        Post(Url.COURSE, params, new TextHttpResponseHandler() {
             @Override
             public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
                 JSONObject object = JSON.parseObject(responseString);

@@ -1,6 +1,7 @@
 package com.telrevan.hongrujiaoyuedu.activity;
 
 import android.os.Bundle;
+import com.telrevan.hongrujiaoyuedu.data.Url;
 import android.support.design.widget.TabLayout;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
@@ -109,7 +110,7 @@ public class CourseChooseActivity1 extends BaseActivity{
         showWaitDialog();
         RequestParams params = new RequestParams();
         params.put("token", PreferenceHelper.readString(mContext, "Login", "token"));
-        Post("http://203.0.113.1/hrjy/index.php/app/User/TypeList", params, new TextHttpResponseHandler() {
+        Post(Url.TYPE_LIST, params, new TextHttpResponseHandler() {
             
             @Override
             public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {

@@ -1,6 +1,7 @@
 package com.telrevan.hongrujiaoyuedu.activity;
 
 import android.content.Intent;
+import com.telrevan.hongrujiaoyuedu.data.Url;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.net.Uri;
@@ -91,9 +92,9 @@ public class CourseDetailActivity extends BaseActivity {
     	}
 
 		//初始化Fragment
-        CourseFragment instroduceFragment = CourseFragment.getInstance("http://203.0.113.1/hrjy"+courseBean.getIntroduction());
-        CourseFragment scheduleFragment = CourseFragment.getInstance("http://203.0.113.1/hrjy"+courseBean.getSchedule());
-        CourseFragment liveFragment = CourseFragment.getInstance("http://203.0.113.1/hrjy"+courseBean.getLive());
+        CourseFragment instroduceFragment = CourseFragment.getInstance(Url.HOST + courseBean.getIntroduction());
+        CourseFragment scheduleFragment = CourseFragment.getInstance(Url.HOST + courseBean.getSchedule());
+        CourseFragment liveFragment = CourseFragment.getInstance(Url.HOST + courseBean.getLive());
     	TeacherFragment teacherFragment = new TeacherFragment(getContext(), courseBean);
         fragments = new Fragment[]{instroduceFragment,scheduleFragment,liveFragment,teacherFragment};
         getSupportFragmentManager().beginTransaction()
@@ -136,7 +137,7 @@ public class CourseDetailActivity extends BaseActivity {
 	private void requestShoppingCartNumber() {
 		RequestParams params = new RequestParams();
 		params.put("token", PreferenceHelper.readString(mContext, "Login", "token"));
-		Post("http://203.0.113.1/hrjy/index.php/app/User/ShopCartList", params, new TextHttpResponseHandler() {
+		Post(Url.SHOPPING_CART_LIST, params, new TextHttpResponseHandler() {
 			
 			@Override
 			public void onSuccess(int statusCode, Header[] headers, String responseString) {
@@ -202,7 +203,7 @@ public class CourseDetailActivity extends BaseActivity {
 
 	private void requestContact(View v) {
 		showWaitDialog("正在请求...");
-		Post("http://203.0.113.1/hrjy/index.php/app/User/Contact", new TextHttpResponseHandler() {
+		Post(Url.CONTACT, new TextHttpResponseHandler() {
 			
 			@Override
 			public void onSuccess(int statusCode, Header[] headers, String responseString) {
@@ -285,7 +286,7 @@ public class CourseDetailActivity extends BaseActivity {
 		RequestParams params = new RequestParams();
 		params.put("token", PreferenceHelper.readString(mContext, "Login", "token"));
 		params.put("charge_id", Integer.valueOf(courseBean.getId()));
-		Post("http://203.0.113.1/hrjy/index.php/app/User/JoinedShopCart", params, new TextHttpResponseHandler() {
+		Post(Url.JOIN_SHOPPING_CART, params, new TextHttpResponseHandler() {
 			
 			@Override
 			public void onSuccess(int statusCode, Header[] headers, String responseString) {
@@ -311,7 +312,7 @@ public class CourseDetailActivity extends BaseActivity {
 
 
 	private void setData() {
-		Glide.with(mContext).load("http://203.0.113.1/hrjy" + courseBean.getCover()).into(iv_pic);
+		Glide.with(mContext).load(Url.HOST + courseBean.getCover()).into(iv_pic);
 		tv_course_name.setText(courseBean.getTitle());
 		tv_course_time.setText("课时：" + courseBean.getNum());
 		tv_course_price.setText("￥" + courseBean.getPrice());

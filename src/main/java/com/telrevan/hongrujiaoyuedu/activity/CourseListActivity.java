@@ -1,6 +1,7 @@
 package com.telrevan.hongrujiaoyuedu.activity;
 
 import android.content.Intent;
+import com.telrevan.hongrujiaoyuedu.data.Url;
 import android.os.Bundle;
 import android.os.Parcelable;
 import android.support.v4.widget.SwipeRefreshLayout;
@@ -65,7 +66,7 @@ public class CourseListActivity extends BaseRecyclerViewActivity {
              params.put("file_type",type_file);
         }
         params.put("is_public",is_public);
-        Post("http://203.0.113.10/edu/index.php/app/Topic/TestList",params,new TextHttpResponseHandler(){
+        Post(Url.TESTLIST,params,new TextHttpResponseHandler(){
             @Override
             public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
                 L.e(responseString);

@@ -1,6 +1,7 @@
 package com.telrevan.hongrujiaoyuedu.activity;
 
 import android.content.Intent;
+import com.telrevan.hongrujiaoyuedu.data.Url;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Bundle;
 import android.support.v7.widget.GridLayoutManager;
@@ -223,9 +224,9 @@ public class CoursesTypeActivity extends BaseActivity implements View.OnClickLis
         String url="";
         String is_full=(String) PreferenceHelper.readString(mContext, "Login", "is_full");
         if(is_full.equals("1")){
-          url="http://203.0.113.10/edu/index.php/app/Topic/Subject";
+          url=Url.SUBJECT;
         }else{
-          url="http://203.0.113.10/edu/index.php/app/Topic/ChargeSubject";
+          url=Url.CHARGESUBJECT;
         }
         Post(url,params,new TextHttpResponseHandler(){
             @Override

@@ -1,6 +1,7 @@
 package com.telrevan.hongrujiaoyuedu.activity;
 
 import android.content.Intent;
+import com.telrevan.hongrujiaoyuedu.data.Url;
 import android.os.Bundle;
 import android.os.Parcelable;
 import android.support.v7.widget.LinearLayoutManager;
@@ -94,7 +95,7 @@ public class DiscountAcitivity extends BaseActivity  {
         RequestParams params = new RequestParams();
         //token
         params.put("token", PreferenceHelper.readString(mContext,"Login","token"));
-        Post("http://203.0.113.1/hrjy/index.php/app/User/CouponList", params, new TextHttpResponseHandler() {
+        Post(Url.COUPON_LIST, params, new TextHttpResponseHandler() {
             @Override
             public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
                 L.e(responseString);

@@ -1,6 +1,7 @@
 package com.telrevan.hongrujiaoyuedu.activity;
 
 import android.app.Activity;
+import com.telrevan.hongrujiaoyuedu.data.Url;
 import android.content.Intent;
 import android.os.Bundle;
 import android.text.InputFilter;
@@ -100,7 +101,7 @@ public class EditActivity extends BaseActivity {
         RequestParams params=new RequestParams();
         params.put("mobile", PreferenceHelper.readString(mContext,"Login","mobile"));
         params.put(param, value);
-        Post("http://203.0.113.1/hrjy/index.php/app/user/Information", params, new TextHttpResponseHandler() {
+        Post(Url.INFORMATION, params, new TextHttpResponseHandler() {
             @Override
             public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
                 showShortSnackBar("连接失败");

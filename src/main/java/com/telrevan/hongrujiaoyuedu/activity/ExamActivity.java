@@ -1,6 +1,7 @@
 package com.telrevan.hongrujiaoyuedu.activity;
 
 import android.app.AlertDialog;
+import com.telrevan.hongrujiaoyuedu.data.Url;
 import android.app.ProgressDialog;
 import android.content.BroadcastReceiver;
 import android.content.Context;
@@ -275,7 +276,7 @@ public class ExamActivity extends BaseActivity {
                 "Login", "token"));
         params.put("type", type);
 
-        Post("http://203.0.113.1/hrjy/index.php/app/Topic/Favorites", params, new TextHttpResponseHandler() {
+        Post(Url.FAVOUTITES, params, new TextHttpResponseHandler() {
             @Override
             public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
                 L.e(responseString);
@@ -326,7 +327,7 @@ public class ExamActivity extends BaseActivity {
                 "Login", "token"));
         params.put("id", questionList.get(currentPage).getId());
 
-        Post("http://203.0.113.1/hrjy/index.php/app/Topic/DelFavorites", params, new TextHttpResponseHandler() {
+        Post(Url.DELFAVOUTITES, params, new TextHttpResponseHandler() {
             @Override
             public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
                 L.e(responseString);
@@ -357,7 +358,7 @@ public class ExamActivity extends BaseActivity {
         params.put("token", PreferenceHelper.readString(mContext,
                 "Login", "token"));
         params.put("id", questionList.get(currentPage).getId());
-        Post("http://203.0.113.1/hrjy/index.php/app/Topic/FavoritesAdd",
+        Post(Url.FAVOURITESADD,
                 params, new TextHttpResponseHandler() {
                     @Override
                     public void onFailure(int statusCode,
@@ -400,7 +401,7 @@ public class ExamActivity extends BaseActivity {
         params.put("subject", title);
         params.put("test_name", examName);
 
-        Post("http://203.0.113.1/hrjy/index.php/app/Topic/TestQuestions", params, new TextHttpResponseHandler() {
+        Post(Url.TESTQUESTIONS, params, new TextHttpResponseHandler() {
             @Override
             public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
                 L.e(responseString);
@@ -547,7 +548,7 @@ public class ExamActivity extends BaseActivity {
         params.put("token", PreferenceHelper.readString(mContext,
                 "Login", "token"));
         params.put("id", idList.toString());
-        Post("http://203.0.113.1/hrjy/index.php/app/Topic/ErrorSubjectAdd", params, new
+        Post(Url.ERRORSUBJECTADD, params, new
                 TextHttpResponseHandler() {
                     @Override
                     public void onFailure(int i, Header[] headers, String s, Throwable throwable) {
@@ -593,7 +594,7 @@ public class ExamActivity extends BaseActivity {
         params.put("token", PreferenceHelper.readString(mContext,
                 "Login", "token"));
         params.put("id", idList.toString());
-        Post("http://203.0.113.1/hrjy/index.php/app/Topic/DelErrorSubject", params, new
+        Post(Url.DELERRORSUBJECT, params, new
                 TextHttpResponseHandler() {
                     @Override
                     public void onFailure(int i, Header[] headers, String s, Throwable throwable) {

@@ -1,6 +1,7 @@
 package com.telrevan.hongrujiaoyuedu.activity;
 
 import android.content.Intent;
+import com.telrevan.hongrujiaoyuedu.data.Url;
 import android.os.Bundle;
 import android.view.KeyEvent;
 import android.view.View;
@@ -56,7 +57,7 @@ public class ExamFinishActivity extends BaseActivity {
         Glide.with(mContext) // 上下文
                 .load(StringUtils.isEmpty(head_img) ?
                         R.mipmap.icon_4_01touxiang :
-                        "http://203.0.113.1/hrjy" + head_img) // url
+                        Url.HOST + head_img) // url
                 .error(R.mipmap.icon_4_01touxiang) // error 图片
                 .into((RoundImageView) $(R.id.headImg)); // 放到哪儿去
 

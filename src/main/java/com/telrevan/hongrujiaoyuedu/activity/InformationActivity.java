@@ -1,6 +1,7 @@
 package com.telrevan.hongrujiaoyuedu.activity;
 
 import android.content.DialogInterface;
+import com.telrevan.hongrujiaoyuedu.data.Url;
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.widget.SwipeRefreshLayout;
@@ -103,7 +104,7 @@ public class InformationActivity extends BaseActivity {
         RequestParams params = new RequestParams ();
         params.put ("token",PreferenceHelper.readString (mContext,"Login","token"));
         params.put ("msg_id",datas.get (position).getId ());
-        Post ("http://203.0.113.10/hrjy/index.php/app/User/DeleteMsg", params, new TextHttpResponseHandler () {
+        Post (Url.DELETE_MESSAGE, params, new TextHttpResponseHandler () {
             @Override
             public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
                 dismissWaitDialog ();
@@ -133,7 +134,7 @@ public class InformationActivity extends BaseActivity {
     private void requestMessage() {
         RequestParams params = new RequestParams ();
         params.put ("token",PreferenceHelper.readString (mContext,"Login","token"));
-        Post ("http://203.0.113.10/hrjy/index.php/app/User/Msglist", params, new TextHttpResponseHandler () {
+        Post (Url.MSG_LIST, params, new TextHttpResponseHandler () {
             @Override
             public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
                 if (mSwipeRefresh.isRefreshing ()) {

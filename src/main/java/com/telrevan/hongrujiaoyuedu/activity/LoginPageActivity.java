@@ -1,6 +1,7 @@
 package com.telrevan.hongrujiaoyuedu.activity;
 
 import android.content.Intent;
+import com.telrevan.hongrujiaoyuedu.data.Url;
 import android.os.Bundle;
 import android.support.design.widget.TextInputEditText;
 import android.util.Log;
@@ -94,7 +95,7 @@ public class LoginPageActivity extends BaseActivity {
         RequestParams params = new RequestParams ();
         params.put ("mobile", etMobile.getText ().toString ());
         params.put ("pwd", etPassword.getText ().toString ());
-        Post ("http://203.0.113.10/hrjy/index.php/app/user/Login", params, new TextHttpResponseHandler () {
+        Post (Url.LOGIN, params, new TextHttpResponseHandler () {
             @Override
             public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
                 L.e (responseString);

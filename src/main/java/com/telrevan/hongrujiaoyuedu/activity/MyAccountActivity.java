@@ -1,6 +1,7 @@
 package com.telrevan.hongrujiaoyuedu.activity;
 
 import android.os.Bundle;
+import com.telrevan.hongrujiaoyuedu.data.Url;
 import android.os.Parcelable;
 import android.view.View;
 import android.widget.TextView;
@@ -62,7 +63,7 @@ public class MyAccountActivity extends BaseActivity {
         showWaitDialog();
         RequestParams params = new RequestParams();
         params.put("token", PreferenceHelper.readString(mContext,"Login","token"));
-        Post("http://203.0.113.42/hrjy/index.php/app/User/Balance",params,new TextHttpResponseHandler() {
+        Post(Url.BALANCE,params,new TextHttpResponseHandler() {
             @Override
             public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
                 dismissWaitDialog();
@@ -99,7 +100,7 @@ public class MyAccountActivity extends BaseActivity {
     private void requestDiscountCount(){
         RequestParams params = new RequestParams();
         params.put("token",PreferenceHelper.readString(mContext,"Login","token"));
-        Post("http://203.0.113.42/hrjy/index.php/app/User/CouponList",params,new TextHttpResponseHandler() {
+        Post(Url.COUPON_LIST,params,new TextHttpResponseHandler() {
             @Override
             public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
                 L.e(responseString);

@@ -1,6 +1,7 @@
 package com.telrevan.hongrujiaoyuedu.activity;
 
 import android.os.Bundle;
+import com.telrevan.hongrujiaoyuedu.data.Url;
 import android.support.v4.content.ContextCompat;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
@@ -88,7 +89,7 @@ public class ShoppingCartActivity extends BaseActivity {
         showWaitDialog();
         com.loopj.android.http.RequestParams params = new com.loopj.android.http.RequestParams();
         params.put("token", PreferenceHelper.readString(mContext, "Login", "token"));
-        Post("http://203.0.113.10/hrjy/index.php/app/User/ShopCartList", params, new TextHttpResponseHandler() {
+        Post(Url.SHOPPING_CART_LIST, params, new TextHttpResponseHandler() {
 
             @Override
             public void onFailure(int i, Header[] headers, String s, Throwable throwable) {

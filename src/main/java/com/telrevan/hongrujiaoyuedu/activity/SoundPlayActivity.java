@@ -1,6 +1,7 @@
 package com.telrevan.hongrujiaoyuedu.activity;
 
 import android.animation.Animator;
+import com.telrevan.hongrujiaoyuedu.data.Url;
 import android.animation.AnimatorSet;
 import android.animation.ObjectAnimator;
 import android.animation.ValueAnimator;
@@ -335,7 +336,7 @@ public class SoundPlayActivity extends BaseRecyclerViewActivity implements View.
         params.put("subject",subject);
         params.put("test_name",mv_title.getText().toString().trim());
         params.put("file_type",type_file);
-        Post("http://203.0.113.10/api/index.php/app/Topic/TestQuestions", params, new TextHttpResponseHandler() {
+        Post(Url.TESTQUESTIONS, params, new TextHttpResponseHandler() {
             @Override
             public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
 
@@ -387,7 +388,7 @@ public class SoundPlayActivity extends BaseRecyclerViewActivity implements View.
         }
         Voice mp3Info = voiceList.get(listPosition);
         mv_title.setText(mp3Info.getTest_name());
-        Glide.with(this).load("http://203.0.113.10/api"+voiceList.get(listPosition).getImg()).into(ivBg);
+        Glide.with(this).load(Url.HOST + voiceList.get(listPosition).getImg()).into(ivBg);
         url = mp3Info.getUrl();
         Intent intent = new Intent(this,SoundPlayService.class);
         intent.setAction("com.wwj.media.MUSIC_SERVICE");
@@ -411,7 +412,7 @@ public class SoundPlayActivity extends BaseRecyclerViewActivity implements View.
         }
         Voice mp3Info = voiceList.get(listPosition);
         mv_title.setText(mp3Info.getTest_name());
-        Glide.with(this).load("http://203.0.113.10/api"+voiceList.get(listPosition).getImg()).into(ivBg);
+        Glide.with(this).load(Url.HOST + voiceList.get(listPosition).getImg()).into(ivBg);
         url = mp3Info.getUrl();
 
         Intent intent = new Intent(this,SoundPlayService.class);
@@ -430,7 +431,7 @@ public class SoundPlayActivity extends BaseRecyclerViewActivity implements View.
         showWaitDialog();
         repeat_none();
         ivPlayOrPause.setImageBitmap(bitmapPlaying);
-        Glide.with(this).load("http://203.0.113.10/api"+voiceList.get(listPosition).getImg()).into(ivBg);
+        Glide.with(this).load(Url.HOST + voiceList.get(listPosition).getImg()).into(ivBg);
         mv_title.setText(voiceList.get(listPosition).getTest_name());
         Intent intent = new Intent(this,SoundPlayService.class);
         intent.setAction("com.wwj.media.MUSIC_SERVICE");
@@ -482,7 +483,7 @@ public class SoundPlayActivity extends BaseRecyclerViewActivity implements View.
                     url = voiceList.get(listPosition).getUrl();
                     // 更新音频曲目
                     mv_title.setText(voiceList.get(listPosition).getTest_name());
-                    Glide.with(SoundPlayActivity.this).load("http://203.0.113.10/api"+voiceList.get(listPosition).getImg()).into(ivBg);
+                    Glide.with(SoundPlayActivity.this).load(Url.HOST + voiceList.get(listPosition).getImg()).into(ivBg);
 
                 }
                 if (listPosition == 0) {

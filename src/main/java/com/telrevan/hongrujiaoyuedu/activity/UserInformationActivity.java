@@ -1,6 +1,7 @@
 package com.telrevan.hongrujiaoyuedu.activity;
 
 import android.content.Intent;
+import com.telrevan.hongrujiaoyuedu.data.Url;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Bundle;
@@ -100,7 +101,7 @@ public class UserInformationActivity extends BaseActivity implements View.OnClic
         tvPhone.setText(StringUtils.isEmpty(mobile) ? getString(R.string.nothing) : mobile);
         tvQQ.setText(StringUtils.isEmpty(qq) || qq.equals("0") ? getString(R.string.nothing) : qq);
         tvSchool.setText(StringUtils.isEmpty(school) ? getString(R.string.nothing) : school);
-        Glide.with(this).load(StringUtils.isEmpty(head_img)?R.mipmap.icon_4_01touxiang:"http://203.0.113.1/hrjy"+head_img)
+        Glide.with(this).load(StringUtils.isEmpty(head_img)?R.mipmap.icon_4_01touxiang:Url.HOST + head_img)
                 .error(R.mipmap.icon_4_01touxiang).into(headImg);
     }
 
@@ -205,7 +206,7 @@ public class UserInformationActivity extends BaseActivity implements View.OnClic
         } catch (FileNotFoundException e) {
             e.printStackTrace();
         }
-        Post("http://203.0.113.1/hrjy/index.php/app/user/ModifiedHeadimg", params, new TextHttpResponseHandler() {
+        Post(Url.MODIFIEDHEADIMG, params, new TextHttpResponseHandler() {
             @Override
             public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
                 showShortSnackBar(getString(R.string.quest_fail));
@@ -222,7 +223,7 @@ public class UserInformationActivity extends BaseActivity implements View.OnClic
                         PreferenceHelper.write(mContext, "Login", "head_img", obj.getString("head_img"));
                         head_img = PreferenceHelper.readString(mContext,"Login","head_img");
                         Glide.with(mContext).load(StringUtils.isEmpty(head_img)?R.mipmap.icon_4_01touxiang
-                                :"http://203.0.113.1/hrjy"+head_img).into(headImg);
+                                :Url.HOST + head_img).into(headImg);
                 }else if (object.getString("status").equals("1000")){
                     PreferenceHelper.clean(mContext, "Login");
                     ActivityUtil.getAppManager().finishAllActivity();

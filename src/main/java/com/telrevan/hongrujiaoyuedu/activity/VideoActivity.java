@@ -1,6 +1,7 @@
 package com.telrevan.hongrujiaoyuedu.activity;
 
 import android.content.pm.ActivityInfo;
+import com.telrevan.hongrujiaoyuedu.data.Url;
 import android.media.MediaPlayer;
 import android.net.Uri;
 import android.os.Bundle;
@@ -252,7 +253,7 @@ public class VideoActivity extends BaseActivity implements
 		params.put("subject", subject);
 		params.put("test_name", test_name);
 		params.put("file_type", type_file);
-		Post("http://203.0.113.10/api/index.php/app/Topic/TestQuestions", params,
+		Post(Url.TESTQUESTIONS, params,
 				new TextHttpResponseHandler() {
 					@Override
 					public void onFailure(int statusCode, Header[] headers,

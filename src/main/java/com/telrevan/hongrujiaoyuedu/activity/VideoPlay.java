@@ -1,6 +1,7 @@
 package com.telrevan.hongrujiaoyuedu.activity;
 
 import android.media.MediaPlayer;
+import com.telrevan.hongrujiaoyuedu.data.Url;
 import android.os.Bundle;
 import android.os.Handler;
 import android.view.MotionEvent;
@@ -112,7 +113,7 @@ public class VideoPlay extends BaseActivity implements
 	private void requestSeeNum(String video_id) {
 		RequestParams params = new RequestParams();
 		params.put("id", video_id);
-		Post("http://203.0.113.10/api/index.php/app/user/VideoPlayCount", params,
+		Post(Url.VIDEOPLAYCOUNT, params,
 				new TextHttpResponseHandler() {
 					@Override
 					public void onFailure(int statusCode, Header[] headers,

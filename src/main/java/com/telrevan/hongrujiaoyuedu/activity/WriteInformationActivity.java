@@ -1,6 +1,7 @@
 package com.telrevan.hongrujiaoyuedu.activity;
 
 import android.content.DialogInterface;
+import com.telrevan.hongrujiaoyuedu.data.Url;
 import android.os.Bundle;
 import android.support.design.widget.TextInputEditText;
 import android.support.v7.app.AlertDialog;
@@ -105,7 +106,7 @@ public class WriteInformationActivity extends BaseActivity {
         params.put("major", profession);
         params.put("qq", qq);
 
-        Post("http://203.0.113.42/hrjy/index.php/app/user/Information", params, new TextHttpResponseHandler() {
+        Post(Url.INFORMATION, params, new TextHttpResponseHandler() {
             @Override
             public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
                 showShortSnackBar(getString(R.string.quest_fail));
@@ -137,7 +138,7 @@ public class WriteInformationActivity extends BaseActivity {
         params.put("mobile", PreferenceHelper.readString(mContext, "Login", "mobile"));
         params.put("pwd", PreferenceHelper.readString(mContext, "Login", "password"));
 
-        Post("http://203.0.113.42/hrjy/index.php/app/user/Login", params, new TextHttpResponseHandler() {
+        Post(Url.LOGIN, params, new TextHttpResponseHandler() {
             @Override
             public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
                 dismissWaitDialog();

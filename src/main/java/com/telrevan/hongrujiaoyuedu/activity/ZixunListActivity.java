@@ -1,6 +1,7 @@
 package com.telrevan.hongrujiaoyuedu.activity;
 
 import android.content.Intent;
+import com.telrevan.hongrujiaoyuedu.data.Url;
 import android.os.Bundle;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.LinearLayoutManager;
@@ -64,7 +65,7 @@ public class ZixunListActivity extends BaseRecyclerViewActivity{
             @Override
             public void onItemClick(View view, int position) {
                 Intent intent = new Intent(mContext, BaseWebViewActivity.class);
-                intent.putExtra("url", "http://203.0.113.42/hrjy" + dynamicList.get(position).getLink_url());
+                intent.putExtra("url", Url.HOST + dynamicList.get(position).getLink_url());
                 intent.putExtra("title", dynamicList.get(position).getTitle());
                 intent.putExtra("share", true);
                 startActivity(intent);
@@ -83,7 +84,7 @@ public class ZixunListActivity extends BaseRecyclerViewActivity{
         RequestParams params = new RequestParams();
         params.put("token", PreferenceHelper.readString(mContext, "Login", "token"));
         params.put("type",position + 1);
-        Post("http://203.0.113.42/hrjy/index.php/app/News/DynamicList", params, new TextHttpResponseHandler() {
+        Post(Url.DYNAMICLIST, params, new TextHttpResponseHandler() {
             @Override
             public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
                 loadDataFailed(getString(R.string.quest_fail));

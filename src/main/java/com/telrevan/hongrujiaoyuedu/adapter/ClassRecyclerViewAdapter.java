@@ -1,6 +1,7 @@
 package com.telrevan.hongrujiaoyuedu.adapter;
 
 import android.content.Context;
+import com.telrevan.hongrujiaoyuedu.data.Url;
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.v7.widget.GridLayoutManager;
@@ -52,7 +53,7 @@ public class ClassRecyclerViewAdapter extends RecyclerView.Adapter {
         myHolder.tvClassName.setText(classBean.get(position).getClass_name());
         // The icon value is appended to the fixed base address exactly as it is, with no separator
         // added.
-        Glide.with(context).load("http://203.0.113.1/hrjy"+classBean.get(position).getIcon()).into(myHolder.ivClassPic);
+        Glide.with(context).load(Url.HOST + classBean.get(position).getIcon()).into(myHolder.ivClassPic);
         // The layout position passed here decides, in setData, which screen a tapped major opens.
         myHolder.setData(classBean.get(position).getMajor(), myHolder.getLayoutPosition());
     }

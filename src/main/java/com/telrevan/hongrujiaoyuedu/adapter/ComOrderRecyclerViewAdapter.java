@@ -1,6 +1,7 @@
 package com.telrevan.hongrujiaoyuedu.adapter;
 
 import android.content.Context;
+import com.telrevan.hongrujiaoyuedu.data.Url;
 import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -44,7 +45,7 @@ public class ComOrderRecyclerViewAdapter extends RecyclerView.Adapter {
         myHolder.tvTime.setText("课时："+courseBeanList.get(position).getNum());
         myHolder.tvPrice.setText("￥"+courseBeanList.get(position).getPrice());
         // The cover value is appended to the fixed base address exactly as it is.
-        Glide.with(context).load("http://203.0.113.1/hrjy"+courseBeanList.get(position).getCover()).into(myHolder.ivPicture);
+        Glide.with(context).load(Url.HOST + courseBeanList.get(position).getCover()).into(myHolder.ivPicture);
         // The click handler is attached only while binding. A listener set after rows are bound
         // reaches only the rows bound later.
         if (onItemViewClickListener != null){

@@ -1,6 +1,7 @@
 package com.telrevan.hongrujiaoyuedu.adapter;
 
 import android.content.Context;
+import com.telrevan.hongrujiaoyuedu.data.Url;
 import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -43,9 +44,9 @@ public class CourseAdapter extends RecyclerView.Adapter {
         mHolder.tv_course_dis.setText(courseList.get(position).getTitle());
         mHolder.tv_course_time.setText("课时："+courseList.get(position).getNum());
         mHolder.tv_course_price.setText("￥"+courseList.get(position).getPrice());
-        L.e("http://203.0.113.1/hrjy"+courseList.get(position).getCover());
+        L.e(Url.HOST + courseList.get(position).getCover());
         // The cover value is appended to the fixed base address exactly as it is.
-        Glide.with(context).load("http://203.0.113.1/hrjy"+courseList.get(position).getCover()).into(mHolder.iv_course_pic);
+        Glide.with(context).load(Url.HOST + courseList.get(position).getCover()).into(mHolder.iv_course_pic);
     }
 
     @Override

@@ -1,6 +1,7 @@
 package com.telrevan.hongrujiaoyuedu.adapter;
 
 import android.content.Context;
+import com.telrevan.hongrujiaoyuedu.data.Url;
 import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -52,7 +53,7 @@ public class CourseTypeAdapter extends RecyclerView.Adapter {
         mHolder.tv_title.setText(courseList.get(position).getTitle());
         mHolder.tv_course_time.setText("课时："+courseList.get(position).getNum());
         mHolder.tv_course_price.setText("￥"+courseList.get(position).getPrice());
-        Glide.with(context).load("http://203.0.113.1/hrjy"+courseList.get(position).getCover()).into(mHolder.imageView);
+        Glide.with(context).load(Url.HOST + courseList.get(position).getCover()).into(mHolder.imageView);
         // The click handler is attached only while binding. A listener set after rows are bound
         // reaches only the rows bound later.
         if (onItemViewClickListener != null){

@@ -1,6 +1,7 @@
 package com.telrevan.hongrujiaoyuedu.adapter;
 
 import android.app.Activity;
+import com.telrevan.hongrujiaoyuedu.data.Url;
 import android.content.Intent;
 import android.graphics.drawable.Drawable;
 import android.support.v4.view.PagerAdapter;
@@ -237,7 +238,7 @@ public class ExamAdapter extends PagerAdapter {
                 }
             });
             final WebView webView = ((WebView) returnView.findViewById(R.id.mAnswerShow));
-            webView.loadUrl("http://203.0.113.10/exam/index.php/app/topic/Answer?id=" + examQuestion.getId());
+            webView.loadUrl(Url.HOST + "/index.php/app/topic/Answer?id=" + examQuestion.getId());
             if (records.size() > 0 && !StringUtils.isEmpty(records.get(position).getAnswer())) {
                 ((EditText) returnView.findViewById(R.id.et_answer)).setText(records.get(position).getAnswer());
             }

@@ -1,6 +1,7 @@
 package com.telrevan.hongrujiaoyuedu.adapter;
 
 import android.content.Context;
+import com.telrevan.hongrujiaoyuedu.data.Url;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
@@ -148,7 +149,7 @@ public class OrderAdapter extends RecyclerView.Adapter {
         RequestParams params = new RequestParams();
         params.put("token", PreferenceHelper.readString(context, "Login", "token"));
         params.put("order_id", orderBean.getOrder_id());
-        activity.Post("http://203.0.113.42/hrjy/index.php/app/User/AddOrder", params, new TextHttpResponseHandler() {
+        activity.Post(Url.ADD_ORDER, params, new TextHttpResponseHandler() {
             @Override
             public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
                 activity.dismissWaitDialog();
@@ -177,7 +178,7 @@ public class OrderAdapter extends RecyclerView.Adapter {
         RequestParams params = new RequestParams();
         params.put("token", PreferenceHelper.readString(context, "Login", "token"));
         params.put("order_id", orderBean.getOrder_id());
-        activity.Post("http://203.0.113.42/hrjy/index.php/app/User/DelOrder", params, new TextHttpResponseHandler() {
+        activity.Post(Url.DELETE_ORDER, params, new TextHttpResponseHandler() {
             @Override
             public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
                 activity.dismissWaitDialog();
@@ -212,7 +213,7 @@ public class OrderAdapter extends RecyclerView.Adapter {
         RequestParams params = new RequestParams();
         params.put("token", PreferenceHelper.readString(context, "Login", "token"));
         params.put("order_id", orderBean.getOrder_id());
-        activity.Post("http://203.0.113.42/hrjy/index.php/app/User/CancelOrder", params, new TextHttpResponseHandler() {
+        activity.Post(Url.CANCEL_ORDER, params, new TextHttpResponseHandler() {
             @Override
             public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
                 activity.dismissWaitDialog();

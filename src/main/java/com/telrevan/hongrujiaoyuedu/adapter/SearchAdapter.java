@@ -1,6 +1,7 @@
 package com.telrevan.hongrujiaoyuedu.adapter;
 
 import android.content.Context;
+import com.telrevan.hongrujiaoyuedu.data.Url;
 import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -37,7 +38,7 @@ public class SearchAdapter extends RecyclerView.Adapter {
         myHolder.tvTime.setText("课时："+searchCourseBeanList.get(position).getNum());
         myHolder.tvTitle.setText(searchCourseBeanList.get(position).getTitle());
         myHolder.tvPrice.setText("￥"+searchCourseBeanList.get(position).getPrice());
-        Glide.with(context).load("http://203.0.113.10/hrjy"+searchCourseBeanList.get(position).getCover()).into(myHolder.ivPicture);
+        Glide.with(context).load(Url.HOST + searchCourseBeanList.get(position).getCover()).into(myHolder.ivPicture);
         if (onItemViewClickListener!=null) {
             myHolder. itemView.setOnClickListener(new View.OnClickListener() {
                 @Override

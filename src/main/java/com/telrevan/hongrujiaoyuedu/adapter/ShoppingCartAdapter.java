@@ -1,6 +1,7 @@
 package com.telrevan.hongrujiaoyuedu.adapter;
 
 import android.app.ProgressDialog;
+import com.telrevan.hongrujiaoyuedu.data.Url;
 import android.content.Context;
 import android.os.Bundle;
 import android.support.v7.widget.RecyclerView;
@@ -158,7 +159,7 @@ public class ShoppingCartAdapter extends RecyclerView.Adapter {
             }
         }
         params.put("cart_id",cartId);
-        activity.Post("http://203.0.113.10/hrjy/index.php/app/User/DelShopCart", params, new TextHttpResponseHandler() {
+        activity.Post(Url.DELETE_SHOPPING_CART, params, new TextHttpResponseHandler() {
             @Override
             public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
                 activity.dismissWaitDialog();
@@ -229,7 +230,7 @@ public class ShoppingCartAdapter extends RecyclerView.Adapter {
         mHolder.tvTitle.setText(shoppingCartBeenList.get(position).getTitle());
         mHolder.tvPrice.setText("￥" + shoppingCartBeenList.get(position).getPrice());
         Glide.with(context).
-                load("http://203.0.113.10/hrjy" + shoppingCartBeenList.get(position).getCover()).
+                load(Url.HOST + shoppingCartBeenList.get(position).getCover()).
                 into(mHolder.ivPicture);
         mHolder.cbItem.setChecked(shoppingCartBeenList.get(position).getItemCheck());
     }

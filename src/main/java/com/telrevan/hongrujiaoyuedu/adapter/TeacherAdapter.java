@@ -1,6 +1,7 @@
 package com.telrevan.hongrujiaoyuedu.adapter;
 
 import android.content.Context;
+import com.telrevan.hongrujiaoyuedu.data.Url;
 import android.support.v7.widget.AppCompatTextView;
 import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
@@ -35,7 +36,7 @@ public class TeacherAdapter extends RecyclerView.Adapter {
         mHolder.tvName.setText(teacherBeanList.get(position).getTeacher_name());
         mHolder.tvContent.setText(teacherBeanList.get(position).getContent());
         Glide.with(context).
-                load("http://203.0.113.10/hrjy"+teacherBeanList.get(position).getImg()).
+                load(Url.HOST + teacherBeanList.get(position).getImg()).
                 placeholder(R.mipmap.icon_4_01touxiang).
                 error(R.mipmap.icon_4_01touxiang)
                 .into(mHolder.header);

@@ -1,6 +1,7 @@
 package com.telrevan.hongrujiaoyuedu.fragment;
 
 import android.os.Bundle;
+import com.telrevan.hongrujiaoyuedu.data.Url;
 import android.os.Parcelable;
 import android.support.annotation.Nullable;
 import android.support.v7.widget.LinearLayoutManager;
@@ -92,7 +93,7 @@ public class CourseContentFragment extends BaseFragment {
             params.put("type_id", type_id);
         }
 
-        Post("http://203.0.113.42/hrjy/index.php/app/User/SubjectList", params, new TextHttpResponseHandler() {
+        Post(Url.COURSE, params, new TextHttpResponseHandler() {
             @Override
             public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
                 dismissWaitDialog();

@@ -1,6 +1,7 @@
 package com.telrevan.hongrujiaoyuedu.fragment;
 
 import android.app.ActivityOptions;
+import com.telrevan.hongrujiaoyuedu.data.Url;
 import android.content.Intent;
 import android.os.Build;
 import android.os.Bundle;
@@ -111,7 +112,7 @@ public class CourseSelectFragment extends BaseFragment {
         RequestParams params = new RequestParams();
         params.put("token", PreferenceHelper.readString(mContext, "Login", "token"));
 
-        Post("http://203.0.113.42/hrjy/index.php/app/User/ShopCartList", params, new TextHttpResponseHandler() {
+        Post(Url.SHOPPING_CART_LIST, params, new TextHttpResponseHandler() {
             @Override
             public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
 
@@ -143,7 +144,7 @@ public class CourseSelectFragment extends BaseFragment {
         RequestParams params = new RequestParams();
         params.put("token", PreferenceHelper.readString(mContext, "Login", "token"));
 
-        Post("http://203.0.113.42/hrjy/index.php/app/User/GetClass", params, new TextHttpResponseHandler() {
+        Post(Url.CLASS, params, new TextHttpResponseHandler() {
             @Override
             public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
                 L.e(responseString);

@@ -1,6 +1,7 @@
 package com.telrevan.hongrujiaoyuedu.fragment;
 
 import android.app.Dialog;
+import com.telrevan.hongrujiaoyuedu.data.Url;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Color;
@@ -161,7 +162,7 @@ public class MineFragment extends BaseFragment {
     private void requestMsgList() {
         RequestParams params = new RequestParams();
         params.put("token", PreferenceHelper.readString(mContext, "Login", "token"));
-        Post("http://203.0.113.42/hrjy/index.php/app/User/Msglist", params, new TextHttpResponseHandler() {
+        Post(Url.MSG_LIST, params, new TextHttpResponseHandler() {
             @Override
             public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
                 L.e(responseString);
@@ -216,7 +217,7 @@ public class MineFragment extends BaseFragment {
         showWaitDialog();
         RequestParams params = new RequestParams();
         params.put("token", PreferenceHelper.readString(mContext, "Login", "token"));
-        Post("http://203.0.113.42/hrjy/index.php/app/User/MajorList", params, new TextHttpResponseHandler() {
+        Post(Url.MAJOR_LIST, params, new TextHttpResponseHandler() {
             @Override
             public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
                 L.e(responseString);
@@ -300,7 +301,7 @@ public class MineFragment extends BaseFragment {
         RequestParams params = new RequestParams();
         params.put("version_num", GetVersionUtils.getVersionCode(mContext));
         params.put("system", "android");
-        Post("http://203.0.113.42/hrjy/index.php/app/Topic/Version", params, new TextHttpResponseHandler() {
+        Post(Url.VERSION, params, new TextHttpResponseHandler() {
             @Override
             public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
                 L.e(responseString);
@@ -392,7 +393,7 @@ public class MineFragment extends BaseFragment {
 
         String head_img = PreferenceHelper.readString(mContext, "Login", "head_img");
 
-        ImageLoader.getInstance().displayImage("http://203.0.113.42/hrjy" + head_img, headImg);
+        ImageLoader.getInstance().displayImage(Url.HOST + head_img, headImg);
     }
 
     @Override
@@ -501,7 +502,7 @@ public class MineFragment extends BaseFragment {
         params.put("token", PreferenceHelper.readString(mContext, "Login", "token"));
         params.put("member_num", member_num);
         params.put("member_pwd", member_pwd);
-        Post("http://203.0.113.42/hrjy/index.php/app/user/ActivationMember", params, new TextHttpResponseHandler() {
+        Post(Url.ACTIVATIONMEMBER, params, new TextHttpResponseHandler() {
             @Override
             public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
                 showShortSnackBar(mContext.getString(R.string.quest_fail));
@@ -551,7 +552,7 @@ public class MineFragment extends BaseFragment {
         params.put("token", PreferenceHelper.readString(mContext, "Login", "token"));
         params.put("old_pwd", old_pwd);
         params.put("new_pwd", new_pwd);
-        Post("http://203.0.113.42/hrjy/index.php/app/user/ModifyPassword", params, new TextHttpResponseHandler() {
+        Post(Url.MODIFY_PASSWORD, params, new TextHttpResponseHandler() {
             @Override
             public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
                 showShortSnackBar(mContext.getString(R.string.quest_fail));

@@ -1,6 +1,7 @@
 package com.telrevan.hongrujiaoyuedu.fragment;
 
 import android.os.Bundle;
+import com.telrevan.hongrujiaoyuedu.data.Url;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
@@ -95,7 +96,7 @@ public class OrderFragment extends BaseFragment {
         RequestParams params=new RequestParams();
         params.put("token", PreferenceHelper.readString(mContext, "Login", "token"));
         params.put("status", status);
-        Post("http://203.0.113.10/api/index.php/app/User/OrderList", params, new TextHttpResponseHandler() {
+        Post(Url.ORDER_LIST, params, new TextHttpResponseHandler() {
             @Override
             public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
                 showShortSnackBar("网络错误，请刷新重试");

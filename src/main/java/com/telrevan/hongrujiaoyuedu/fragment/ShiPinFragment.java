@@ -1,6 +1,7 @@
 package com.telrevan.hongrujiaoyuedu.fragment;
 
 import android.content.Intent;
+import com.telrevan.hongrujiaoyuedu.data.Url;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
 import android.support.v7.widget.GridLayoutManager;
@@ -121,7 +122,7 @@ public class ShiPinFragment extends BaseFragment {
         RequestParams params = new RequestParams();
         params.put("vpage", curPage);
         params.put("vlistnum", pageSize);
-        Post("http://203.0.113.10/api/index.php/app/user/getVideo", params, new TextHttpResponseHandler() {
+        Post(Url.GETVIDEO, params, new TextHttpResponseHandler() {
             @Override
             public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
                 L.e(responseString);

@@ -1,6 +1,7 @@
 package com.telrevan.hongrujiaoyuedu.fragment;
 
 import android.app.AlertDialog;
+import com.telrevan.hongrujiaoyuedu.data.Url;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -84,7 +85,7 @@ public class ShouYeFragment extends BaseFragment {
             @Override
             public void onItemClick(int position) {
                 Intent intent = new Intent(getActivity(), BaseWebViewActivity.class);
-                intent.putExtra("url", "http://203.0.113.10/hrjy" + bannerList.get(position).getLink_url());
+                intent.putExtra("url", Url.HOST + bannerList.get(position).getLink_url());
                 intent.putExtra("title", bannerList.get(position).getTitle());
                 startActivity(intent);
             }
@@ -221,7 +222,7 @@ public class ShouYeFragment extends BaseFragment {
         RequestParams params = new RequestParams();
         params.put("version_num", GetVersionUtils.getVersionCode(mContext));
         params.put("system", "android");
-        Post("http://203.0.113.10/hrjy/index.php/app/Topic/Version", params, new TextHttpResponseHandler() {
+        Post(Url.VERSION, params, new TextHttpResponseHandler() {
             @Override
             public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
                 L.e(responseString);
@@ -340,7 +341,7 @@ public class ShouYeFragment extends BaseFragment {
         RequestParams params = new RequestParams();
         params.put("token", PreferenceHelper.readString(mContext, "Login", "token"));
         params.put("type", 1);
-        Post("http://203.0.113.10/hrjy/index.php/app/News/Bannerlist", params, new TextHttpResponseHandler() {
+        Post(Url.BANNERLIST, params, new TextHttpResponseHandler() {
             @Override
             public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
                 L.e(responseString);
@@ -362,7 +363,7 @@ public class ShouYeFragment extends BaseFragment {
                     images.clear();
                     bannerList.addAll(JSON.parseArray(object.getString("data"), Banner.class));
                     for (Banner banner : bannerList) {
-                        images.add("http://203.0.113.10/hrjy" + banner.getImg());
+                        images.add(Url.HOST + banner.getImg());
                         mBanner.setViewUrls(images);
 
                     }
@@ -373,7 +374,7 @@ public class ShouYeFragment extends BaseFragment {
         //获取天数和次数
         RequestParams params1 = new RequestParams();
         params1.put("token", PreferenceHelper.readString(mContext, "Login", "token"));
-        Post("http://203.0.113.10/hrjy/index.php/app/Topic/SurplusDay", params1, new TextHttpResponseHandler() {
+        Post(Url.SURPLUSDAY, params1, new TextHttpResponseHandler() {
             @Override
             public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
                 L.e(responseString);

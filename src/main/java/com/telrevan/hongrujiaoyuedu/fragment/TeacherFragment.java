@@ -1,6 +1,7 @@
 package com.telrevan.hongrujiaoyuedu.fragment;
 
 import android.annotation.SuppressLint;
+import com.telrevan.hongrujiaoyuedu.data.Url;
 import android.content.Context;
 import android.os.Bundle;
 import android.support.v7.widget.LinearLayoutManager;
@@ -82,7 +83,7 @@ public class TeacherFragment extends BaseFragment {
         RequestParams params = new RequestParams();
         params.put("token", PreferenceHelper.readString(context, "Login", "token"));
         params.put("subject_id", courseBean.getId());
-        Post("http://203.0.113.10/api/index.php/app/User/TeacherList", params, new TextHttpResponseHandler() {
+        Post(Url.TEACHER_LIST, params, new TextHttpResponseHandler() {
             @Override
             public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
                 showShortSnackBar("网络错误，请重试");

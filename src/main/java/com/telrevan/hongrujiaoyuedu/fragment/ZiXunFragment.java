@@ -1,6 +1,7 @@
 package com.telrevan.hongrujiaoyuedu.fragment;
 
 import android.content.Intent;
+import com.telrevan.hongrujiaoyuedu.data.Url;
 import android.os.Bundle;
 import android.os.Handler;
 import android.support.annotation.Nullable;
@@ -127,7 +128,7 @@ public class ZiXunFragment extends BaseFragment {
             @Override
             public void onItemClick(int position) {
                 Intent intent = new Intent(getActivity(), BaseWebViewActivity.class);
-                intent.putExtra("url", "http://203.0.113.10/hrjy" + bannerList.get(position).getLink_url());
+                intent.putExtra("url", Url.HOST + bannerList.get(position).getLink_url());
                 intent.putExtra("title", bannerList.get(position).getTitle());
                 startActivity(intent);
             }
@@ -216,7 +217,7 @@ public class ZiXunFragment extends BaseFragment {
         RequestParams params = new RequestParams();
         params.put("token", PreferenceHelper.readString( mContext ,"Login","token"));
         params.put("type", 2);
-        Post("http://203.0.113.10/hrjy/index.php/app/News/Bannerlist", params, new TextHttpResponseHandler() {
+        Post(Url.BANNERLIST, params, new TextHttpResponseHandler() {
             @Override
             public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
             }
@@ -230,7 +231,7 @@ public class ZiXunFragment extends BaseFragment {
                     images.clear();
                     bannerList.addAll(JSON.parseArray(object.getString("data"), Banner.class));
                     for (Banner banner : bannerList) {
-                        images.add("http://203.0.113.10/hrjy" + banner.getImg());
+                        images.add(Url.HOST + banner.getImg());
                         mBanner.setViewUrls(images);
                     }
                 }
@@ -241,7 +242,7 @@ public class ZiXunFragment extends BaseFragment {
     private void intoPage(String title, String url) {
         Intent intent = new Intent(getActivity(), BaseWebViewActivity.class);
         intent.putExtra("title", title);
-        intent.putExtra("url", "http://203.0.113.10/hrjy" + url);
+        intent.putExtra("url", Url.HOST + url);
         intent.putExtra("share", true);
         startActivity(intent);
     }
@@ -301,7 +302,7 @@ public class ZiXunFragment extends BaseFragment {
         RequestParams params = new RequestParams();
         params.put("token", PreferenceHelper.readString( mContext ,"Login","token"));
         params.put("type", 0);
-        Post("http://203.0.113.10/hrjy/index.php/app/News/DynamicList", params, new TextHttpResponseHandler() {
+        Post(Url.DYNAMICLIST, params, new TextHttpResponseHandler() {
             @Override
             public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
                 showShortSnackBar(mContext.getString(R.string.quest_fail));
