@@ -70,7 +70,7 @@ public class InformationActivity extends BaseActivity {
             public void onItemClicked(int position) {
                 Bundle bundle = new Bundle();
                 bundle.putString ("url",datas.get (position).getLink ());
-                moveToNextPage (InformationDetailsActivity.class,bundle);
+                moveToNextPage (BaseWebViewActivity.class,bundle);
             }
 
             @Override

@@ -1,0 +1,118 @@
+package com.telrevan.hongrujiaoyuedu.bean;
+
+import android.os.Parcel;
+import android.os.Parcelable;
+
+public class ShoppingCartBean implements Parcelable {
+    String cart_id;
+    String id;
+    String title;
+    String cover;
+    String price;
+    String num;
+    boolean itemCheck;
+    boolean itemVisible;
+
+    public ShoppingCartBean() {
+    }
+
+    protected ShoppingCartBean(Parcel in) {
+        cart_id = in.readString();
+        id = in.readString();
+        title = in.readString();
+        cover = in.readString();
+        price = in.readString();
+        num = in.readString();
+    }
+
+    public static final Creator<ShoppingCartBean> CREATOR = new Creator<ShoppingCartBean>() {
+        @Override
+        public ShoppingCartBean createFromParcel(Parcel in) {
+            return new ShoppingCartBean(in);
+        }
+
+        @Override
+        public ShoppingCartBean[] newArray(int size) {
+            return new ShoppingCartBean[size];
+        }
+    };
+
+    @Override
+    public int describeContents() {
+        return 0;
+    }
+
+    @Override
+    public void writeToParcel(Parcel dest, int flags) {
+        dest.writeString(cart_id);
+        dest.writeString(id);
+        dest.writeString(title);
+        dest.writeString(cover);
+        dest.writeString(price);
+        dest.writeString(num);
+    }
+
+    public String getCart_id() {
+        return cart_id;
+    }
+
+    public void setCart_id(String cart_id) {
+        this.cart_id = cart_id;
+    }
+
+    public String getId() {
+        return id;
+    }
+
+    public void setId(String id) {
+        this.id = id;
+    }
+
+    public String getTitle() {
+        return title;
+    }
+
+    public void setTitle(String title) {
+        this.title = title;
+    }
+
+    public String getCover() {
+        return cover;
+    }
+
+    public void setCover(String cover) {
+        this.cover = cover;
+    }
+
+    public String getPrice() {
+        return price;
+    }
+
+    public void setPrice(String price) {
+        this.price = price;
+    }
+
+    public String getNum() {
+        return num;
+    }
+
+    public void setNum(String num) {
+        this.num = num;
+    }
+
+    public boolean getItemCheck() {
+        return itemCheck;
+    }
+
+    public void setItemCheck(boolean itemCheck) {
+        this.itemCheck = itemCheck;
+    }
+
+    public boolean isItemVisible() {
+        return itemVisible;
+    }
+
+    public void setItemVisible(boolean itemVisible) {
+        this.itemVisible = itemVisible;
+    }
+}

@@ -1,0 +1,89 @@
+package com.telrevan.hongrujiaoyuedu;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+
+import com.telrevan.hongrujiaoyuedu.utils.PreferenceHelper;
+
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.function.BooleanSupplier;
+
+import server.Shared;
+import server.StubServer;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Helpers shared by the job tests: the stand-in server, accounts, screens and waiting for answers. */
+@RunWith(AppTestRunner.class)
+public abstract class AppTest {
+    private static int mobiles = 0;
+
+    protected static StubServer server() {
+        return Shared.server;
+    }
+
+    /** Runs the main looper until the condition holds, as the server's answers arrive on it. */
+    protected static void waitFor(BooleanSupplier condition) {
+        long deadline = System.currentTimeMillis() + 10000;
+        while (true) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.getAsBoolean()) {
+                return;
+            }
+            assertTrue("timed out", System.currentTimeMillis() < deadline);
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                throw new IllegalStateException(e);
+            }
+        }
+    }
+
+    /** A new registered account on the server, with an exam major and the full question bank. */
+    protected static StubServer.User newUser(String password) {
+        StubServer.User user = new StubServer.User();
+        synchronized (AppTest.class) {
+            user.mobile = "1390000" + String.format("%04d", ++mobiles);
+        }
+        user.uid = user.mobile;
+        user.password = password;
+        user.username = "学员" + mobiles;
+        user.school = "第一中学";
+        user.major = "中文";
+        user.examination_major = "汉语言文学";
+        user.is_full = "1";
+        server().users.put(user.mobile, user);
+        return user;
+    }
+
+    /** The Login preferences as LoginPageActivity stores them after a login with a fresh token. */
+    protected static StubServer.User loggedIn() {
+        StubServer.User user = newUser("123456");
+        user.token = "token-" + user.mobile;
+        String[][] prefs = {{"token", user.token}, {"uid", user.uid}, {"mobile", user.mobile},
+                {"username", user.username}, {"school", user.school}, {"major", user.major}, {"qq", user.qq},
+                {"head_img", user.head_img}, {"examination_major", user.examination_major},
+                {"is_full", user.is_full}, {"is_activation", "1"}};
+        for (String[] pref : prefs) {
+            PreferenceHelper.write(RuntimeEnvironment.getApplication(), "Login", pref[0], pref[1]);
+        }
+        return user;
+    }
+
+    protected static <T extends Activity> T start(Class<T> screen, Intent intent) {
+        return Robolectric.buildActivity(screen, intent).setup().get();
+    }
+
+    protected static <T extends Activity> T start(Class<T> screen) {
+        return Robolectric.buildActivity(screen).setup().get();
+    }
+
+    protected static Intent next(Activity from) {
+        return shadowOf(from).getNextStartedActivity();
+    }
+}
