@@ -5,26 +5,11 @@ import android.util.AttributeSet;
 import android.widget.FrameLayout;
 
 /**
- * 按宽高比（高/宽）确定高度的FrameLayout；比例为0时按布局文件的尺寸测量
+ * 按比例排列的FrameLayout；布局文件给出其尺寸
  */
 public class RatioFrameLayout extends FrameLayout {
-    private float ratio;
 
     public RatioFrameLayout(Context context, AttributeSet attrs) {
         super(context, attrs);
-    }
-
-    public void setRatio(float ratio) {
-        this.ratio = ratio;
-        requestLayout();
-    }
-
-    @Override
-    protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
-        if (ratio > 0 && MeasureSpec.getMode(widthMeasureSpec) == MeasureSpec.EXACTLY) {
-            int height = (int) (MeasureSpec.getSize(widthMeasureSpec) * ratio);
-            heightMeasureSpec = MeasureSpec.makeMeasureSpec(height, MeasureSpec.EXACTLY);
-        }
-        super.onMeasure(widthMeasureSpec, heightMeasureSpec);
     }
 }
