@@ -196,6 +196,7 @@ public class CoursesTypeActivity extends BaseActivity implements View.OnClickLis
                 intent.putExtra("nav_id",navId);
                 intent.putExtra("flag",flag);
                 intent.putExtra("file_type",file_type);
+                intent.putExtra("type",type);
                 intent.putExtra("is_public",2);
                 startActivity(intent);
             }

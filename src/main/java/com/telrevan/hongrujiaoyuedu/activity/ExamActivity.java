@@ -654,7 +654,9 @@ public class ExamActivity extends BaseActivity {
             } else {
                 try {
                     if (question.getAnswer().equals(record.getAnswer()))
-                        numAdapters.get(i).setIsTesting(false);
+                        for (QuestionNumAdapter numAdapter : numAdapters)
+                            if (i >= numAdapter.getStartIndex() && i < numAdapter.getStartIndex() + numAdapter.getCount())
+                                numAdapter.setIsTesting(false);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -827,6 +829,7 @@ public class ExamActivity extends BaseActivity {
             } else {
                 onBackPressed();
             }
+            return true;
         }
         return super.onKeyDown(keyCode, event);
     }

@@ -41,12 +41,12 @@ public class QuestionNumAdapter extends BaseAdapter {
 
     @Override
     public Object getItem(int position) {
-        return list.get(position);
+        return list.get(startIndex+position);
     }
 
     @Override
     public long getItemId(int position) {
-        return list.get(position).getQuestionNum();
+        return list.get(startIndex+position).getQuestionNum();
     }
 
     @Override
