@@ -169,7 +169,6 @@ public class SoundPlayActivity extends BaseRecyclerViewActivity implements View.
                 listPosition = position;
                 url = voiceList.get(position).getUrl();
                 play();
-                requestPlayNum();
                 adapter.setTextColor(position);
             }
             @Override
@@ -484,6 +483,7 @@ public class SoundPlayActivity extends BaseRecyclerViewActivity implements View.
                     // 更新音频曲目
                     mv_title.setText(voiceList.get(listPosition).getTest_name());
                     Glide.with(SoundPlayActivity.this).load(Url.HOST + voiceList.get(listPosition).getImg()).into(ivBg);
+                    adapter.setTextColor(listPosition);
 
                 }
                 if (listPosition == 0) {
