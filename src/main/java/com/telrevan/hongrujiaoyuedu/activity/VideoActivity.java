@@ -235,6 +235,8 @@ public class VideoActivity extends BaseActivity implements
 	}
 
 	private void setVideoViewParams(String url, String title, String video_id) {
+		this.title.setText(title);
+		adapter.setTextColor(position);
 		videoView.setVideoPath(url);
 		videoView.start();
 		loadingView.setVisibility(View.VISIBLE);
