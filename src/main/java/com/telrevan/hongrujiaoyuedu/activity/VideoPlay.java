@@ -139,7 +139,7 @@ public class VideoPlay extends BaseActivity implements
 						mContext.finish();
 					}
 				}).show();
-		return false;
+		return true;
 	}
 
 	@Override

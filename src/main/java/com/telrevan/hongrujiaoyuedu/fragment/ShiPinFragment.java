@@ -160,7 +160,7 @@ public class ShiPinFragment extends BaseFragment {
     private void showData(List<Video> list) {
         if (list.size() == 0) {
             showShortSnackBar("没有更多数据");
-            mSwipeRefresh.finishRefreshLoadMore();
+            mSwipeRefresh.finishRefreshing();
         } else {
             switch (curState) {
                 case STATE_INIT:
