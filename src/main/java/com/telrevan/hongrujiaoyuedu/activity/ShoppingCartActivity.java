@@ -1,5 +1,6 @@
 package com.telrevan.hongrujiaoyuedu.activity;
 
+import android.graphics.Color;
 import android.os.Bundle;
 import com.telrevan.hongrujiaoyuedu.data.Url;
 import android.support.v4.content.ContextCompat;
@@ -106,6 +107,13 @@ public class ShoppingCartActivity extends BaseActivity {
                         // 有数据时解析
                         List<ShoppingCartBean> shoppingCartBeenList = com.alibaba.fastjson.JSONObject.parseArray(object.getString("data"), ShoppingCartBean.class);
                         setData(shoppingCartBeenList);
+                        // 有数据时恢复按钮
+                        btnPay.setTextColor(Color.WHITE);
+                        btnPay.setBackgroundColor(ContextCompat.getColor(mContext, R.color.main_blue));
+                        btnPay.setEnabled(true);
+                        btnDelete.setTextColor(Color.WHITE);
+                        btnDelete.setBackgroundColor(ContextCompat.getColor(mContext, R.color.red));
+                        btnDelete.setEnabled(true);
                     } else {
                         // 没有数据时禁用按钮并提示
                         int gray = ContextCompat.getColor(mContext, R.color.background_gray);

@@ -96,6 +96,7 @@ public class ShoppingCartAdapter extends RecyclerView.Adapter {
                             i--;
                         }
                     }
+                    ShowAllPrice();
                     if (deleteBeanList.size() <= 0) {
                         ToastUtil.showToast(context, "请选择要删除的商品");
                     } else {
