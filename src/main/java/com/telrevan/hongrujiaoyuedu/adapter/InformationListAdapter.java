@@ -64,7 +64,7 @@ public class InformationListAdapter extends RecyclerView.Adapter{
                     public boolean onLongClick(View v) {
                         int pos = mHolder.getLayoutPosition();
                         onClickItemListenered.onLongItemClicked(pos);
-                        return false;
+                        return true;
                     }
                 });
             }
