@@ -1,0 +1,70 @@
+package com.telrevan.hongrujiaoyuedu.activity;
+
+import android.content.ComponentName;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.telrevan.hongrujiaoyuedu.AppTest;
+import com.telrevan.hongrujiaoyuedu.R;
+import com.telrevan.hongrujiaoyuedu.utils.PreferenceHelper;
+
+import org.junit.Test;
+import org.robolectric.shadows.ShadowToast;
+
+import server.StubServer;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+public class BackProblemActivityTest extends AppTest {
+
+    private static BackProblemActivity ask(String question) {
+        BackProblemActivity screen = start(BackProblemActivity.class);
+        ((EditText) screen.findViewById(R.id.et_content)).setText(question);
+        screen.findViewById(R.id.btn_ok).performClick();
+        return screen;
+    }
+
+    private static boolean shows(View view, String text) {
+        if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
+            return true;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                if (shows(((ViewGroup) view).getChildAt(i), text)) {
+                    return true;
+                }
+            }
+        }
+        return false;
+    }
+
+    @Test
+    public void questionReachesTheServerAndEmptyOneIsRefused() {
+        loggedIn();
+        int before = server().feedback.size();
+        BackProblemActivity empty = ask("   ");
+        waitFor(() -> shows(empty.getWindow().getDecorView(), "请输入您的问题"));
+        assertFalse(empty.isFinishing());
+        assertEquals(before, server().feedback.size());
+
+        String question = "视频无法播放怎么办？" + before;
+        BackProblemActivity screen = ask(question);
+        waitFor(screen::isFinishing);
+        assertTrue(server().feedback.contains(question));
+        assertEquals("提交成功", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void expiredLoginReturnsToLogin() {
+        StubServer.User user = loggedIn();
+        user.token = null;
+        BackProblemActivity screen = ask("还能提交吗？");
+        waitFor(screen::isFinishing);
+        assertEquals(new ComponentName(screen, LoginPageActivity.class), next(screen).getComponent());
+        assertEquals("", PreferenceHelper.readString(screen, "Login", "token"));
+    }
+}
