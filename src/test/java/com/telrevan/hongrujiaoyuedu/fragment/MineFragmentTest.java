@@ -1,6 +1,5 @@
 package com.telrevan.hongrujiaoyuedu.fragment;
 
-import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.ComponentName;
