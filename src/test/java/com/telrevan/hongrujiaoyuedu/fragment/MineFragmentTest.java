@@ -148,14 +148,14 @@ public class MineFragmentTest extends AppTest {
         openMineTab();
         File cached = new File(main.getCacheDir(), "cached.bin");
         try (FileOutputStream out = new FileOutputStream(cached)) {
-            out.write(new byte[3 * 1024]);
+            out.write(new byte[2 * 1024 * 1024]);
         }
         mine.findViewById(R.id.clearData).performClick();
         Dialog dialog = dialogShown();
-        assertEquals("确定要清除3.00KB缓存吗？", ((TextView) dialog.findViewById(R.id.content)).getText().toString());
+        assertEquals("确定要清除2.00MB缓存吗？", ((TextView) dialog.findViewById(R.id.content)).getText().toString());
         dialog.findViewById(R.id.sureBtn).performClick();
         assertFalse(cached.exists());
-        waitFor(() -> snackbar("成功清除3.00KB缓存"));
+        waitFor(() -> snackbar("成功清除2.00MB缓存"));
 
         mine.findViewById(R.id.clearData).performClick();
         assertEquals("亲，没有缓存", ((TextView) dialogShown().findViewById(R.id.content)).getText().toString());
