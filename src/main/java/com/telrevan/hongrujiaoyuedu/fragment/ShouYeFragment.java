@@ -421,6 +421,7 @@ public class ShouYeFragment extends BaseFragment {
     }
 
     public void initCountDownDays() {
+        rllDays.removeViews(1, rllDays.getChildCount() - 2);
         for (int i = 0; i < countDownDays.length(); i++) {
             rllDays.addView(addDayTextView(countDownDays.substring(i, i + 1)), i + 1);
         }

@@ -1,0 +1,118 @@
+package com.telrevan.hongrujiaoyuedu.fragment;
+
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.app.ProgressDialog;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.support.v4.view.ViewPager;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.telrevan.hongrujiaoyuedu.AppTest;
+import com.telrevan.hongrujiaoyuedu.R;
+import com.telrevan.hongrujiaoyuedu.activity.BaseWebViewActivity;
+import com.telrevan.hongrujiaoyuedu.activity.CoursesTypeActivity;
+import com.telrevan.hongrujiaoyuedu.activity.ExamActivity;
+import com.telrevan.hongrujiaoyuedu.activity.LoginPageActivity;
+import com.telrevan.hongrujiaoyuedu.activity.MainActivity;
+import com.telrevan.hongrujiaoyuedu.data.Url;
+import com.telrevan.hongrujiaoyuedu.utils.PreferenceHelper;
+
+import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.lang.reflect.Field;
+import java.time.LocalDate;
+import java.util.List;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+public class ShouYeFragmentTest extends AppTest {
+
+    @Test
+    public void bannersShowAndATapOpensTheBannerPage() {
+        loggedIn();
+        MainActivity main = start(MainActivity.class);
+        ViewPager pager = pager(main);
+        waitFor(() -> pager.getAdapter().getCount() == 2 && pager.getChildCount() > 0);
+        pager.getChildAt(0).performClick();
+        Intent page = next(main);
+        assertEquals(new ComponentName(main, BaseWebViewActivity.class), page.getComponent());
+        assertEquals(Url.HOST + "/index.php/app/news/Dynamic?id=1", page.getStringExtra("url"));
+        assertEquals("春季自考报名开始", page.getStringExtra("title"));
+    }
+
+    @Test
+    public void countAndDaysShowAndARetryShowsThemOnce() throws Exception {
+        loggedIn();
+        String examDays = server().examDays;
+        String[] broken = {"banner", "1"};
+        server().examDays = LocalDate.now().plusDays(12).toString().substring(5);
+        synchronized (server()) {
+            banners().add(broken);
+        }
+        try {
+            MainActivity main = start(MainActivity.class);
+            waitFor(() -> days(main).length() > 0 && ShadowAlertDialog.getLatestAlertDialog() instanceof AlertDialog
+                    && !(ShadowAlertDialog.getLatestAlertDialog() instanceof ProgressDialog));
+            AlertDialog retry = ShadowAlertDialog.getLatestAlertDialog();
+            assertEquals("网络连接失败，请检查网络后重试", shadowOf(retry).getMessage().toString());
+            assertEquals("剩余次数：2", ((TextView) home(main).findViewById(R.id.tv_cishu)).getText().toString());
+            assertEquals("12", days(main));
+            synchronized (server()) {
+                banners().remove(broken);
+            }
+            retry.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+            ViewPager pager = pager(main);
+            waitFor(() -> pager.getAdapter().getCount() == 2 && !waitDialog().isShowing());
+            assertEquals("12", days(main));
+        } finally {
+            server().examDays = examDays;
+            synchronized (server()) {
+                banners().remove(broken);
+            }
+        }
+    }
+
+    private static ViewPager pager(MainActivity main) {
+        return (ViewPager) ((ViewGroup) home(main).findViewById(R.id.mBannerLayout)).getChildAt(0);
+    }
+
+    /** The countdown digits between the leading text and "天". */
+    private static String days(MainActivity main) {
+        ViewGroup days = home(main).findViewById(R.id.rll_days);
+        StringBuilder digits = new StringBuilder();
+        for (int i = 1; i < days.getChildCount() - 1; i++) {
+            digits.append(((TextView) days.getChildAt(i)).getText());
+        }
+        return digits.toString();
+    }
+
+    private static ProgressDialog waitDialog() {
+        for (Dialog d : ShadowDialog.getShownDialogs()) {
+            if (d instanceof ProgressDialog) {
+                return (ProgressDialog) d;
+            }
+        }
+        throw new AssertionError("no wait dialog");
+    }
+
+    /** The stand-in's banner records; a record without its fields makes Bannerlist answer HTTP 500. */
+    @SuppressWarnings("unchecked")
+    private static List<String[]> banners() throws Exception {
+        Field banners = server().getClass().getDeclaredField("banners");
+        banners.setAccessible(true);
+        return (List<String[]>) banners.get(server());
+    }
+
+    private static View home(MainActivity main) {
+        return main.getSupportFragmentManager().findFragmentByTag(ShouYeFragment.class.getName()).getView();
+    }
+}
