@@ -5,6 +5,7 @@ import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
@@ -18,6 +19,7 @@ import com.telrevan.hongrujiaoyuedu.activity.ExamActivity;
 import com.telrevan.hongrujiaoyuedu.activity.LoginPageActivity;
 import com.telrevan.hongrujiaoyuedu.activity.MainActivity;
 import com.telrevan.hongrujiaoyuedu.data.Url;
+import com.telrevan.hongrujiaoyuedu.utils.GetVersionUtils;
 import com.telrevan.hongrujiaoyuedu.utils.PreferenceHelper;
 
 import org.junit.Test;
@@ -29,12 +31,18 @@ import java.lang.reflect.Field;
 import java.time.LocalDate;
 import java.util.List;
 
+import server.StubServer;
+
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 public class ShouYeFragmentTest extends AppTest {
+    private static final int[] ENTRIES = {R.id.ll_zhenti, R.id.ll_shiti, R.id.ll_tiku, R.id.ll_yati, R.id.tv_voice,
+            R.id.tv_video, R.id.ll_favourites, R.id.ll_errorsubject};
 
     @Test
     public void bannersShowAndATapOpensTheBannerPage() {
@@ -79,6 +87,75 @@ public class ShouYeFragmentTest extends AppTest {
                 banners().remove(broken);
             }
         }
+    }
+
+    @Test
+    public void aNewerVersionOffersTheUpdate() {
+        loggedIn();
+        int versionNum = server().versionNum;
+        server().versionNum = GetVersionUtils.getVersionCode(RuntimeEnvironment.getApplication()) + 1;
+        try {
+            MainActivity main = start(MainActivity.class);
+            waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null
+                    && "发现新版本".equals(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle()));
+            ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+            Intent update = next(main);
+            assertEquals(Intent.ACTION_VIEW, update.getAction());
+            assertEquals(server().host() + "/media/hrjy_" + server().versionNum + ".apk", update.getDataString());
+        } finally {
+            server().versionNum = versionNum;
+        }
+    }
+
+    @Test
+    public void withoutExamMajorEntryAndEveryButtonAskForActivation() {
+        loggedIn().examination_major = "";
+        PreferenceHelper.write(RuntimeEnvironment.getApplication(), "Login", "examination_major", "");
+        MainActivity main = start(MainActivity.class);
+        Dialog activate = ShadowDialog.getLatestDialog();
+        assertTrue(activate.isShowing());
+        assertNotNull(activate.findViewById(R.id.sureBtn));
+        for (int id : ENTRIES) {
+            activate.findViewById(R.id.cancelBtn).performClick();
+            assertFalse(activate.isShowing());
+            home(main).findViewById(id).performClick();
+            activate = ShadowDialog.getLatestDialog();
+            assertTrue(activate.isShowing());
+            assertNotNull(activate.findViewById(R.id.sureBtn));
+        }
+        assertNull(next(main));
+    }
+
+    @Test
+    public void withExamMajorEachEntryOpensItsScreen() {
+        loggedIn();
+        MainActivity main = start(MainActivity.class);
+        String[] titles = {"历年真题", "模拟试题", "题库", "押题", "音频课程", "视频课程", "我的收藏", "错题集"};
+        for (int i = 0; i < ENTRIES.length; i++) {
+            home(main).findViewById(ENTRIES[i]).performClick();
+            Intent screen = next(main);
+            assertEquals(titles[i], screen.getStringExtra("title"));
+            if (i < 6) {
+                assertEquals(new ComponentName(main, CoursesTypeActivity.class), screen.getComponent());
+                assertEquals(String.valueOf(Math.min(i + 1, 5)), screen.getStringExtra("nav_id"));
+                assertEquals(i < 4 ? 0 : 1, screen.getIntExtra("flag", 0));
+                assertEquals(i < 4 ? 0 : i - 3, screen.getIntExtra("file_type", 0));
+            } else {
+                assertEquals(new ComponentName(main, ExamActivity.class), screen.getComponent());
+                assertEquals(i == 6 ? "favourite" : "errorsubject", screen.getStringExtra("type"));
+            }
+        }
+    }
+
+    @Test
+    public void anExpiredSessionReturnsToLogin() {
+        StubServer.User user = loggedIn();
+        user.token = "token-renewed";
+        MainActivity main = start(MainActivity.class);
+        waitFor(() -> PreferenceHelper.readString(main, "Login", "token").isEmpty());
+        assertEquals(new ComponentName(main, LoginPageActivity.class), next(main).getComponent());
+        assertTrue(main.isFinishing());
     }
 
     private static ViewPager pager(MainActivity main) {

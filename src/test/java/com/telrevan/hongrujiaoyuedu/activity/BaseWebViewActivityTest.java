@@ -1,0 +1,61 @@
+package com.telrevan.hongrujiaoyuedu.activity;
+
+import android.app.Dialog;
+import android.content.Intent;
+import android.view.View;
+import android.webkit.WebView;
+import android.widget.TextView;
+
+import com.telrevan.hongrujiaoyuedu.AppTest;
+import com.telrevan.hongrujiaoyuedu.R;
+import com.telrevan.hongrujiaoyuedu.data.Url;
+
+import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+public class BaseWebViewActivityTest extends AppTest {
+    private static final String PAGE = Url.HOST + "/index.php/app/news/Dynamic?id=";
+
+    @Test
+    public void loadsItsUrlUnderItsTitle() {
+        BaseWebViewActivity page = start(BaseWebViewActivity.class, page("考试安排公布", PAGE + 3));
+        assertEquals(PAGE + 3, shadowOf((WebView) page.findViewById(R.id.webView)).getLastLoadedUrl());
+        assertEquals("考试安排公布", ((TextView) page.findViewById(R.id.mv_title)).getText().toString());
+        assertEquals(View.GONE, page.findViewById(R.id.tv_share).getVisibility());
+    }
+
+    @Test
+    public void withAPositionLoadsTheLinkOfItsCategory() {
+        loggedIn();
+        Intent intent = page("办学优势", null).putExtra("position", 3);
+        WebView web = start(BaseWebViewActivity.class, intent).findViewById(R.id.webView);
+        waitFor(() -> (PAGE + 6).equals(shadowOf(web).getLastLoadedUrl()));
+    }
+
+    @Test
+    public void shareOpensTheDialogAndReportsTheFailure() {
+        loggedIn();
+        Intent intent = page("学员风采", PAGE + 8).putExtra("share", true);
+        BaseWebViewActivity page = start(BaseWebViewActivity.class, intent);
+        for (int target : new int[]{R.id.ll_qqkongjian, R.id.ll_pengyouquan}) {
+            page.findViewById(R.id.tv_share).performClick();
+            Dialog share = ShadowDialog.getLatestDialog();
+            assertTrue(share.isShowing());
+            ShadowToast.reset();
+            share.findViewById(target).performClick();
+            waitFor(() -> "分享失败".equals(ShadowToast.getTextOfLatestToast()));
+            share.findViewById(R.id.cancelBtn).performClick();
+        }
+    }
+
+    private static Intent page(String title, String url) {
+        return new Intent(RuntimeEnvironment.getApplication(), BaseWebViewActivity.class)
+                .putExtra("title", title).putExtra("url", url);
+    }
+}
