@@ -51,6 +51,7 @@ public class MainActivityTest extends AppTest {
         back(main);
         assertEquals("再按一次退出程序", ShadowToast.getTextOfLatestToast());
         assertFalse(main.isFinishing());
+        // The second press calls System.exit(0): a security manager turns it into an exception here.
         SecurityManager before = System.getSecurityManager();
         System.setSecurityManager(new SecurityManager() {
             @Override

@@ -68,7 +68,7 @@ public class ShouYeFragmentTest extends AppTest {
         }
         try {
             MainActivity main = start(MainActivity.class);
-            waitFor(() -> days(main).length() > 0 && ShadowAlertDialog.getLatestAlertDialog() instanceof AlertDialog
+            waitFor(() -> days(main).length() > 0
                     && !(ShadowAlertDialog.getLatestAlertDialog() instanceof ProgressDialog));
             AlertDialog retry = ShadowAlertDialog.getLatestAlertDialog();
             assertEquals("网络连接失败，请检查网络后重试", shadowOf(retry).getMessage().toString());
