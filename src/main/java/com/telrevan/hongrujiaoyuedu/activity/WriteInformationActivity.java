@@ -181,6 +181,7 @@ public class WriteInformationActivity extends BaseActivity {
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         if (keyCode == KeyEvent.KEYCODE_BACK) {
             exitCurrentPage();
+            return true;
         }
         return super.onKeyDown(keyCode, event);
     }

@@ -1,6 +1,9 @@
 package com.telrevan.hongrujiaoyuedu.activity;
 
 import android.content.ComponentName;
+import android.content.DialogInterface;
+import android.support.v7.app.AlertDialog;
+import android.view.KeyEvent;
 import android.widget.TextView;
 
 import com.telrevan.hongrujiaoyuedu.AppTest;
@@ -9,11 +12,13 @@ import com.telrevan.hongrujiaoyuedu.utils.PreferenceHelper;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 import server.StubServer;
 
 import static com.telrevan.hongrujiaoyuedu.activity.LoginPageActivityTest.pref;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 
 public class WriteInformationActivityTest extends AppTest {
 
@@ -37,5 +42,19 @@ public class WriteInformationActivityTest extends AppTest {
                 String.join(" ", user.username, user.school, user.major, user.qq));
         assertEquals("张三", pref(write, "username"));
         assertEquals("0", pref(write, "is_activation"));
+    }
+
+    @Test
+    public void backAsksFirstAndConfirmingLogsInWithoutTheProfile() {
+        StubServer.User user = newUser("pass04");
+        PreferenceHelper.write(RuntimeEnvironment.getApplication(), "Login", "mobile", user.mobile);
+        PreferenceHelper.write(RuntimeEnvironment.getApplication(), "Login", "password", "pass04");
+        WriteInformationActivity write = start(WriteInformationActivity.class);
+        write.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        write.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+        assertFalse(write.isFinishing());
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        waitFor(() -> !pref(write, "token").isEmpty());
+        assertEquals(new ComponentName(write, MainActivity.class), next(write).getComponent());
     }
 }
