@@ -101,7 +101,7 @@ public class StubServer {
     public String contactMobile, contactQq, examDays, examNum;
 
     private final JSONArray classes = new JSONArray(), types = new JSONArray(), examMajors = new JSONArray();
-    private final List<String[]> teachers = new ArrayList<>(), subjects = new ArrayList<>(), papers = new ArrayList<>(),
+    public final List<String[]> teachers = new ArrayList<>(), subjects = new ArrayList<>(), papers = new ArrayList<>(),
             lessons = new ArrayList<>(), banners = new ArrayList<>(), news = new ArrayList<>(), videos = new ArrayList<>();
     private final Map<String, String[]> pages = new HashMap<>(); // lower-case path?query -> title, text
     private final Set<String> images = new HashSet<>();

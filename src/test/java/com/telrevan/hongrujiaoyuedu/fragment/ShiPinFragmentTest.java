@@ -18,7 +18,6 @@ import com.telrevan.hongrujiaoyuedu.activity.VideoPlay;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowVideoView;
 
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
@@ -53,9 +52,7 @@ public class ShiPinFragmentTest extends AppTest {
     public void anEmptyPullDownRefreshFinishesSoTheNextPullRefreshes() throws Exception {
         View tab = videosTab();
         RecyclerView rows = tab.findViewById(R.id.mRecyclerView);
-        Field field = server().getClass().getDeclaredField("videos");
-        field.setAccessible(true);
-        @SuppressWarnings("unchecked") List<String[]> videos = (List<String[]>) field.get(server());
+        List<String[]> videos = server().videos;
         List<String[]> seeded = new ArrayList<>(videos);
         try {
             videos.clear();

@@ -27,9 +27,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.lang.reflect.Field;
 import java.time.LocalDate;
-import java.util.List;
 
 import server.StubServer;
 
@@ -64,7 +62,7 @@ public class ShouYeFragmentTest extends AppTest {
         String[] broken = {"banner", "1"};
         server().examDays = LocalDate.now().plusDays(12).toString().substring(5);
         synchronized (server()) {
-            banners().add(broken);
+            server().banners.add(broken);
         }
         try {
             MainActivity main = start(MainActivity.class);
@@ -75,7 +73,7 @@ public class ShouYeFragmentTest extends AppTest {
             assertEquals("剩余次数：2", ((TextView) home(main).findViewById(R.id.tv_cishu)).getText().toString());
             assertEquals("12", days(main));
             synchronized (server()) {
-                banners().remove(broken);
+                server().banners.remove(broken);
             }
             retry.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
             ViewPager pager = pager(main);
@@ -84,7 +82,7 @@ public class ShouYeFragmentTest extends AppTest {
         } finally {
             server().examDays = examDays;
             synchronized (server()) {
-                banners().remove(broken);
+                server().banners.remove(broken);
             }
         }
     }
@@ -179,14 +177,6 @@ public class ShouYeFragmentTest extends AppTest {
             }
         }
         throw new AssertionError("no wait dialog");
-    }
-
-    /** The stand-in's banner records; a record without its fields makes Bannerlist answer HTTP 500. */
-    @SuppressWarnings("unchecked")
-    private static List<String[]> banners() throws Exception {
-        Field banners = server().getClass().getDeclaredField("banners");
-        banners.setAccessible(true);
-        return (List<String[]>) banners.get(server());
     }
 
     private static View home(MainActivity main) {
