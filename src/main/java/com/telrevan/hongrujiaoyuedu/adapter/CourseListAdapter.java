@@ -12,17 +12,23 @@ import com.telrevan.hongrujiaoyuedu.R;
 import java.util.List;
 
 /**
- * Rows of exam-paper names.
+ * Rows of names in the given row layout: exam papers here, subjects in CourseClassAdapter.
  */
 public class CourseListAdapter extends RecyclerView.Adapter<CourseListAdapter.ViewHolder> {
 
     private Activity context;
     private List<String> data;
+    private int layout;
     private OnItemClickLitener mOnItemClickLitener;
 
     public CourseListAdapter(Activity context, List<String> data) {
+        this(context, data, R.layout.item_course_list);
+    }
+
+    protected CourseListAdapter(Activity context, List<String> data, int layout) {
         this.context = context;
         this.data = data;
+        this.layout = layout;
     }
 
     public interface OnItemClickLitener {
@@ -36,7 +42,7 @@ public class CourseListAdapter extends RecyclerView.Adapter<CourseListAdapter.Vi
 
     @Override
     public ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        return new ViewHolder(LayoutInflater.from(context).inflate(R.layout.item_course_list, parent, false));
+        return new ViewHolder(LayoutInflater.from(context).inflate(layout, parent, false));
     }
 
     @Override
@@ -72,7 +78,7 @@ public class CourseListAdapter extends RecyclerView.Adapter<CourseListAdapter.Vi
 
         public ViewHolder(View itemView) {
             super(itemView);
-            tvName = (TextView) itemView.findViewById(R.id.tv_exam_name);
+            tvName = (TextView) itemView;
         }
     }
 }
