@@ -17,7 +17,6 @@ import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
-import java.security.MessageDigest;
 import java.security.SecureRandom;
 import java.text.SimpleDateFormat;
 import java.time.LocalDate;
@@ -84,7 +83,7 @@ public class StubServer {
     }
 
     public static class Recharge {
-        public String order_no, mobile, money, status = "pending";
+        public String order_no, mobile, money;
         public int pay_type;
     }
 
@@ -274,7 +273,7 @@ public class StubServer {
         else form(new String(body, StandardCharsets.UTF_8), p);
 
         if (route.equals("topic/answer") || route.equals("user/msgdetail")) {
-            String[] shown = route.equals("topic/answer") ? answerPage(p.get("id")) : messagePage(p.get("id"));
+            String[] shown = route.equals("topic/answer") ? answerPage(p.get("id")) : messagePage(p.get("mobile"), p.get("id"));
             if (shown != null) html(ex, shown[0], shown[1]);
             else send(ex, 404, "text/plain; charset=utf-8", "Not found".getBytes(StandardCharsets.UTF_8));
             return;
@@ -338,8 +337,9 @@ public class StubServer {
         return q == null ? null : new String[]{"参考答案", q.timu + "<br>" + q.answer};
     }
 
-    private String[] messagePage(String id) {
-        for (User u : users.values())
+    private String[] messagePage(String mobile, String id) {
+        User u = mobile == null ? null : users.get(mobile);
+        if (u != null)
             for (Msg m : u.messages)
                 if (String.valueOf(m.id).equals(id)) {
                     m.is_read = 1;
@@ -765,7 +765,7 @@ public class StubServer {
                 String nonce = Long.toHexString(random.nextLong());
                 return ok("", obj("wx", obj("appid", "stand-in", "mch_id", "stand-in", "nonce_str", nonce,
                         "prepay_id", "wx" + r.order_no, "result_code", "SUCCESS", "return_code", "SUCCESS",
-                        "sign", md5(nonce + r.order_no), "trade_type", "APP")));
+                        "sign", "unsigned", "trade_type", "APP")));
             }
             case "user/balancepayment": {
                 u = auth(p);
@@ -799,7 +799,7 @@ public class StubServer {
                 JSONArray a = new JSONArray();
                 for (Msg m : u.messages)
                     a.add(obj("id", String.valueOf(m.id), "title", m.title, "ctime", String.valueOf(m.ctime), "is_read", m.is_read,
-                            "link", host() + "/index.php/app/user/MsgDetail?id=" + m.id));
+                            "link", host() + "/index.php/app/user/MsgDetail?id=" + m.id + "&mobile=" + u.mobile));
                 return ok("", a);
             }
             case "user/deletemsg": {
@@ -818,15 +818,6 @@ public class StubServer {
                 return ok("提交成功", "");
             default:
                 return null;
-        }
-    }
-
-    private static String md5(String text) throws IOException {
-        try {
-            byte[] d = MessageDigest.getInstance("MD5").digest(text.getBytes(StandardCharsets.UTF_8));
-            return String.format("%032X", new java.math.BigInteger(1, d));
-        } catch (java.security.NoSuchAlgorithmException e) {
-            throw new IOException(e);
         }
     }
 }

@@ -15,7 +15,6 @@ import com.telrevan.hongrujiaoyuedu.data.Url;
 import com.telrevan.hongrujiaoyuedu.utils.ActivityUtil;
 import com.telrevan.hongrujiaoyuedu.utils.PreferenceHelper;
 import com.telrevan.hongrujiaoyuedu.utils.StringUtils;
-import com.telrevan.hongrujiaoyuedu.utils.ToastUtil;
 import com.telrevan.hongrujiaoyuedu.utils.alipay.CallBack;
 import com.telrevan.hongrujiaoyuedu.utils.alipay.PayMain;
 import com.telrevan.hongrujiaoyuedu.utils.alipay.PayResult;
@@ -76,9 +75,9 @@ public class AccountRechargeActivity extends BaseActivity {
                 e.printStackTrace();
             }
             if (d <= 0) {
-                ToastUtil.showToast(mContext, "请输入正确的充值金额");
+                showShortToast("请输入正确的充值金额");
             } else if (!cbZhiFuBao.isChecked() && !cbWeiXin.isChecked()) {
-                ToastUtil.showToast(mContext, "请选择支付方式");
+                showShortToast("请选择支付方式");
             } else {
                 requestRecharge(cbZhiFuBao.isChecked() ? ZHIFUBAO : WEIXIN);
             }
@@ -141,10 +140,10 @@ public class AccountRechargeActivity extends BaseActivity {
     }
 
     private void toWeiXinPay(JSONObject wxObject) {
-        wxPayBackBroadCast = new WxPayBackBroadCast();
-        IntentFilter intentFilter = new IntentFilter();
-        intentFilter.addAction("wxPayCallBack");
-        registerReceiver(wxPayBackBroadCast, intentFilter);
+        if (wxPayBackBroadCast == null) {
+            wxPayBackBroadCast = new WxPayBackBroadCast();
+            registerReceiver(wxPayBackBroadCast, new IntentFilter("wxPayCallBack"));
+        }
         WXPayMain wxPayMain = new WXPayMain(mContext);
         wxPayMain.sendPayReq(wxObject.getString("prepay_id"), wxObject.getString("nonce_str"), wxObject.getString("sign"));
     }
@@ -156,7 +155,6 @@ public class AccountRechargeActivity extends BaseActivity {
         if (paid) {
             Intent intent = new Intent(this, ChargeSuccessActivity.class);
             intent.putExtra("goods_charge", goods_charge);
-            intent.putExtra("with_draw", false);
             startActivity(intent);
         } else {
             startActivity(new Intent(this, ChargeFailActivity.class));

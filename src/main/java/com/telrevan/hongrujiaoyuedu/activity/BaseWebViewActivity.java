@@ -1,7 +1,6 @@
 package com.telrevan.hongrujiaoyuedu.activity;
 
 import android.app.Dialog;
-import com.telrevan.hongrujiaoyuedu.data.Url;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.KeyEvent;
@@ -15,6 +14,7 @@ import android.widget.Toast;
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 import com.telrevan.hongrujiaoyuedu.R;
+import com.telrevan.hongrujiaoyuedu.data.Url;
 import com.telrevan.hongrujiaoyuedu.safewebviewbridge.HostJsScope;
 import com.telrevan.hongrujiaoyuedu.safewebviewbridge.InjectedChromeClient;
 import com.telrevan.hongrujiaoyuedu.utils.L;

@@ -1,7 +1,6 @@
 package com.telrevan.hongrujiaoyuedu.activity;
 
 import android.app.AlertDialog;
-import com.telrevan.hongrujiaoyuedu.data.Url;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -18,6 +17,7 @@ import android.widget.TextView;
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 import com.telrevan.hongrujiaoyuedu.R;
+import com.telrevan.hongrujiaoyuedu.data.Url;
 import com.telrevan.hongrujiaoyuedu.receive.SetTagUtils;
 import com.telrevan.hongrujiaoyuedu.utils.ActivityUtil;
 import com.telrevan.hongrujiaoyuedu.utils.PreferenceHelper;

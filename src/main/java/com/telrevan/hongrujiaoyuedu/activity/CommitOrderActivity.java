@@ -1,7 +1,6 @@
 package com.telrevan.hongrujiaoyuedu.activity;
 
 import android.content.Intent;
-import com.telrevan.hongrujiaoyuedu.data.Url;
 import android.graphics.Color;
 import android.os.Bundle;
 import android.support.v7.app.AlertDialog;
@@ -19,6 +18,7 @@ import com.telrevan.hongrujiaoyuedu.adapter.ComOrderRecyclerViewAdapter;
 import com.telrevan.hongrujiaoyuedu.bean.Coupon;
 import com.telrevan.hongrujiaoyuedu.bean.CourseBean;
 import com.telrevan.hongrujiaoyuedu.bean.ShoppingCartBean;
+import com.telrevan.hongrujiaoyuedu.data.Url;
 import com.telrevan.hongrujiaoyuedu.utils.PreferenceHelper;
 import com.telrevan.hongrujiaoyuedu.utils.RecyclerViewDivider;
 import com.telrevan.hongrujiaoyuedu.utils.StringUtils;

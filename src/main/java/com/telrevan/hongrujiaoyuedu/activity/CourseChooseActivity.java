@@ -1,7 +1,6 @@
 package com.telrevan.hongrujiaoyuedu.activity;
 
 import android.os.Bundle;
-import com.telrevan.hongrujiaoyuedu.data.Url;
 import android.os.Parcelable;
 import android.support.design.widget.TabLayout;
 import android.support.v4.app.Fragment;
@@ -18,6 +17,7 @@ import com.telrevan.hongrujiaoyuedu.R;
 import com.telrevan.hongrujiaoyuedu.adapter.CourseTypeAdapter;
 import com.telrevan.hongrujiaoyuedu.bean.CourseBean;
 import com.telrevan.hongrujiaoyuedu.bean.TypeList;
+import com.telrevan.hongrujiaoyuedu.data.Url;
 import com.telrevan.hongrujiaoyuedu.utils.L;
 import com.telrevan.hongrujiaoyuedu.utils.PreferenceHelper;
 import com.telrevan.hongrujiaoyuedu.utils.StringUtils;

@@ -1,7 +1,6 @@
 package com.telrevan.hongrujiaoyuedu.activity;
 
 import android.os.Bundle;
-import com.telrevan.hongrujiaoyuedu.data.Url;
 import android.support.design.widget.TabLayout;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
@@ -17,6 +16,7 @@ import com.telrevan.hongrujiaoyuedu.R;
 import com.telrevan.hongrujiaoyuedu.adapter.CourseTypeAdapter;
 import com.telrevan.hongrujiaoyuedu.bean.CourseBean;
 import com.telrevan.hongrujiaoyuedu.bean.TypeList;
+import com.telrevan.hongrujiaoyuedu.data.Url;
 import com.telrevan.hongrujiaoyuedu.fragment.CourseContentFragment;
 import com.telrevan.hongrujiaoyuedu.utils.L;
 import com.telrevan.hongrujiaoyuedu.utils.PreferenceHelper;

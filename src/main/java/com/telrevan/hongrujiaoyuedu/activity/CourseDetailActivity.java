@@ -1,7 +1,6 @@
 package com.telrevan.hongrujiaoyuedu.activity;
 
 import android.content.Intent;
-import com.telrevan.hongrujiaoyuedu.data.Url;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.net.Uri;
@@ -20,6 +19,7 @@ import com.alibaba.fastjson.JSONObject;
 import com.telrevan.hongrujiaoyuedu.R;
 import com.telrevan.hongrujiaoyuedu.bean.CourseBean;
 import com.telrevan.hongrujiaoyuedu.bean.ShoppingCartBean;
+import com.telrevan.hongrujiaoyuedu.data.Url;
 import com.telrevan.hongrujiaoyuedu.fragment.CourseFragment;
 import com.telrevan.hongrujiaoyuedu.fragment.TeacherFragment;
 import com.telrevan.hongrujiaoyuedu.utils.L;

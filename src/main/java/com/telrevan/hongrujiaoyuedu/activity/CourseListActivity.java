@@ -1,7 +1,6 @@
 package com.telrevan.hongrujiaoyuedu.activity;
 
 import android.content.Intent;
-import com.telrevan.hongrujiaoyuedu.data.Url;
 import android.os.Bundle;
 import android.os.Parcelable;
 import android.support.v4.widget.SwipeRefreshLayout;
@@ -15,6 +14,7 @@ import com.telrevan.hongrujiaoyuedu.R;
 import com.telrevan.hongrujiaoyuedu.adapter.CourseListAdapter;
 import com.telrevan.hongrujiaoyuedu.adapter.CourseVoiceListAdapter;
 import com.telrevan.hongrujiaoyuedu.bean.Voice;
+import com.telrevan.hongrujiaoyuedu.data.Url;
 import com.telrevan.hongrujiaoyuedu.utils.ActivityUtil;
 import com.telrevan.hongrujiaoyuedu.utils.L;
 import com.telrevan.hongrujiaoyuedu.utils.PreferenceHelper;

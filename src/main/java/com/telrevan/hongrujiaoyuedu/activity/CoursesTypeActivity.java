@@ -1,7 +1,6 @@
 package com.telrevan.hongrujiaoyuedu.activity;
 
 import android.content.Intent;
-import com.telrevan.hongrujiaoyuedu.data.Url;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Bundle;
 import android.support.v7.widget.GridLayoutManager;
@@ -19,6 +18,7 @@ import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 import com.telrevan.hongrujiaoyuedu.R;
 import com.telrevan.hongrujiaoyuedu.adapter.CourseClassAdapter;
+import com.telrevan.hongrujiaoyuedu.data.Url;
 import com.telrevan.hongrujiaoyuedu.utils.ActivityUtil;
 import com.telrevan.hongrujiaoyuedu.utils.L;
 import com.telrevan.hongrujiaoyuedu.utils.PreferenceHelper;

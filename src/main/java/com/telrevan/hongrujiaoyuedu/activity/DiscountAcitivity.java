@@ -1,7 +1,6 @@
 package com.telrevan.hongrujiaoyuedu.activity;
 
 import android.content.Intent;
-import com.telrevan.hongrujiaoyuedu.data.Url;
 import android.os.Bundle;
 import android.os.Parcelable;
 import android.support.v7.widget.LinearLayoutManager;
@@ -14,6 +13,7 @@ import com.alibaba.fastjson.JSONObject;
 import com.telrevan.hongrujiaoyuedu.R;
 import com.telrevan.hongrujiaoyuedu.adapter.CouponListAdapter;
 import com.telrevan.hongrujiaoyuedu.bean.Coupon;
+import com.telrevan.hongrujiaoyuedu.data.Url;
 import com.telrevan.hongrujiaoyuedu.utils.L;
 import com.telrevan.hongrujiaoyuedu.utils.PreferenceHelper;
 import com.telrevan.hongrujiaoyuedu.utils.StringUtils;

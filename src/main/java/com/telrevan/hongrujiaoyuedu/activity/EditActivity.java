@@ -1,7 +1,6 @@
 package com.telrevan.hongrujiaoyuedu.activity;
 
 import android.app.Activity;
-import com.telrevan.hongrujiaoyuedu.data.Url;
 import android.content.Intent;
 import android.os.Bundle;
 import android.text.InputFilter;
@@ -13,6 +12,7 @@ import android.widget.TextView;
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 import com.telrevan.hongrujiaoyuedu.R;
+import com.telrevan.hongrujiaoyuedu.data.Url;
 import com.telrevan.hongrujiaoyuedu.utils.L;
 import com.telrevan.hongrujiaoyuedu.utils.PreferenceHelper;
 import com.telrevan.hongrujiaoyuedu.utils.StringUtils;

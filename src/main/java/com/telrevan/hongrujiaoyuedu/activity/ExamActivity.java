@@ -1,7 +1,6 @@
 package com.telrevan.hongrujiaoyuedu.activity;
 
 import android.app.AlertDialog;
-import com.telrevan.hongrujiaoyuedu.data.Url;
 import android.app.ProgressDialog;
 import android.content.BroadcastReceiver;
 import android.content.Context;
@@ -30,6 +29,7 @@ import com.telrevan.hongrujiaoyuedu.adapter.FavouriteAdapter;
 import com.telrevan.hongrujiaoyuedu.adapter.QuestionNumAdapter;
 import com.telrevan.hongrujiaoyuedu.bean.AnswerRecord;
 import com.telrevan.hongrujiaoyuedu.bean.ExamQuestion;
+import com.telrevan.hongrujiaoyuedu.data.Url;
 import com.telrevan.hongrujiaoyuedu.utils.ActivityUtil;
 import com.telrevan.hongrujiaoyuedu.utils.L;
 import com.telrevan.hongrujiaoyuedu.utils.PreferenceHelper;

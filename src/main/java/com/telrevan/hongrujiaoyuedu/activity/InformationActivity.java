@@ -1,7 +1,6 @@
 package com.telrevan.hongrujiaoyuedu.activity;
 
 import android.content.DialogInterface;
-import com.telrevan.hongrujiaoyuedu.data.Url;
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.widget.SwipeRefreshLayout;
@@ -17,6 +16,7 @@ import com.alibaba.fastjson.JSONObject;
 import com.telrevan.hongrujiaoyuedu.R;
 import com.telrevan.hongrujiaoyuedu.adapter.InformationListAdapter;
 import com.telrevan.hongrujiaoyuedu.bean.Msg;
+import com.telrevan.hongrujiaoyuedu.data.Url;
 import com.telrevan.hongrujiaoyuedu.utils.PreferenceHelper;
 import com.telrevan.hongrujiaoyuedu.utils.StringUtils;
 import com.telrevan.hongrujiaoyuedu.utils.ToastUtil;

@@ -2,7 +2,6 @@ package com.telrevan.hongrujiaoyuedu.activity;
 
 import android.graphics.Color;
 import android.os.Bundle;
-import com.telrevan.hongrujiaoyuedu.data.Url;
 import android.support.v4.content.ContextCompat;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
@@ -18,6 +17,7 @@ import com.telrevan.hongrujiaoyuedu.R;
 import com.telrevan.hongrujiaoyuedu.adapter.ShoppingCartAdapter;
 import com.telrevan.hongrujiaoyuedu.bean.CourseBean;
 import com.telrevan.hongrujiaoyuedu.bean.ShoppingCartBean;
+import com.telrevan.hongrujiaoyuedu.data.Url;
 import com.telrevan.hongrujiaoyuedu.utils.PreferenceHelper;
 import com.telrevan.hongrujiaoyuedu.utils.StringUtils;
 import com.telrevan.hongrujiaoyuedu.utils.ToastUtil;

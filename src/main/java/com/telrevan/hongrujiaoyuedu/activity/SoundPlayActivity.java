@@ -1,7 +1,6 @@
 package com.telrevan.hongrujiaoyuedu.activity;
 
 import android.animation.Animator;
-import com.telrevan.hongrujiaoyuedu.data.Url;
 import android.animation.AnimatorSet;
 import android.animation.ObjectAnimator;
 import android.animation.ValueAnimator;
@@ -26,6 +25,7 @@ import android.widget.TextView;
 import com.telrevan.hongrujiaoyuedu.R;
 import com.telrevan.hongrujiaoyuedu.adapter.CourseVoiceListAdapter;
 import com.telrevan.hongrujiaoyuedu.bean.Voice;
+import com.telrevan.hongrujiaoyuedu.data.Url;
 import com.telrevan.hongrujiaoyuedu.service.MediaUtil;
 import com.telrevan.hongrujiaoyuedu.service.SoundPlayService;
 import com.telrevan.hongrujiaoyuedu.utils.L;

@@ -1,7 +1,6 @@
 package com.telrevan.hongrujiaoyuedu.activity;
 
 import android.media.MediaPlayer;
-import com.telrevan.hongrujiaoyuedu.data.Url;
 import android.os.Bundle;
 import android.os.Handler;
 import android.view.MotionEvent;
@@ -15,6 +14,7 @@ import android.widget.RelativeLayout;
 import android.widget.VideoView;
 
 import com.telrevan.hongrujiaoyuedu.R;
+import com.telrevan.hongrujiaoyuedu.data.Url;
 import com.telrevan.hongrujiaoyuedu.utils.L;
 import com.telrevan.hongrujiaoyuedu.widgets.MessageBox;
 import com.telrevan.hongrujiaoyuedu.widgets.RatioFrameLayout;

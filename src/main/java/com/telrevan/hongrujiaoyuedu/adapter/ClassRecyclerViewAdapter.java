@@ -1,7 +1,6 @@
 package com.telrevan.hongrujiaoyuedu.adapter;
 
 import android.content.Context;
-import com.telrevan.hongrujiaoyuedu.data.Url;
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.v7.widget.GridLayoutManager;
@@ -16,6 +15,7 @@ import com.telrevan.hongrujiaoyuedu.R;
 import com.telrevan.hongrujiaoyuedu.activity.CourseChooseActivity;
 import com.telrevan.hongrujiaoyuedu.activity.CourseChooseActivity1;
 import com.telrevan.hongrujiaoyuedu.bean.ClassBean;
+import com.telrevan.hongrujiaoyuedu.data.Url;
 import com.bumptech.glide.Glide;
 
 import java.util.List;
@@ -51,7 +51,7 @@ public class ClassRecyclerViewAdapter extends RecyclerView.Adapter {
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         MyHolder myHolder = (MyHolder) holder;
         myHolder.tvClassName.setText(classBean.get(position).getClass_name());
-        // The icon value is appended to the fixed base address exactly as it is, with no separator
+        // The icon value is appended to Url.HOST exactly as it is, with no separator
         // added.
         Glide.with(context).load(Url.HOST + classBean.get(position).getIcon()).into(myHolder.ivClassPic);
         // The layout position passed here decides, in setData, which screen a tapped major opens.

@@ -1,7 +1,6 @@
 package com.telrevan.hongrujiaoyuedu.adapter;
 
 import android.content.Context;
-import com.telrevan.hongrujiaoyuedu.data.Url;
 import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -11,6 +10,7 @@ import android.widget.TextView;
 
 import com.telrevan.hongrujiaoyuedu.R;
 import com.telrevan.hongrujiaoyuedu.bean.CourseBean;
+import com.telrevan.hongrujiaoyuedu.data.Url;
 import com.bumptech.glide.Glide;
 
 import java.util.List;
@@ -44,7 +44,7 @@ public class ComOrderRecyclerViewAdapter extends RecyclerView.Adapter {
         myHolder.tvTitle.setText(courseBeanList.get(position).getTitle());
         myHolder.tvTime.setText("课时："+courseBeanList.get(position).getNum());
         myHolder.tvPrice.setText("￥"+courseBeanList.get(position).getPrice());
-        // The cover value is appended to the fixed base address exactly as it is.
+        // The cover value is appended to Url.HOST exactly as it is.
         Glide.with(context).load(Url.HOST + courseBeanList.get(position).getCover()).into(myHolder.ivPicture);
         // The click handler is attached only while binding. A listener set after rows are bound
         // reaches only the rows bound later.

@@ -1,7 +1,6 @@
 package com.telrevan.hongrujiaoyuedu.adapter;
 
 import android.content.Context;
-import com.telrevan.hongrujiaoyuedu.data.Url;
 import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -11,6 +10,7 @@ import android.widget.TextView;
 
 import com.telrevan.hongrujiaoyuedu.R;
 import com.telrevan.hongrujiaoyuedu.bean.CourseBean;
+import com.telrevan.hongrujiaoyuedu.data.Url;
 import com.telrevan.hongrujiaoyuedu.utils.L;
 import com.bumptech.glide.Glide;
 
@@ -45,7 +45,7 @@ public class CourseAdapter extends RecyclerView.Adapter {
         mHolder.tv_course_time.setText("课时："+courseList.get(position).getNum());
         mHolder.tv_course_price.setText("￥"+courseList.get(position).getPrice());
         L.e(Url.HOST + courseList.get(position).getCover());
-        // The cover value is appended to the fixed base address exactly as it is.
+        // The cover value is appended to Url.HOST exactly as it is.
         Glide.with(context).load(Url.HOST + courseList.get(position).getCover()).into(mHolder.iv_course_pic);
     }
 

@@ -1,7 +1,6 @@
 package com.telrevan.hongrujiaoyuedu.adapter;
 
 import android.content.Context;
-import com.telrevan.hongrujiaoyuedu.data.Url;
 import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -11,6 +10,7 @@ import android.widget.TextView;
 
 import com.telrevan.hongrujiaoyuedu.R;
 import com.telrevan.hongrujiaoyuedu.bean.CourseBean;
+import com.telrevan.hongrujiaoyuedu.data.Url;
 import com.bumptech.glide.Glide;
 
 import java.util.List;

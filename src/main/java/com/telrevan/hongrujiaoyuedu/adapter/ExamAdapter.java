@@ -1,7 +1,6 @@
 package com.telrevan.hongrujiaoyuedu.adapter;
 
 import android.app.Activity;
-import com.telrevan.hongrujiaoyuedu.data.Url;
 import android.content.Intent;
 import android.graphics.drawable.Drawable;
 import android.support.v4.view.PagerAdapter;
@@ -18,6 +17,7 @@ import android.widget.TextView;
 import com.telrevan.hongrujiaoyuedu.R;
 import com.telrevan.hongrujiaoyuedu.bean.AnswerRecord;
 import com.telrevan.hongrujiaoyuedu.bean.ExamQuestion;
+import com.telrevan.hongrujiaoyuedu.data.Url;
 import com.telrevan.hongrujiaoyuedu.utils.DeviceUtils;
 import com.telrevan.hongrujiaoyuedu.utils.L;
 import com.telrevan.hongrujiaoyuedu.utils.StringUtils;

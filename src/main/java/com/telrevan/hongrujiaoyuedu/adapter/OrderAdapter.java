@@ -1,7 +1,6 @@
 package com.telrevan.hongrujiaoyuedu.adapter;
 
 import android.content.Context;
-import com.telrevan.hongrujiaoyuedu.data.Url;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
@@ -21,6 +20,7 @@ import com.telrevan.hongrujiaoyuedu.R;
 import com.telrevan.hongrujiaoyuedu.activity.BaseActivity;
 import com.telrevan.hongrujiaoyuedu.activity.ComOrderSucessActivity;
 import com.telrevan.hongrujiaoyuedu.bean.OrderBean;
+import com.telrevan.hongrujiaoyuedu.data.Url;
 import com.telrevan.hongrujiaoyuedu.utils.PreferenceHelper;
 import com.telrevan.hongrujiaoyuedu.utils.StringUtils;
 import com.telrevan.hongrujiaoyuedu.utils.ToastUtil;

@@ -1,7 +1,6 @@
 package com.telrevan.hongrujiaoyuedu.adapter;
 
 import android.app.ProgressDialog;
-import com.telrevan.hongrujiaoyuedu.data.Url;
 import android.content.Context;
 import android.os.Bundle;
 import android.support.v7.widget.RecyclerView;
@@ -20,6 +19,7 @@ import com.telrevan.hongrujiaoyuedu.activity.BaseActivity;
 import com.telrevan.hongrujiaoyuedu.activity.CommitOrderActivity;
 import com.telrevan.hongrujiaoyuedu.activity.ShoppingCartActivity;
 import com.telrevan.hongrujiaoyuedu.bean.ShoppingCartBean;
+import com.telrevan.hongrujiaoyuedu.data.Url;
 import com.telrevan.hongrujiaoyuedu.utils.PreferenceHelper;
 import com.telrevan.hongrujiaoyuedu.utils.ToastUtil;
 import com.bumptech.glide.Glide;

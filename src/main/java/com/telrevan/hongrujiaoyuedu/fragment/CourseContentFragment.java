@@ -1,7 +1,6 @@
 package com.telrevan.hongrujiaoyuedu.fragment;
 
 import android.os.Bundle;
-import com.telrevan.hongrujiaoyuedu.data.Url;
 import android.os.Parcelable;
 import android.support.annotation.Nullable;
 import android.support.v7.widget.LinearLayoutManager;
@@ -16,6 +15,7 @@ import com.telrevan.hongrujiaoyuedu.R;
 import com.telrevan.hongrujiaoyuedu.activity.CourseDetailActivity;
 import com.telrevan.hongrujiaoyuedu.adapter.CourseTypeAdapter;
 import com.telrevan.hongrujiaoyuedu.bean.CourseBean;
+import com.telrevan.hongrujiaoyuedu.data.Url;
 import com.telrevan.hongrujiaoyuedu.utils.L;
 import com.telrevan.hongrujiaoyuedu.utils.PreferenceHelper;
 import com.telrevan.hongrujiaoyuedu.utils.StringUtils;

@@ -1,7 +1,6 @@
 package com.telrevan.hongrujiaoyuedu.fragment;
 
 import android.app.ActivityOptions;
-import com.telrevan.hongrujiaoyuedu.data.Url;
 import android.content.Intent;
 import android.os.Build;
 import android.os.Bundle;
@@ -23,6 +22,7 @@ import com.telrevan.hongrujiaoyuedu.activity.ShoppingCartActivity;
 import com.telrevan.hongrujiaoyuedu.adapter.ClassRecyclerViewAdapter;
 import com.telrevan.hongrujiaoyuedu.bean.ClassBean;
 import com.telrevan.hongrujiaoyuedu.bean.ShoppingCartBean;
+import com.telrevan.hongrujiaoyuedu.data.Url;
 import com.telrevan.hongrujiaoyuedu.utils.L;
 import com.telrevan.hongrujiaoyuedu.utils.PreferenceHelper;
 import com.telrevan.hongrujiaoyuedu.utils.StringUtils;

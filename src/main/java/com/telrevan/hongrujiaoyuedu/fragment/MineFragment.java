@@ -1,7 +1,6 @@
 package com.telrevan.hongrujiaoyuedu.fragment;
 
 import android.app.Dialog;
-import com.telrevan.hongrujiaoyuedu.data.Url;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Color;
@@ -32,6 +31,7 @@ import com.telrevan.hongrujiaoyuedu.activity.StartPageActivity;
 import com.telrevan.hongrujiaoyuedu.activity.UserInformationActivity;
 import com.telrevan.hongrujiaoyuedu.bean.Major;
 import com.telrevan.hongrujiaoyuedu.bean.Msg;
+import com.telrevan.hongrujiaoyuedu.data.Url;
 import com.telrevan.hongrujiaoyuedu.receive.SetTagUtils;
 import com.telrevan.hongrujiaoyuedu.utils.ActivityUtil;
 import com.telrevan.hongrujiaoyuedu.utils.DataCleaner;

@@ -1,7 +1,6 @@
 package com.telrevan.hongrujiaoyuedu.fragment;
 
 import android.app.AlertDialog;
-import com.telrevan.hongrujiaoyuedu.data.Url;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -22,6 +21,7 @@ import com.telrevan.hongrujiaoyuedu.activity.CoursesTypeActivity;
 import com.telrevan.hongrujiaoyuedu.activity.ExamActivity;
 import com.telrevan.hongrujiaoyuedu.activity.LoginPageActivity;
 import com.telrevan.hongrujiaoyuedu.bean.Banner;
+import com.telrevan.hongrujiaoyuedu.data.Url;
 import com.telrevan.hongrujiaoyuedu.utils.ActivityUtil;
 import com.telrevan.hongrujiaoyuedu.utils.DeviceUtils;
 import com.telrevan.hongrujiaoyuedu.utils.GetVersionUtils;

@@ -1,7 +1,6 @@
 package com.telrevan.hongrujiaoyuedu.fragment;
 
 import android.content.Intent;
-import com.telrevan.hongrujiaoyuedu.data.Url;
 import android.os.Bundle;
 import android.os.Handler;
 import android.support.annotation.Nullable;
@@ -26,6 +25,7 @@ import com.telrevan.hongrujiaoyuedu.adapter.ZXListAdapter;
 import com.telrevan.hongrujiaoyuedu.bean.Banner;
 import com.telrevan.hongrujiaoyuedu.bean.DynamicListItem;
 import com.telrevan.hongrujiaoyuedu.bean.ZXGridItem;
+import com.telrevan.hongrujiaoyuedu.data.Url;
 import com.telrevan.hongrujiaoyuedu.utils.L;
 import com.telrevan.hongrujiaoyuedu.utils.PreferenceHelper;
 import com.telrevan.hongrujiaoyuedu.widgets.BannerLayout;

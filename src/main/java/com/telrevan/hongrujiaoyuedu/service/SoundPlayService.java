@@ -30,7 +30,8 @@ public class SoundPlayService extends Service {
     private MediaPlayer mediaPlayer;
     private ArrayList<Voice> voiceList = new ArrayList<>();
     private int current;
-    private int status;
+    // SoundPlayActivity asks for no repeat before each play; its first request comes before the service exists
+    private int status = REPEAT_NONE;
     private boolean prepared;
     private int seekTo;
     private ControlReceiver controlReceiver;

@@ -29,5 +29,6 @@ public class HeadChooser {
         if (popupWindow != null && popupWindow.isShowing()) {
             popupWindow.dismiss();
         }
+        popupWindow = null;
     }
 }

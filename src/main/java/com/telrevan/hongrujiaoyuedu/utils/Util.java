@@ -5,6 +5,6 @@ import android.content.Context;
 public class Util {
 
     public static int Dp2Px(Context context, float dp) {
-        return (int) (dp * context.getResources().getDisplayMetrics().density + 0.5f);
+        return DeviceUtils.dp2Px(dp);
     }
 }

@@ -52,7 +52,7 @@ public class InformationActivityTest extends AppTest {
         list.getChildAt(1).performClick();
         Intent page = next(screen);
         assertEquals(new ComponentName(screen, BaseWebViewActivity.class), page.getComponent());
-        String link = server().host() + "/index.php/app/user/MsgDetail?id=2";
+        String link = server().host() + "/index.php/app/user/MsgDetail?id=2&mobile=" + user.mobile;
         WebView web = start(BaseWebViewActivity.class, page).findViewById(R.id.webView);
         assertEquals(link, shadowOf(web).getLastLoadedUrl());
 

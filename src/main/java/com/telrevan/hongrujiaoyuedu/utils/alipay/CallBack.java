@@ -18,8 +18,6 @@ public abstract class CallBack extends Handler {
     public void handleMessage(Message msg) {
         if (msg.what == SDK_PAY_FLAG) {
             call(new PayResult((String) msg.obj));
-        } else {
-            call(msg.what, msg.obj);
         }
     }
 
