@@ -1,6 +1,7 @@
 package server;
 
 import java.io.IOException;
+import java.util.concurrent.atomic.AtomicInteger;
 
 /**
  * The one stand-in server of a test run. Robolectric does not load the package server in its
@@ -8,6 +9,8 @@ import java.io.IOException;
  */
 public class Shared {
     public static StubServer server;
+    /** Numbers the mobiles the tests make up, so no two test classes pick the same one. */
+    public static final AtomicInteger mobiles = new AtomicInteger();
 
     public static synchronized StubServer start(int port) {
         if (server == null) {

@@ -3,7 +3,11 @@ package com.telrevan.hongrujiaoyuedu;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
 
+import com.telrevan.hongrujiaoyuedu.activity.MainActivity;
 import com.telrevan.hongrujiaoyuedu.utils.PreferenceHelper;
 
 import org.junit.runner.RunWith;
@@ -21,7 +25,6 @@ import static org.robolectric.Shadows.shadowOf;
 /** Helpers shared by the job tests: the stand-in server, accounts, screens and waiting for answers. */
 @RunWith(AppTestRunner.class)
 public abstract class AppTest {
-    private static int mobiles = 0;
 
     protected static StubServer server() {
         return Shared.server;
@@ -47,12 +50,11 @@ public abstract class AppTest {
     /** A new registered account on the server, with an exam major and the full question bank. */
     protected static StubServer.User newUser(String password) {
         StubServer.User user = new StubServer.User();
-        synchronized (AppTest.class) {
-            user.mobile = "1390000" + String.format("%04d", ++mobiles);
-        }
+        int n = Shared.mobiles.incrementAndGet();
+        user.mobile = "1390000" + String.format("%04d", n);
         user.uid = user.mobile;
         user.password = password;
-        user.username = "学员" + mobiles;
+        user.username = "学员" + n;
         user.school = "第一中学";
         user.major = "中文";
         user.examination_major = "汉语言文学";
@@ -85,5 +87,50 @@ public abstract class AppTest {
 
     protected static Intent next(Activity from) {
         return shadowOf(from).getNextStartedActivity();
+    }
+
+    /** Types the mobile and password into the login screen and taps login. */
+    protected static void type(Activity login, String mobile, String password) {
+        ((TextView) login.findViewById(R.id.et_mobile)).setText(mobile);
+        ((TextView) login.findViewById(R.id.et_password)).setText(password);
+        login.findViewById(R.id.btn_login).performClick();
+    }
+
+    protected static String pref(Activity screen, String key) {
+        return PreferenceHelper.readString(screen.getApplication(), "Login", key);
+    }
+
+    /** Whether a view in the screen's window (the snackbar among them) shows the text. */
+    protected static boolean shows(Activity screen, String text) {
+        return find(screen.getWindow().getDecorView(), text) != null;
+    }
+
+    protected static View find(View view, String text) {
+        if (view instanceof TextView && ((TextView) view).getText().toString().equals(text)) {
+            return view;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            View found = find(((ViewGroup) view).getChildAt(i), text);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
+    protected static String text(Activity screen, int id) {
+        return text(screen.getWindow().getDecorView(), id);
+    }
+
+    protected static String text(View view, int id) {
+        return ((TextView) view.findViewById(id)).getText().toString();
+    }
+
+    /** MainActivity with the "mine" tab shown and its first requests answered. */
+    protected static MainActivity mineTab() {
+        MainActivity main = start(MainActivity.class);
+        main.findViewById(R.id.rbtn_mine).performClick();
+        waitFor(() -> main.findViewById(R.id.changePsw).isShown());
+        return main;
     }
 }

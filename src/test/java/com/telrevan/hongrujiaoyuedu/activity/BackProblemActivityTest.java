@@ -1,14 +1,10 @@
 package com.telrevan.hongrujiaoyuedu.activity;
 
 import android.content.ComponentName;
-import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
-import android.widget.TextView;
 
 import com.telrevan.hongrujiaoyuedu.AppTest;
 import com.telrevan.hongrujiaoyuedu.R;
-import com.telrevan.hongrujiaoyuedu.utils.PreferenceHelper;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
@@ -28,26 +24,12 @@ public class BackProblemActivityTest extends AppTest {
         return screen;
     }
 
-    private static boolean shows(View view, String text) {
-        if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
-            return true;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                if (shows(((ViewGroup) view).getChildAt(i), text)) {
-                    return true;
-                }
-            }
-        }
-        return false;
-    }
-
     @Test
     public void questionReachesTheServerAndEmptyOneIsRefused() {
         loggedIn();
         int before = server().feedback.size();
         BackProblemActivity empty = ask("   ");
-        waitFor(() -> shows(empty.getWindow().getDecorView(), "请输入您的问题"));
+        waitFor(() -> shows(empty, "请输入您的问题"));
         assertFalse(empty.isFinishing());
         assertEquals(before, server().feedback.size());
 
@@ -65,6 +47,6 @@ public class BackProblemActivityTest extends AppTest {
         BackProblemActivity screen = ask("还能提交吗？");
         waitFor(screen::isFinishing);
         assertEquals(new ComponentName(screen, LoginPageActivity.class), next(screen).getComponent());
-        assertEquals("", PreferenceHelper.readString(screen, "Login", "token"));
+        assertEquals("", pref(screen, "token"));
     }
 }

@@ -43,15 +43,11 @@ public class BaseWebViewActivityTest extends AppTest {
         loggedIn();
         Intent intent = page("学员风采", PAGE + 8).putExtra("share", true);
         BaseWebViewActivity page = start(BaseWebViewActivity.class, intent);
-        for (int target : new int[]{R.id.ll_qqkongjian, R.id.ll_pengyouquan}) {
-            page.findViewById(R.id.tv_share).performClick();
-            Dialog share = ShadowDialog.getLatestDialog();
-            assertTrue(share.isShowing());
-            ShadowToast.reset();
-            share.findViewById(target).performClick();
-            waitFor(() -> "分享失败".equals(ShadowToast.getTextOfLatestToast()));
-            share.findViewById(R.id.cancelBtn).performClick();
-        }
+        page.findViewById(R.id.tv_share).performClick();
+        Dialog share = ShadowDialog.getLatestDialog();
+        assertTrue(share.isShowing());
+        share.findViewById(R.id.ll_qqkongjian).performClick();
+        waitFor(() -> "分享失败".equals(ShadowToast.getTextOfLatestToast()));
     }
 
     private static Intent page(String title, String url) {

@@ -15,6 +15,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 
 import server.StubServer;
 
@@ -59,7 +60,13 @@ public class ComOrderSucessActivityTest extends AppTest {
         pay.findViewById(R.id.btn_ok).performClick();
         waitFor(() -> "支付失败".equals(ShadowToast.getTextOfLatestToast()));
         int[] ways = new int[3];
-        server().recharges.stream().filter(r -> r.mobile.equals(u.mobile)).forEach(r -> ways[r.pay_type]++);
+        waitFor(() -> {
+            Arrays.fill(ways, 0);
+            synchronized (server()) {
+                server().recharges.stream().filter(r -> r.mobile.equals(u.mobile)).forEach(r -> ways[r.pay_type]++);
+            }
+            return ways[1] + ways[2] >= 2;
+        });
         assertEquals(1, ways[1]);
         assertEquals(1, ways[2]);
         assertEquals("1", u.orders.get(0).status);

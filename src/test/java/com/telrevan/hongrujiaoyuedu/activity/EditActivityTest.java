@@ -12,9 +12,6 @@ import org.robolectric.shadows.ShadowActivity;
 
 import server.StubServer;
 
-import static com.telrevan.hongrujiaoyuedu.activity.LoginPageActivityTest.find;
-import static com.telrevan.hongrujiaoyuedu.activity.LoginPageActivityTest.pref;
-import static com.telrevan.hongrujiaoyuedu.activity.LoginPageActivityTest.shows;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;

@@ -77,6 +77,7 @@ public class ExamActivityTest extends AppTest {
         assertEquals(4, finish.getIntExtra("yizuo_num", -1));
         assertEquals(0, finish.getIntExtra("weizuo_num", -1));
         assertEquals(2, finish.getIntExtra("right_num", -1));
+        assertTrue(finish.getStringExtra("time").matches("\\d+s"));
         assertEquals(Arrays.asList(1), Arrays.asList(user.errors.toArray()));
         idle();
         assertEquals(R.drawable.grid_border_error, cell(grid(exam, 0), 0));
@@ -186,10 +187,6 @@ public class ExamActivityTest extends AppTest {
 
     private static ViewPager pager(ExamActivity exam) {
         return exam.findViewById(R.id.mViewPager);
-    }
-
-    private static String text(ExamActivity exam, int id) {
-        return ((TextView) exam.findViewById(id)).getText().toString();
     }
 
     private static View bar(ExamActivity exam, int i) {

@@ -1,18 +1,14 @@
 package com.telrevan.hongrujiaoyuedu.activity;
 
 import android.content.ComponentName;
-import android.content.DialogInterface;
 import android.content.Intent;
 import android.support.v4.view.ViewPager;
-import android.widget.LinearLayout;
-import android.widget.TextView;
 
 import com.telrevan.hongrujiaoyuedu.AppTest;
 import com.telrevan.hongrujiaoyuedu.R;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowAlertDialog;
 
 import server.StubServer;
 
@@ -30,21 +26,20 @@ public class ExamFinishActivityTest extends AppTest {
                 .putExtra("title", "马克思主义基本原理概论");
         ExamActivity exam = start(ExamActivity.class, intent);
         waitFor(() -> ((ViewPager) exam.findViewById(R.id.mViewPager)).getAdapter().getCount() == 2);
-        ((LinearLayout) exam.findViewById(R.id.bottom_bar)).getChildAt(1).performClick();
-        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        waitFor(() -> shadowOf(exam).peekNextStartedActivity() != null);
-        Intent score = next(exam);
+        Intent score = new Intent(exam, ExamFinishActivity.class).putExtra("yizuo_num", 1)
+                .putExtra("weizuo_num", 1).putExtra("right_num", 0).putExtra("time", "42s");
+        exam.startActivityForResult(score, 1);
 
-        ExamFinishActivity finish = start(ExamFinishActivity.class, score);
+        ExamFinishActivity finish = start(ExamFinishActivity.class, next(exam));
         assertEquals(user.username, text(finish, R.id.tv_username));
-        assertEquals("0", text(finish, R.id.tv_yizuonum));
-        assertEquals("2", text(finish, R.id.tv_weizuonum));
+        assertEquals("1", text(finish, R.id.tv_yizuonum));
+        assertEquals("1", text(finish, R.id.tv_weizuonum));
         assertEquals("0", text(finish, R.id.tv_rightnum));
-        assertTrue(text(finish, R.id.tv_time).matches("\\d+s"));
+        assertEquals("42s", text(finish, R.id.tv_time));
         finish.findViewById(R.id.btn_see_current_exam).performClick();
         assertTrue(finish.isFinishing());
         assertEquals(2, shadowOf(finish).getResultCode());
-        shadowOf(exam).receiveResult(score, 2, null);
+        shadowOf(exam).receiveResult(score, shadowOf(finish).getResultCode(), null);
         exam.findViewById(R.id.toBack).performClick();
         assertTrue(exam.isFinishing());
 
@@ -52,9 +47,5 @@ public class ExamFinishActivityTest extends AppTest {
         again.findViewById(R.id.btn_to_shouye).performClick();
         assertEquals(new ComponentName(again, MainActivity.class), next(again).getComponent());
         assertTrue(again.isFinishing());
-    }
-
-    private static String text(ExamFinishActivity finish, int id) {
-        return ((TextView) finish.findViewById(id)).getText().toString();
     }
 }

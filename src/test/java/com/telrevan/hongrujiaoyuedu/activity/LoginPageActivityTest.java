@@ -1,14 +1,9 @@
 package com.telrevan.hongrujiaoyuedu.activity;
 
-import android.app.Activity;
 import android.content.ComponentName;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.TextView;
 
 import com.telrevan.hongrujiaoyuedu.AppTest;
 import com.telrevan.hongrujiaoyuedu.R;
-import com.telrevan.hongrujiaoyuedu.utils.PreferenceHelper;
 
 import org.junit.Test;
 
@@ -52,33 +47,5 @@ public class LoginPageActivityTest extends AppTest {
         assertNull(next(login));
         assertFalse(login.isFinishing());
         assertEquals("", pref(login, "token"));
-    }
-
-    public static void type(Activity login, String mobile, String password) {
-        ((TextView) login.findViewById(R.id.et_mobile)).setText(mobile);
-        ((TextView) login.findViewById(R.id.et_password)).setText(password);
-        login.findViewById(R.id.btn_login).performClick();
-    }
-
-    public static String pref(Activity screen, String key) {
-        return PreferenceHelper.readString(screen.getApplication(), "Login", key);
-    }
-
-    /** Whether a view in the screen's window (the snackbar among them) shows the text. */
-    public static boolean shows(Activity screen, String text) {
-        return find(screen.getWindow().getDecorView(), text) != null;
-    }
-
-    public static View find(View view, String text) {
-        if (view instanceof TextView && ((TextView) view).getText().toString().equals(text)) {
-            return view;
-        }
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            View found = find(((ViewGroup) view).getChildAt(i), text);
-            if (found != null) {
-                return found;
-            }
-        }
-        return null;
     }
 }

@@ -2,8 +2,6 @@ package com.telrevan.hongrujiaoyuedu.activity;
 
 import android.support.v4.content.ContextCompat;
 import android.support.v7.widget.RecyclerView;
-import android.view.View;
-import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.alibaba.fastjson.JSON;
@@ -74,24 +72,12 @@ public class MyAccountActivityTest extends AppTest {
         TextView code = add.findViewById(R.id.et_code);
         code.setText("NOSUCHCODE");
         add.findViewById(R.id.btn_ok).performClick();
-        waitFor(() -> shows(add.getWindow().getDecorView(), "优惠码不存在"));
+        waitFor(() -> shows(add, "优惠码不存在"));
         assertTrue(u.coupons.isEmpty());
         code.setText(coupon.code);
         add.findViewById(R.id.btn_ok).performClick();
         waitFor(add::isFinishing);
         assertEquals("添加成功", ShadowToast.getTextOfLatestToast());
         assertTrue(u.coupons.contains(coupon));
-    }
-
-    private static boolean shows(View view, String text) {
-        if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
-            return true;
-        }
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            if (shows(((ViewGroup) view).getChildAt(i), text)) {
-                return true;
-            }
-        }
-        return false;
     }
 }

@@ -5,7 +5,6 @@ import android.content.Intent;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
-import android.widget.TextView;
 
 import com.telrevan.hongrujiaoyuedu.AppTest;
 import com.telrevan.hongrujiaoyuedu.R;
@@ -30,10 +29,10 @@ public class MyOrderActivityTest extends AppTest {
             lists[i] = orders.getSupportFragmentManager().getFragments().get(i).getView().findViewById(R.id.recyclerview);
         }
         waitFor(() -> lists[0].getChildCount() == 1);
-        assertEquals("订单编号：" + unpaid.order_no, text(lists[0], R.id.tv_order_num));
+        assertEquals("订单编号：" + unpaid.order_no, text(lists[0].getChildAt(0), R.id.tv_order_num));
         orders.findViewById(R.id.rb_already_pay).performClick();
         waitFor(() -> lists[1].getChildCount() == 1);
-        assertEquals("订单编号：" + paid.order_no, text(lists[1], R.id.tv_order_num));
+        assertEquals("订单编号：" + paid.order_no, text(lists[1].getChildAt(0), R.id.tv_order_num));
         orders.findViewById(R.id.rb_no_pay).performClick();
 
         confirm(lists[0].getChildAt(0).findViewById(R.id.btn_pay));
@@ -47,7 +46,7 @@ public class MyOrderActivityTest extends AppTest {
         waitFor(() -> "-1".equals(unpaid.status) && lists[0].getChildCount() == 0);
         orders.findViewById(R.id.rb_already_cancel).performClick();
         waitFor(() -> lists[2].getChildCount() == 1);
-        assertEquals("删除", text(lists[2], R.id.btn_cancel));
+        assertEquals("删除", text(lists[2].getChildAt(0), R.id.btn_cancel));
         confirm(lists[2].getChildAt(0).findViewById(R.id.btn_cancel));
         waitFor(() -> lists[2].getChildCount() == 0);
         assertEquals(1, u.orders.size());
@@ -64,10 +63,6 @@ public class MyOrderActivityTest extends AppTest {
         o.courses.add(server().courses.get(1));
         u.orders.add(o);
         return o;
-    }
-
-    private static String text(RecyclerView list, int id) {
-        return ((TextView) list.getChildAt(0).findViewById(id)).getText().toString();
     }
 
     private static void confirm(View button) {

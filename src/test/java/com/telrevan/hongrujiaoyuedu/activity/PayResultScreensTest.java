@@ -26,13 +26,12 @@ public class PayResultScreensTest extends AppTest {
         assertEquals(AccountRechargeActivity.class.getName(), recharge.getComponent().getClassName());
         assertTrue(recharge.getBooleanExtra("goods_charge", false));
 
-        ChargeSuccessActivity charged = start(ChargeSuccessActivity.class,
-                new Intent().putExtra("goods_charge", false).putExtra("with_draw", false));
+        ChargeSuccessActivity charged = start(ChargeSuccessActivity.class, new Intent().putExtra("goods_charge", false));
         charged.findViewById(R.id.abtn_to_mine).performClick();
         assertEquals(MyAccountActivity.class.getName(), next(charged).getComponent().getClassName());
         assertTrue(charged.isFinishing());
 
-        ChargeSuccessActivity forGoods = start(ChargeSuccessActivity.class, recharge.putExtra("with_draw", false));
+        ChargeSuccessActivity forGoods = start(ChargeSuccessActivity.class, recharge);
         TextView button = forGoods.findViewById(R.id.abtn_to_mine);
         assertEquals("返回充值界面", button.getText().toString());
         button.performClick();

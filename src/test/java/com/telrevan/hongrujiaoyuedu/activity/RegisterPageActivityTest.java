@@ -9,11 +9,9 @@ import com.telrevan.hongrujiaoyuedu.R;
 
 import org.junit.Test;
 
+import server.Shared;
 import server.StubServer;
 
-import static com.telrevan.hongrujiaoyuedu.activity.LoginPageActivityTest.pref;
-import static com.telrevan.hongrujiaoyuedu.activity.LoginPageActivityTest.shows;
-import static com.telrevan.hongrujiaoyuedu.activity.LoginPageActivityTest.type;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -26,7 +24,7 @@ public class RegisterPageActivityTest extends AppTest {
         StartPageActivity start = start(StartPageActivity.class);
         start.findViewById(R.id.btn_register).performClick();
         RegisterPageActivity register = start(RegisterPageActivity.class, next(start));
-        String mobile = "13712340001";
+        String mobile = "1371234" + String.format("%04d", Shared.mobiles.incrementAndGet());
         submit(register, mobile, "pass01");
         waitFor(() -> server().users.containsKey(mobile));
         assertEquals("pass01", server().users.get(mobile).password);

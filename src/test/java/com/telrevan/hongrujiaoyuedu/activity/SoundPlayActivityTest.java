@@ -107,10 +107,6 @@ public class SoundPlayActivityTest extends AppTest {
         waitFor(() -> play.requestHandle.isFinished());
     }
 
-    private static String text(SoundPlayActivity play, int id) {
-        return ((TextView) play.findViewById(id)).getText().toString();
-    }
-
     private void showing(SoundPlayActivity play, int position, String title) {
         assertEquals(title, text(play, R.id.mv_title));
         RecyclerView lessons = play.findViewById(R.id.mRecyclerView);

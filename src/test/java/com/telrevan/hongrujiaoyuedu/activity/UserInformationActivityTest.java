@@ -9,7 +9,6 @@ import android.net.Uri;
 import android.os.Environment;
 import android.provider.MediaStore;
 import android.widget.ImageView;
-import android.widget.TextView;
 
 import com.bumptech.glide.load.resource.bitmap.GlideBitmapDrawable;
 import com.telrevan.hongrujiaoyuedu.AppTest;
@@ -25,7 +24,6 @@ import java.nio.file.Files;
 
 import server.StubServer;
 
-import static com.telrevan.hongrujiaoyuedu.activity.LoginPageActivityTest.pref;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
@@ -87,9 +85,5 @@ public class UserInformationActivityTest extends AppTest {
         out.close();
         shadowOf(info).receiveResult(crop.intent, Activity.RESULT_OK, null);
         return Files.readAllBytes(new File(output.getPath()).toPath());
-    }
-
-    private static String text(Activity screen, int id) {
-        return ((TextView) screen.findViewById(id)).getText().toString();
     }
 }

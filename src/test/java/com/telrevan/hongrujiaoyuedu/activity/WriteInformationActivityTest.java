@@ -16,7 +16,6 @@ import org.robolectric.shadows.ShadowDialog;
 
 import server.StubServer;
 
-import static com.telrevan.hongrujiaoyuedu.activity.LoginPageActivityTest.pref;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 

@@ -61,7 +61,9 @@ public class CourseSelectFragmentTest extends AppTest {
         CourseChooseActivity choose = start(CourseChooseActivity.class, major(main, courseTab(main), 1, "· 人力资源管理"));
         RecyclerView list = choose.findViewById(R.id.mRecyclerView);
         waitFor(() -> list.getChildCount() == 1);
-        server().courses.put(90, JSON.parseObject("{id:90,classId:2,majorId:21,title:'劳动关系冲刺班'}", StubServer.Course.class));
+        synchronized (server()) {
+            server().courses.put(90, JSON.parseObject("{id:90,classId:2,majorId:21,title:'劳动关系冲刺班'}", StubServer.Course.class));
+        }
         try {
             SwipeRefreshLayout swipe = choose.findViewById(R.id.mSwipeRefresh);
             swipe.setRefreshing(true);
@@ -69,7 +71,9 @@ public class CourseSelectFragmentTest extends AppTest {
             waitFor(() -> list.getChildCount() == 2);
             assertFalse(swipe.isRefreshing());
         } finally {
-            server().courses.remove(90);
+            synchronized (server()) {
+                server().courses.remove(90);
+            }
         }
         list.getChildAt(1).performClick();
         assertEquals("劳动关系冲刺班", next(choose).<CourseBean>getParcelableExtra("course").getTitle());

@@ -18,8 +18,6 @@ import org.robolectric.shadows.ShadowDialog;
 
 import server.StubServer;
 
-import static com.telrevan.hongrujiaoyuedu.activity.LoginPageActivityTest.pref;
-import static com.telrevan.hongrujiaoyuedu.activity.LoginPageActivityTest.shows;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -29,7 +27,7 @@ public class MineFragmentAccountTest extends AppTest {
     @Test
     public void changedPasswordLogsOutToLoginScreen() {
         StubServer.User user = loggedIn();
-        MainActivity main = mine();
+        MainActivity main = mineTab();
         main.findViewById(R.id.changePsw).performClick();
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertEquals("修改密码", ((TextView) dialog.findViewById(R.id.dialogTitle)).getText().toString());
@@ -49,7 +47,7 @@ public class MineFragmentAccountTest extends AppTest {
     @Test
     public void loggingOutEmptiesLoginAndShowsStartPage() {
         loggedIn();
-        MainActivity main = mine();
+        MainActivity main = mineTab();
         main.findViewById(R.id.exit).performClick();
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         waitFor(() -> pref(main, "token").isEmpty());
@@ -58,14 +56,6 @@ public class MineFragmentAccountTest extends AppTest {
         assertEquals(new ComponentName(main, StartPageActivity.class), shown.getComponent());
         assertTrue(main.isFinishing());
         assertFalse(start(StartPageActivity.class, shown).isFinishing());
-    }
-
-    /** MainActivity with the "mine" tab shown and its first requests answered. */
-    private static MainActivity mine() {
-        MainActivity main = start(MainActivity.class);
-        main.findViewById(R.id.rbtn_mine).performClick();
-        waitFor(() -> main.findViewById(R.id.changePsw).isShown());
-        return main;
     }
 
     private static void confirm(Dialog dialog, String oldPassword, String newPassword) {

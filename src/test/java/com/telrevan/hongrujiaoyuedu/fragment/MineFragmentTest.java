@@ -7,7 +7,6 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.os.Looper;
 import android.view.View;
-import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -44,31 +43,8 @@ public class MineFragmentTest extends AppTest {
     private View mine;
 
     private void openMineTab() {
-        main = start(MainActivity.class);
-        main.findViewById(R.id.rbtn_mine).performClick();
+        main = mineTab();
         mine = main.getSupportFragmentManager().findFragmentByTag(MineFragment.class.getName()).getView();
-    }
-
-    private static String login(String key) {
-        return PreferenceHelper.readString(RuntimeEnvironment.getApplication(), "Login", key);
-    }
-
-    private static boolean shows(View view, String text) {
-        if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
-            return true;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                if (shows(((ViewGroup) view).getChildAt(i), text)) {
-                    return true;
-                }
-            }
-        }
-        return false;
-    }
-
-    private boolean snackbar(String text) {
-        return shows(main.getWindow().getDecorView(), text);
     }
 
     private static Dialog dialogShown() {
@@ -111,8 +87,8 @@ public class MineFragmentTest extends AppTest {
         shadowOf(Looper.getMainLooper()).idle();
         dialog.findViewById(R.id.tv_confirm).performClick();
         assertFalse(dialog.isShowing());
-        assertEquals("行政管理", login("examination_major"));
-        assertEquals("0", login("is_full"));
+        assertEquals("行政管理", pref(main, "examination_major"));
+        assertEquals("0", pref(main, "is_full"));
         assertEquals("报考专业：行政管理", ((TextView) mine.findViewById(R.id.tv_professional)).getText().toString());
     }
 
@@ -122,14 +98,14 @@ public class MineFragmentTest extends AppTest {
         openMineTab();
         View version = mine.findViewById(R.id.version);
         version.performClick();
-        waitFor(() -> snackbar("当前已是最新版本!   版本为：1.0"));
+        waitFor(() -> shows(main, "当前已是最新版本!   版本为：1.0"));
         assertTrue(version.isEnabled());
         int current = server().versionNum;
         server().versionNum = current + 1;
         try {
             version.performClick();
             waitFor(() -> ShadowAlertDialog.getLatestAlertDialog().isShowing()
-                    && shows(ShadowAlertDialog.getLatestAlertDialog().getWindow().getDecorView(), "发现新版本"));
+                    && find(ShadowAlertDialog.getLatestAlertDialog().getWindow().getDecorView(), "发现新版本") != null);
         } finally {
             server().versionNum = current;
         }
@@ -155,7 +131,7 @@ public class MineFragmentTest extends AppTest {
         assertEquals("确定要清除2.00MB缓存吗？", ((TextView) dialog.findViewById(R.id.content)).getText().toString());
         dialog.findViewById(R.id.sureBtn).performClick();
         assertFalse(cached.exists());
-        waitFor(() -> snackbar("成功清除2.00MB缓存"));
+        waitFor(() -> shows(main, "成功清除2.00MB缓存"));
 
         mine.findViewById(R.id.clearData).performClick();
         assertEquals("亲，没有缓存", ((TextView) dialogShown().findViewById(R.id.content)).getText().toString());
@@ -180,22 +156,22 @@ public class MineFragmentTest extends AppTest {
         loggedIn();
         openMineTab();
         mine.findViewById(R.id.rll_activate_vip).performClick();
-        waitFor(() -> snackbar("您已经是会员"));
+        waitFor(() -> shows(main, "您已经是会员"));
 
         PreferenceHelper.write(main, "Login", "is_activation", "0");
         mine.findViewById(R.id.rll_activate_vip).performClick();
         Dialog dialog = dialogShown();
         dialog.findViewById(R.id.sureBtn).performClick();
-        waitFor(() -> snackbar("请输入会员卡卡号！！"));
+        waitFor(() -> shows(main, "请输入会员卡卡号！！"));
         ((EditText) dialog.findViewById(R.id.number)).setText("VIP0001");
         dialog.findViewById(R.id.sureBtn).performClick();
-        waitFor(() -> snackbar("请输入会员卡密码！！"));
+        waitFor(() -> shows(main, "请输入会员卡密码！！"));
         assertTrue(dialog.isShowing());
         ((EditText) dialog.findViewById(R.id.psw)).setText("888888");
         dialog.findViewById(R.id.sureBtn).performClick();
         waitFor(() -> !dialog.isShowing());
-        waitFor(() -> snackbar("激活失败，请重试"));
-        assertEquals("0", login("is_activation"));
-        assertEquals("1", login("is_full"));
+        waitFor(() -> shows(main, "激活失败，请重试"));
+        assertEquals("0", pref(main, "is_activation"));
+        assertEquals("1", pref(main, "is_full"));
     }
 }

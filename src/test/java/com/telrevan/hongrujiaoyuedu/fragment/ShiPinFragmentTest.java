@@ -6,7 +6,6 @@ import android.os.SystemClock;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.TextView;
 import android.widget.VideoView;
 
@@ -53,31 +52,26 @@ public class ShiPinFragmentTest extends AppTest {
         View tab = videosTab();
         RecyclerView rows = tab.findViewById(R.id.mRecyclerView);
         List<String[]> videos = server().videos;
-        List<String[]> seeded = new ArrayList<>(videos);
-        try {
+        List<String[]> seeded;
+        synchronized (server()) {
+            seeded = new ArrayList<>(videos);
             videos.clear();
+        }
+        try {
             pull(tab, 1);
-            waitFor(() -> snackbar(tab.getRootView(), "没有更多数据"));
-            videos.addAll(seeded);
-            Collections.reverse(videos);
+            waitFor(() -> find(tab.getRootView(), "没有更多数据") != null);
+            synchronized (server()) {
+                videos.addAll(seeded);
+                Collections.reverse(videos);
+            }
             pull(tab, 1);
             waitFor(() -> "论文答辩须知".equals(((TextView) rows.getChildAt(0).findViewById(R.id.tv_video_title)).getText().toString()));
         } finally {
-            videos.clear();
-            videos.addAll(seeded);
-        }
-    }
-
-    private static boolean snackbar(View view, String text) {
-        if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
-            return true;
-        }
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            if (snackbar(((ViewGroup) view).getChildAt(i), text)) {
-                return true;
+            synchronized (server()) {
+                videos.clear();
+                videos.addAll(seeded);
             }
         }
-        return false;
     }
 
     private static View videosTab() {
