@@ -2,6 +2,7 @@ package com.telrevan.hongrujiaoyuedu.fragment;
 
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.app.ProgressDialog;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -47,8 +48,10 @@ public class MineFragmentTest extends AppTest {
         mine = main.getSupportFragmentManager().findFragmentByTag(MineFragment.class.getName()).getView();
     }
 
+    /** The latest dialog once it shows, skipping the wait dialog of a request still in flight. */
     private static Dialog dialogShown() {
-        waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+        waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
+                && !(ShadowDialog.getLatestDialog() instanceof ProgressDialog));
         return ShadowDialog.getLatestDialog();
     }
 
