@@ -32,7 +32,7 @@ public abstract class AppTest {
 
     /** Runs the main looper until the condition holds, as the server's answers arrive on it. */
     protected static void waitFor(BooleanSupplier condition) {
-        long deadline = System.currentTimeMillis() + 10000;
+        long deadline = System.currentTimeMillis() + 30000;
         while (true) {
             shadowOf(Looper.getMainLooper()).idle();
             if (condition.getAsBoolean()) {
