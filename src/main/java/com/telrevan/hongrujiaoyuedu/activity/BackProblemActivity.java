@@ -18,22 +18,36 @@ import com.loopj.android.http.TextHttpResponseHandler;
 import org.apache.http.Header;
 
 /**
- * 问题反馈
+ * 问题反馈: one text sent to the server; AddDiscountActivity sends a coupon code the same way
  */
 public class BackProblemActivity extends BaseActivity {
 
+    private final int layout;
+    private final String title, emptyText, url, key;
     private EditText etContent;
+
+    public BackProblemActivity() {
+        this(R.layout.activity_back_problem, "问题反馈", "请输入您的问题", Url.COMMIT_QUESTION, "content");
+    }
+
+    BackProblemActivity(int layout, String title, String emptyText, String url, String key) {
+        this.layout = layout;
+        this.title = title;
+        this.emptyText = emptyText;
+        this.url = url;
+        this.key = key;
+    }
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(R.layout.activity_back_problem);
+        setContentView(layout);
         initToolbar();
     }
 
     @Override
     public void initToolbar() {
-        setTitle("问题反馈");
+        setTitle(title);
         initViews();
     }
 
@@ -44,7 +58,7 @@ public class BackProblemActivity extends BaseActivity {
         $(R.id.btn_ok).setOnClickListener(v -> {
             String content = etContent.getText().toString().trim();
             if (StringUtils.isEmpty(content)) {
-                showShortSnackBar("请输入您的问题");
+                showShortSnackBar(emptyText);
             } else {
                 requestCommit(content);
             }
@@ -55,8 +69,8 @@ public class BackProblemActivity extends BaseActivity {
         showWaitDialog(getString(R.string.submitting));
         RequestParams params = new RequestParams();
         params.put("token", PreferenceHelper.readString(mContext, "Login", "token"));
-        params.put("content", content);
-        Post(Url.COMMIT_QUESTION, params, new TextHttpResponseHandler() {
+        params.put(key, content);
+        Post(url, params, new TextHttpResponseHandler() {
             @Override
             public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
                 L.e(responseString);

@@ -69,7 +69,7 @@ public class MyAccountActivityTest extends AppTest {
         StubServer.Coupon coupon = JSON.parseObject("{code:'C" + u.mobile + "',money:20,expire_time:9999999999}", StubServer.Coupon.class);
         server().couponCodes.put(coupon.code, coupon);
         AddDiscountActivity add = start(AddDiscountActivity.class);
-        TextView code = add.findViewById(R.id.et_code);
+        TextView code = add.findViewById(R.id.et_content);
         code.setText("NOSUCHCODE");
         add.findViewById(R.id.btn_ok).performClick();
         waitFor(() -> shows(add, "优惠码不存在"));
