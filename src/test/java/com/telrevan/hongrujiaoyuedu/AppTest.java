@@ -1,6 +1,8 @@
 package com.telrevan.hongrujiaoyuedu;
 
 import android.app.Activity;
+import android.app.Dialog;
+import android.app.ProgressDialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
@@ -13,7 +15,9 @@ import com.telrevan.hongrujiaoyuedu.utils.PreferenceHelper;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import server.Shared;
@@ -103,6 +107,22 @@ public abstract class AppTest {
     /** Whether a view in the screen's window (the snackbar among them) shows the text. */
     protected static boolean shows(Activity screen, String text) {
         return find(screen.getWindow().getDecorView(), text) != null;
+    }
+
+    /**
+     * The last dialog still showing, other than a wait dialog, that shows the text (any, when null): the course
+     * pages of MainActivity show the wait dialog again whenever their answers arrive, so it need not be the latest.
+     */
+    protected static Dialog dialog(String text) {
+        List<Dialog> shown = ShadowDialog.getShownDialogs();
+        for (int i = shown.size() - 1; i >= 0; i--) {
+            Dialog d = shown.get(i);
+            if (d.isShowing() && !(d instanceof ProgressDialog)
+                    && (text == null || find(d.getWindow().getDecorView(), text) != null)) {
+                return d;
+            }
+        }
+        return null;
     }
 
     protected static View find(View view, String text) {

@@ -2,7 +2,6 @@ package com.telrevan.hongrujiaoyuedu.fragment;
 
 import android.app.AlertDialog;
 import android.app.Dialog;
-import android.app.ProgressDialog;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -25,8 +24,6 @@ import com.telrevan.hongrujiaoyuedu.utils.PreferenceHelper;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowDialog;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -48,11 +45,9 @@ public class MineFragmentTest extends AppTest {
         mine = main.getSupportFragmentManager().findFragmentByTag(MineFragment.class.getName()).getView();
     }
 
-    /** The latest dialog once it shows, skipping the wait dialog of a request still in flight. */
     private static Dialog dialogShown() {
-        waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
-                && !(ShadowDialog.getLatestDialog() instanceof ProgressDialog));
-        return ShadowDialog.getLatestDialog();
+        waitFor(() -> dialog(null) != null);
+        return dialog(null);
     }
 
     @Test
@@ -107,12 +102,11 @@ public class MineFragmentTest extends AppTest {
         server().versionNum = current + 1;
         try {
             version.performClick();
-            waitFor(() -> ShadowAlertDialog.getLatestAlertDialog().isShowing()
-                    && find(ShadowAlertDialog.getLatestAlertDialog().getWindow().getDecorView(), "发现新版本") != null);
+            waitFor(() -> dialog("发现新版本") != null);
         } finally {
             server().versionNum = current;
         }
-        AlertDialog update = ShadowAlertDialog.getLatestAlertDialog();
+        AlertDialog update = (AlertDialog) dialog("发现新版本");
         update.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         waitFor(() -> !update.isShowing());
         Intent download = next(main);

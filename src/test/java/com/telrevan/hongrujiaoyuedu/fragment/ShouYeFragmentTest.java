@@ -24,7 +24,6 @@ import com.telrevan.hongrujiaoyuedu.utils.PreferenceHelper;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.time.LocalDate;
@@ -66,10 +65,8 @@ public class ShouYeFragmentTest extends AppTest {
         }
         try {
             MainActivity main = start(MainActivity.class);
-            waitFor(() -> days(main).length() > 0
-                    && !(ShadowAlertDialog.getLatestAlertDialog() instanceof ProgressDialog));
-            AlertDialog retry = ShadowAlertDialog.getLatestAlertDialog();
-            assertEquals("网络连接失败，请检查网络后重试", shadowOf(retry).getMessage().toString());
+            waitFor(() -> days(main).length() > 0 && dialog("网络连接失败，请检查网络后重试") != null);
+            AlertDialog retry = (AlertDialog) dialog("网络连接失败，请检查网络后重试");
             assertEquals("剩余次数：2", ((TextView) home(main).findViewById(R.id.tv_cishu)).getText().toString());
             assertEquals("12", days(main));
             synchronized (server()) {
@@ -94,9 +91,8 @@ public class ShouYeFragmentTest extends AppTest {
         server().versionNum = GetVersionUtils.getVersionCode(RuntimeEnvironment.getApplication()) + 1;
         try {
             MainActivity main = start(MainActivity.class);
-            waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null
-                    && "发现新版本".equals(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle()));
-            ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+            waitFor(() -> dialog("发现新版本") != null);
+            ((AlertDialog) dialog("发现新版本")).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
             shadowOf(Looper.getMainLooper()).idle();
             Intent update = next(main);
             assertEquals(Intent.ACTION_VIEW, update.getAction());
@@ -111,7 +107,7 @@ public class ShouYeFragmentTest extends AppTest {
         loggedIn().examination_major = "";
         PreferenceHelper.write(RuntimeEnvironment.getApplication(), "Login", "examination_major", "");
         MainActivity main = start(MainActivity.class);
-        Dialog activate = ShadowDialog.getLatestDialog();
+        Dialog activate = dialog(null);
         assertTrue(activate.isShowing());
         assertNotNull(activate.findViewById(R.id.sureBtn));
         for (int id : ENTRIES) {
