@@ -9,15 +9,21 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.telrevan.hongrujiaoyuedu.activity.BaseActivity;
 import com.telrevan.hongrujiaoyuedu.activity.MainActivity;
 import com.telrevan.hongrujiaoyuedu.utils.PreferenceHelper;
 
+import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.List;
+import java.util.concurrent.SynchronousQueue;
+import java.util.concurrent.ThreadPoolExecutor;
+import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicInteger;
 import java.util.function.BooleanSupplier;
 
 import server.Shared;
@@ -29,6 +35,32 @@ import static org.robolectric.Shadows.shadowOf;
 /** Helpers shared by the job tests: the stand-in server, accounts, screens and waiting for answers. */
 @RunWith(AppTestRunner.class)
 public abstract class AppTest {
+
+    private static final AtomicInteger unanswered = new AtomicInteger();
+
+    /** The shared HTTP client's pool, counting the requests still in flight. */
+    @Before
+    public void countRequests() {
+        BaseActivity.getHttpClient().setThreadPool(new ThreadPoolExecutor(0, Integer.MAX_VALUE, 60, TimeUnit.SECONDS,
+                new SynchronousQueue<Runnable>()) {
+            @Override
+            public void execute(Runnable request) {
+                unanswered.incrementAndGet();
+                super.execute(request);
+            }
+
+            @Override
+            protected void afterExecute(Runnable request, Throwable thrown) {
+                unanswered.decrementAndGet();
+            }
+        });
+    }
+
+    /** Runs the main looper until every request sent so far is answered, as screens load more than once on start. */
+    protected static void answered() {
+        waitFor(() -> unanswered.get() == 0);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
 
     protected static StubServer server() {
         return Shared.server;
@@ -81,12 +113,15 @@ public abstract class AppTest {
         return user;
     }
 
+    /** The screen once the requests of its start are answered. */
     protected static <T extends Activity> T start(Class<T> screen, Intent intent) {
-        return Robolectric.buildActivity(screen, intent).setup().get();
+        T started = Robolectric.buildActivity(screen, intent).setup().get();
+        answered();
+        return started;
     }
 
     protected static <T extends Activity> T start(Class<T> screen) {
-        return Robolectric.buildActivity(screen).setup().get();
+        return start(screen, new Intent(RuntimeEnvironment.getApplication(), screen));
     }
 
     protected static Intent next(Activity from) {

@@ -50,12 +50,14 @@ public class ShoppingCartActivityTest extends AppTest {
         StubServer.User u = loggedIn();
         ActivityController<ShoppingCartActivity> controller = Robolectric.buildActivity(ShoppingCartActivity.class).setup();
         ShoppingCartActivity cart = controller.get();
-        waitFor(() -> "购物车没有商品".equals(ShadowToast.getTextOfLatestToast()));
+        answered();
+        assertEquals("购物车没有商品", ShadowToast.getTextOfLatestToast());
         assertFalse(cart.findViewById(R.id.btn_pay).isEnabled());
         u.cart.put(1, 1);
         controller.pause().resume();
         RecyclerView list = cart.findViewById(R.id.recyclerview_shopping_cart);
-        waitFor(() -> list.getChildCount() == 1);
+        answered();
+        assertEquals(1, list.getChildCount());
         assertTrue(cart.findViewById(R.id.btn_pay).isEnabled());
         assertTrue(cart.findViewById(R.id.btn_delete).isEnabled());
     }
