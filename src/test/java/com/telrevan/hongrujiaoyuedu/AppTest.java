@@ -9,6 +9,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.bumptech.glide.Glide;
 import com.telrevan.hongrujiaoyuedu.activity.BaseActivity;
 import com.telrevan.hongrujiaoyuedu.activity.MainActivity;
 import com.telrevan.hongrujiaoyuedu.utils.PreferenceHelper;
@@ -19,6 +20,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.lang.reflect.Method;
 import java.util.List;
 import java.util.concurrent.SynchronousQueue;
 import java.util.concurrent.ThreadPoolExecutor;
@@ -38,9 +40,16 @@ public abstract class AppTest {
 
     private static final AtomicInteger unanswered = new AtomicInteger();
 
-    /** The shared HTTP client's pool, counting the requests still in flight. */
+    /**
+     * A new Glide for each test, as a load whose answer was still queued when the last test's looper was reset
+     * stays in flight, and later loads of that picture wait on it; and the shared HTTP client's pool, counting
+     * the requests still in flight.
+     */
     @Before
-    public void countRequests() {
+    public void freshClients() throws ReflectiveOperationException {
+        Method tearDown = Glide.class.getDeclaredMethod("tearDown");
+        tearDown.setAccessible(true);
+        tearDown.invoke(null);
         BaseActivity.getHttpClient().setThreadPool(new ThreadPoolExecutor(0, Integer.MAX_VALUE, 60, TimeUnit.SECONDS,
                 new SynchronousQueue<Runnable>()) {
             @Override
@@ -56,10 +65,15 @@ public abstract class AppTest {
         });
     }
 
-    /** Runs the main looper until every request sent so far is answered, as screens load more than once on start. */
+    /**
+     * Runs the main looper until every request sent so far, and each that their answers send, is answered, as
+     * screens load more than once on start.
+     */
     protected static void answered() {
-        waitFor(() -> unanswered.get() == 0);
-        shadowOf(Looper.getMainLooper()).idle();
+        do {
+            waitFor(() -> unanswered.get() == 0);
+            shadowOf(Looper.getMainLooper()).idle();
+        } while (unanswered.get() > 0);
     }
 
     protected static StubServer server() {
