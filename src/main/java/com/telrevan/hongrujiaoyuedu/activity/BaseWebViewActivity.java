@@ -73,7 +73,8 @@ public class BaseWebViewActivity extends BaseActivity {
                     JSONObject object = JSON.parseObject(responseString);
                     if (object.getString("status").equals("true")){
                         JSONObject object1 = JSON.parseObject(object.getString("data"));
-                        webview.loadUrl(Url.HOST + object1.getString("link_url"));
+                        url = Url.HOST + object1.getString("link_url");
+                        webview.loadUrl(url);
                     } else {
                         showShortSnackBar(object.getString("message"));
                     }

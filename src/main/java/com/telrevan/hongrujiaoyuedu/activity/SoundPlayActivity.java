@@ -380,6 +380,8 @@ public class SoundPlayActivity extends BaseRecyclerViewActivity implements View.
      */
     public void previous_music() {
         showWaitDialog();
+        isPlaying = true;
+        isPause = false;
         ivPlayOrPause.setImageBitmap(bitmapPlaying);
         listPosition = listPosition - 1;
         if (listPosition < 0) {
@@ -404,6 +406,8 @@ public class SoundPlayActivity extends BaseRecyclerViewActivity implements View.
      */
     public void next_music() {
         showWaitDialog();
+        isPlaying = true;
+        isPause = false;
         ivPlayOrPause.setImageBitmap(bitmapPlaying);
         listPosition = listPosition + 1;
         if (listPosition > voiceList.size() - 1) {
@@ -428,6 +432,8 @@ public class SoundPlayActivity extends BaseRecyclerViewActivity implements View.
      */
     public void play() {
         showWaitDialog();
+        isPlaying = true;
+        isPause = false;
         repeat_none();
         ivPlayOrPause.setImageBitmap(bitmapPlaying);
         Glide.with(this).load(Url.HOST + voiceList.get(listPosition).getImg()).into(ivBg);

@@ -31,11 +31,14 @@ public class BaseWebViewActivityTest extends AppTest {
     }
 
     @Test
-    public void withAPositionLoadsTheLinkOfItsCategory() {
+    public void withAPositionLoadsTheLinkOfItsCategoryAndRefreshesIt() {
         loggedIn();
         Intent intent = page("办学优势", null).putExtra("position", 3);
-        WebView web = start(BaseWebViewActivity.class, intent).findViewById(R.id.webView);
+        BaseWebViewActivity page = start(BaseWebViewActivity.class, intent);
+        WebView web = page.findViewById(R.id.webView);
         waitFor(() -> (PAGE + 6).equals(shadowOf(web).getLastLoadedUrl()));
+        find(page.getWindow().getDecorView(), "刷新").performClick();
+        assertEquals(PAGE + 6, shadowOf(web).getLastLoadedUrl());
     }
 
     @Test

@@ -50,7 +50,7 @@ public class CourseDetailActivityTest extends AppTest {
         waitFor(() -> shadowOf(detail).peekNextStartedActivity() != null);
         Intent dial = next(detail);
         assertEquals(Intent.ACTION_DIAL, dial.getAction());
-        assertEquals("tel:400-000-0000", dial.getDataString());
+        assertEquals("tel:4001234567", dial.getDataString());
 
         detail.findViewById(R.id.tv_add_shopping_cart).performClick();
         TextView count = detail.findViewById(R.id.shopping_cart_number);

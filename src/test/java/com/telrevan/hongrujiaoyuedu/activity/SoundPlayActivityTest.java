@@ -88,6 +88,19 @@ public class SoundPlayActivityTest extends AppTest {
         showing(play, 1, "第二章 认识论");
         counted(play);
         assertEquals(second + 2, plays(2));
+
+        play.findViewById(R.id.iv_play_or_pause).performClick();
+        serve();
+        play.findViewById(R.id.iv_next).performClick();
+        serve();
+        showing(play, 0, "第一章 物质世界");
+        counted(play);
+        idle(2000);
+        play.findViewById(R.id.iv_play_or_pause).performClick();
+        serve();
+        String pausedAfterNext = text(play, R.id.tv_current_time);
+        idle(3000);
+        assertEquals(pausedAfterNext, text(play, R.id.tv_current_time));
     }
 
     private void serve() {
