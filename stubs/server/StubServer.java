@@ -97,6 +97,8 @@ public class StubServer {
     public final Map<Integer, Question> questions = new LinkedHashMap<>();
     public final Map<String, byte[]> uploads = new HashMap<>();
     public int versionNum;
+    /** When set, every app request is answered with this page and status 500, as a failing PHP server answers. */
+    public volatile String errorPage;
     public String contactMobile, contactQq, examDays, examNum;
 
     private final JSONArray classes = new JSONArray(), types = new JSONArray(), examMajors = new JSONArray();
@@ -262,6 +264,10 @@ public class StubServer {
         int at = path.toLowerCase().indexOf("/index.php/app/");
         if (at < 0) {
             send(ex, 404, "text/plain; charset=utf-8", "Not found".getBytes(StandardCharsets.UTF_8));
+            return;
+        }
+        if (errorPage != null) {
+            send(ex, 500, "text/html; charset=utf-8", errorPage.getBytes(StandardCharsets.UTF_8));
             return;
         }
         String route = path.substring(at + 15).toLowerCase();
@@ -656,7 +662,8 @@ public class StubServer {
                 for (Map.Entry<Integer, Integer> e : u.cart.entrySet()) {
                     Course c = courses.get(e.getValue());
                     a.add(obj("cart_id", String.valueOf(e.getKey()), "id", String.valueOf(c.id), "title", c.title,
-                            "cover", c.cover, "price", c.price, "num", c.num));
+                            "cover", c.cover, "price", c.price, "num", c.num, "introduction", c.introduction,
+                            "schedule", c.schedule, "live", c.live));
                 }
                 return ok("", a);
             }

@@ -19,6 +19,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.lang.reflect.Method;
 import java.util.List;
@@ -172,6 +173,12 @@ public abstract class AppTest {
             }
         }
         return null;
+    }
+
+    /** Whether the screen's wait dialog still shows. */
+    protected static boolean waiting(Activity screen) {
+        Dialog wait = ReflectionHelpers.getField(screen, "waitDialog");
+        return wait != null && wait.isShowing();
     }
 
     protected static View find(View view, String text) {

@@ -90,7 +90,7 @@ public abstract class BaseRecyclerViewActivity extends BaseActivity {
 				recyclerViewScrollListener.onScrolled(recyclerView, dx, dy);
 			}
 			int lastVisibleItem = 0, over = 0;
-			if (mLayoutManager instanceof LinearLayoutManager) {
+			if (mLayoutManager instanceof LinearLayoutManager && !(mLayoutManager instanceof GridLayoutManager)) {
 				// The next page is loaded once the last visible item is within `over` items of the
 				// end. With 20 items and over 2, that happens at position 18.
 				lastVisibleItem = ((LinearLayoutManager) mLayoutManager).findLastVisibleItemPosition();

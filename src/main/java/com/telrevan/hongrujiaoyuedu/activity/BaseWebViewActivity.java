@@ -2,6 +2,7 @@ package com.telrevan.hongrujiaoyuedu.activity;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
 import android.view.KeyEvent;
 import android.view.View;
@@ -53,7 +54,12 @@ public class BaseWebViewActivity extends BaseActivity {
         webview.setWebViewClient(new WebViewClient(){
             @Override
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
-                view.loadUrl(url);
+                // 只在本页打开服务器自己的页面，其他网站交给浏览器，不带HostApp接口
+                if (url.startsWith(Url.HOST + "/")) {
+                    view.loadUrl(url);
+                } else {
+                    startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+                }
                 return true;
             }
         });

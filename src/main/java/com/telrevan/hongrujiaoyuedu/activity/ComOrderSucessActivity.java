@@ -179,13 +179,7 @@ public class ComOrderSucessActivity extends BaseActivity {
                 if (object.getBoolean("status") && !StringUtils.isEmpty(object.getString("data")) && !object.getString("data").equals("{}")) {
                     JSONObject dataObject = JSON.parseObject(object.getString("data"));
 
-                    if (dataObject.getString("wx").equals("{}") || StringUtils.isEmpty(dataObject.getString("wx"))) {
-                        if (object.getString("status").equals("1000")) {
-                            showShortToast(object.getString("message"));
-                            ActivityUtil.getAppManager().finishAllActivity();
-                            PreferenceHelper.clean(mContext, "Login");
-                            moveToNextPage(LoginPageActivity.class);
-                        }
+                    if (StringUtils.isEmpty(dataObject.getString("wx")) || dataObject.getString("wx").equals("{}")) {
                         return;
                     }
 
@@ -200,15 +194,22 @@ public class ComOrderSucessActivity extends BaseActivity {
                     sign = wxObject.getString("sign");
                     trade_type = wxObject.getString("trade_type");
 
-                    wxPayBackBroadCast = new WxPayBackBroadCast();
-                    IntentFilter intentFilter = new IntentFilter();
-                    intentFilter.addAction("wxPayCallBack");
-                    mContext.registerReceiver(wxPayBackBroadCast, intentFilter);
+                    if (wxPayBackBroadCast == null) {
+                        wxPayBackBroadCast = new WxPayBackBroadCast();
+                        IntentFilter intentFilter = new IntentFilter();
+                        intentFilter.addAction("wxPayCallBack");
+                        mContext.registerReceiver(wxPayBackBroadCast, intentFilter);
+                    }
 
                     WXPayMain wxPayMain = new WXPayMain(mContext);
                     wxPayMain.sendPayReq(prepay_id, nonce_str, sign);
 
 
+                } else if (object.getString("status").equals("1000")) {
+                    showShortToast(object.getString("message"));
+                    ActivityUtil.getAppManager().finishAllActivity();
+                    PreferenceHelper.clean(mContext, "Login");
+                    moveToNextPage(LoginPageActivity.class);
                 }
             }
         });
@@ -328,6 +329,14 @@ public class ComOrderSucessActivity extends BaseActivity {
         }).setCancelable(false).create().show();
     }
 
+    @Override
+    protected void onDestroy() {
+        if (wxPayBackBroadCast != null) {
+            unregisterReceiver(wxPayBackBroadCast);
+        }
+        super.onDestroy();
+    }
+
     public class WxPayBackBroadCast extends BroadcastReceiver {
 
         @Override
@@ -337,6 +346,7 @@ public class ComOrderSucessActivity extends BaseActivity {
 
             try {
                 unregisterReceiver(wxPayBackBroadCast);
+                wxPayBackBroadCast = null;
 
             } catch (Exception e) {
                 e.printStackTrace();

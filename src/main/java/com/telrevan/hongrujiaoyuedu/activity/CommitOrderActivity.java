@@ -30,6 +30,7 @@ import com.wx.wheelview.widget.WheelView;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 
 import org.apache.http.Header;
 
@@ -154,9 +155,8 @@ public class CommitOrderActivity extends BaseActivity {
     private void commitOrder() {
         RequestParams params = new RequestParams();
         params.put("token", PreferenceHelper.readString(mContext, "Login", "token"));
-        // The amount is sent unrounded through String.valueOf. The screen shows the same value
-        // formatted to two decimals.
-        String money = String.valueOf(getPayMoney());
+        // The amount is sent as the screen shows it, formatted to two decimals.
+        String money = String.format(Locale.US, "%.2f", getPayMoney());
         params.put("pay_money", money);
         params.put("idstr", getCourseId());
         // order_type is sent only for cart orders. Direct purchases omit it.
@@ -204,7 +204,7 @@ public class CommitOrderActivity extends BaseActivity {
                         bundle.putString("ctime", orderObject.getString("ctime"));
                         // The money is recomputed here, so it reflects the coupon held when the
                         // response arrives.
-                        bundle.putString("money", String.valueOf(getPayMoney()));
+                        bundle.putString("money", String.format(Locale.US, "%.2f", getPayMoney()));
                         bundle.putInt("typeWay", typeWay);
                         bundle.putInt("flag", flag);
                         moveToNextPage(ComOrderSucessActivity.class, bundle);

@@ -12,6 +12,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 
 import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONException;
 import com.alibaba.fastjson.JSONObject;
 import com.telrevan.hongrujiaoyuedu.R;
 import com.telrevan.hongrujiaoyuedu.adapter.CourseTypeAdapter;
@@ -115,9 +116,14 @@ public class CourseChooseActivity extends BaseActivity {
         Post(Url.COURSE, params, new TextHttpResponseHandler() {
             @Override
             public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
-                JSONObject object = JSON.parseObject(responseString);
+                JSONObject object = null;
+                try {
+                    object = JSON.parseObject(responseString);
+                } catch (JSONException e) {
+                    L.e(responseString);
+                }
                 dismissWaitDialog();
-                // no body on connection failures
+                // no body on connection failures, and no JSON in a server's error page
                 if (object != null) {
                     ToastyUtils.showErrorToasty(mContext, object.getString("message"));
                 }
@@ -133,8 +139,9 @@ public class CourseChooseActivity extends BaseActivity {
                 JSONObject object = JSON.parseObject(responseString);
                 dismissWaitDialog();
                 if (object.getBoolean("status")) {
-                    // An empty result shows a toast but leaves the previous list on screen.
+                    // An empty result empties the list and shows a toast.
                     if (StringUtils.isEmpty(object.getString("data")) || object.getString("data").equals("[]")) {
+                        setData(new ArrayList<CourseBean>());
                         if (mSwipeRefresh.isRefreshing()) {
                             mSwipeRefresh.setRefreshing(false);
                         }

@@ -115,14 +115,16 @@ public class CourseChooseActivity1 extends BaseActivity{
             @Override
             public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
                 L.e(responseString);
+                dismissWaitDialog();
+                ToastUtil.showToast(mContext, "网络错误，请重试");
             }
             
             @Override
             public void onSuccess(int statusCode, Header[] headers, String responseString) {
                 L.e(responseString);
                JSONObject object = JSON.parseObject(responseString);
+               dismissWaitDialog();
                if(object.getBoolean("status")){
-                   dismissWaitDialog();
                    if(!StringUtils.isEmpty(object.getString("data"))){
                        typeLists = JSONObject.parseArray(object.getString("data"), TypeList.class);
                        initData();

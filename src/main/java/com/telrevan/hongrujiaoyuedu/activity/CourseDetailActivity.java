@@ -84,6 +84,10 @@ public class CourseDetailActivity extends BaseActivity {
     		shoppingCartBean = bundle.getParcelable("course");
     		courseBean = new CourseBean();
     		//将shoppingCartBean里的相应字段转成courseBean
+    		courseBean.setId(shoppingCartBean.getId());
+    		courseBean.setIntroduction(shoppingCartBean.getIntroduction());
+    		courseBean.setSchedule(shoppingCartBean.getSchedule());
+    		courseBean.setLive(shoppingCartBean.getLive());
     		courseBean.setNum(shoppingCartBean.getNum());
     		courseBean.setPrice(shoppingCartBean.getPrice());
     		courseBean.setTitle(shoppingCartBean.getTitle());
@@ -97,6 +101,10 @@ public class CourseDetailActivity extends BaseActivity {
         CourseFragment liveFragment = CourseFragment.getInstance(Url.HOST + courseBean.getLive());
     	TeacherFragment teacherFragment = new TeacherFragment(getContext(), courseBean);
         fragments = new Fragment[]{instroduceFragment,scheduleFragment,liveFragment,teacherFragment};
+        // 重建时先移除系统恢复的旧页面，避免重叠
+        for (Fragment restored : getSupportFragmentManager().getFragments())
+            if (restored.getId() == R.id.fl_course)
+                getSupportFragmentManager().beginTransaction().remove(restored).commit();
         getSupportFragmentManager().beginTransaction()
                 .add(R.id.fl_course, instroduceFragment,CourseFragment.class.getName())
                 .add(R.id.fl_course, teacherFragment,TeacherFragment.class.getName())

@@ -133,10 +133,20 @@ public class ExamActivity extends BaseActivity {
     }
 
     @Override
-    protected void onDestroy() {
-        super.onDestroy();
+    protected void onStop() {
+        super.onStop();
         //注销广播
         unregisterReceiver(receiver);
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        //停止计时
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+            timer.cancel();
+        }
     }
 
     @Override
@@ -280,6 +290,7 @@ public class ExamActivity extends BaseActivity {
             @Override
             public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
                 L.e(responseString);
+                waitDialog.dismiss();
                 finish();
                 showShortToast(getResources().getString(R.string.quest_fail));
                 showShortSnackBar("");
@@ -288,6 +299,7 @@ public class ExamActivity extends BaseActivity {
             @Override
             public void onSuccess(int statusCode, Header[] headers, String responseString) {
                 L.e(responseString);
+                waitDialog.dismiss();
                 JSONObject object = JSON.parseObject(responseString);
                 if (object.getBoolean("status")) {
                     questionList.clear();
@@ -425,6 +437,10 @@ public class ExamActivity extends BaseActivity {
                     moveToNextPage(LoginPageActivity.class);
                     showShortSnackBar(object.getString("message"));
                     ActivityUtil.getAppManager().finishActivity(CoursesTypeActivity.class);
+                    finish();
+                } else {
+                    waitDialog.dismiss();
+                    showShortToast(object.getString("message"));
                     finish();
                 }
             }

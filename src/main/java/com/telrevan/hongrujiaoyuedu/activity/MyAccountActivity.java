@@ -116,6 +116,9 @@ public class MyAccountActivity extends BaseActivity {
                             && !object.getString("data").equals("[]")){
                         datas = JSONObject.parseArray(object.getString("data"),Coupon.class);
                         showCouponCount(datas);
+                    } else {
+                        datas = new ArrayList<>();
+                        tvCouponCount.setText("0张");
                     }
                 }else {
                     ToastUtil.showToast(mContext,"服务器异常，请稍后再试");

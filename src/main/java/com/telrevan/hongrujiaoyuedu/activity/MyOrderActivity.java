@@ -36,6 +36,10 @@ public class MyOrderActivity extends BaseActivity {
                 AlreadyPayFragment,
                 AlreadyCancelOrderFragment
         };
+        // 重建时先移除系统恢复的旧页面，避免重叠
+        for (Fragment restored : getSupportFragmentManager().getFragments())
+            if (restored.getId() == R.id.fl_order_list)
+                getSupportFragmentManager().beginTransaction().remove(restored).commit();
         getSupportFragmentManager().beginTransaction().add(R.id.fl_order_list, noPayFragment,OrderFragment.class.getName())
                 .add(R.id.fl_order_list, AlreadyPayFragment,OrderFragment.class.getName())
                 .add(R.id.fl_order_list, AlreadyCancelOrderFragment,OrderFragment.class.getName())

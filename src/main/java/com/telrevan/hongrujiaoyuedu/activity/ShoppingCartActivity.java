@@ -86,7 +86,7 @@ public class ShoppingCartActivity extends BaseActivity {
 
     }
 
-    private void requestShoppingCartList() {
+    public void requestShoppingCartList() {
         showWaitDialog();
         com.loopj.android.http.RequestParams params = new com.loopj.android.http.RequestParams();
         params.put("token", PreferenceHelper.readString(mContext, "Login", "token"));
@@ -101,8 +101,8 @@ public class ShoppingCartActivity extends BaseActivity {
             public void onSuccess(int i, Header[] headers, String s) {
                 JSONObject object = JSON.parseObject(s);
                 boolean statusCode = object.getBoolean("status");
+                dismissWaitDialog();
                 if (statusCode) {
-                    dismissWaitDialog();
                     if (!StringUtils.isEmpty(object.getString("data")) && !object.getString("data").equals("[]")) {
                         // 有数据时解析
                         List<ShoppingCartBean> shoppingCartBeenList = com.alibaba.fastjson.JSONObject.parseArray(object.getString("data"), ShoppingCartBean.class);
@@ -126,6 +126,8 @@ public class ShoppingCartActivity extends BaseActivity {
                         ToastUtil.showToast(mContext, "购物车没有商品");
 
                     }
+                } else {
+                    ToastUtil.showToast(mContext, object.getString("message"));
                 }
             }
 

@@ -81,8 +81,8 @@ public class ClassRecyclerViewAdapter extends RecyclerView.Adapter {
 
 
         /**
-         * Only a non-empty list replaces the nested grid's layout manager and adapter. With an
-         * empty list the grid is left as it was last bound.
+         * A non-empty list replaces the nested grid's layout manager and adapter. An empty list
+         * empties the grid.
          */
         public void setData(final List<ClassBean.MajorBean> major, final int layoutPosition) {
             if (major.size() > 0) {
@@ -124,6 +124,8 @@ public class ClassRecyclerViewAdapter extends RecyclerView.Adapter {
                     }
                 });
                 rlClassCourse.setAdapter(adapter);
+            } else {
+                rlClassCourse.setAdapter(null);
             }
         }
     }

@@ -44,12 +44,17 @@ public class CouponListAdapter extends RecyclerView.Adapter {
         // The status must parse as an int. A null or non-numeric status throws
         // NumberFormatException.
         if (Integer.parseInt(coupon.getStatus()) == 1){
+            mHolder.rlBackground.setBackgroundColor(context.getResources().getColor(R.color.coupon_background));
             mHolder.tv_charge.setText(getIntMoney(coupon));
+            mHolder.tv_charge.setTextColor(context.getResources().getColor(R.color.red));
+            mHolder.tv_money.setTextColor(context.getResources().getColor(R.color.red));
+            mHolder.tv_youhuiquan.setTextColor(context.getResources().getColor(R.color.red));
             // expire_time is taken as seconds and turned into milliseconds by appending "000",
             // e.g. 1234 becomes 1234000. Long.valueOf throws on a value that is not digits.
             String time = StringUtils.stringToTime(Long.valueOf((datas.get(position).getExpire_time() + "000"))
                     , "yyyy年MM月dd日");
             mHolder.tv_date.setText(time+"到期");
+            mHolder.tv_date.setTextColor(context.getResources().getColor(R.color.text_gray));
         }else {
             mHolder.rlBackground.setBackground(context.getResources().getDrawable(R.drawable.img_youhuiquan2));
             mHolder.tv_charge.setText(getIntMoney(coupon));

@@ -15,6 +15,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONException;
 import com.alibaba.fastjson.JSONObject;
 import com.telrevan.hongrujiaoyuedu.R;
 import com.telrevan.hongrujiaoyuedu.activity.BaseActivity;
@@ -164,7 +165,7 @@ public class OrderAdapter extends RecyclerView.Adapter {
                 if (status) {
                     ToastUtil.showToast(context, "添加订单成功");
                     notifyItemRemoved(position);
-                    orderBeanList.remove(position);
+                    orderBeanList.remove(orderBean);
                     notifyDataSetChanged();
                 } else {
                     activity.showShortToast(object.getString("message"));
@@ -182,8 +183,13 @@ public class OrderAdapter extends RecyclerView.Adapter {
             @Override
             public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
                 activity.dismissWaitDialog();
-                JSONObject object = JSON.parseObject(responseString);
-                // no body when the request never reached the server
+                JSONObject object = null;
+                try {
+                    object = JSON.parseObject(responseString);
+                } catch (JSONException e) {
+                    e.printStackTrace();
+                }
+                // no body when the request never reached the server, and no JSON in a server's error page
                 if (object != null) {
                     ToastyUtils.showErrorToasty(context, object.getString("message"));
                 }
@@ -197,7 +203,7 @@ public class OrderAdapter extends RecyclerView.Adapter {
                 Boolean status = object.getBoolean("status");
                 if (status) {
                     activity.showShortToast("删除成功");
-                    orderBeanList.remove(position);
+                    orderBeanList.remove(orderBean);
                     notifyItemRemoved(position);
                     notifyDataSetChanged();
                 } else {
@@ -228,7 +234,7 @@ public class OrderAdapter extends RecyclerView.Adapter {
                 if (status) {
                     activity.showShortToast("取消成功");
                     notifyItemRemoved(position);
-                    orderBeanList.remove(position);
+                    orderBeanList.remove(orderBean);
                     notifyDataSetChanged();
                 } else {
                     activity.showShortToast(object.getString("message"));

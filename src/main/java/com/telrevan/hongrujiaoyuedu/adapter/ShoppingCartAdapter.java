@@ -136,6 +136,7 @@ public class ShoppingCartAdapter extends RecyclerView.Adapter {
                 activity.moveToNextPage(CommitOrderActivity.class,bundle);
                 shoppingCartBeenList.clear();
                 notifyDataSetChanged();
+                ShowAllPrice();
             }
         });
         checkAll.setOnClickListener(new View.OnClickListener() {
@@ -164,6 +165,9 @@ public class ShoppingCartAdapter extends RecyclerView.Adapter {
             @Override
             public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
                 activity.dismissWaitDialog();
+                ToastUtil.showToast(context, "网络错误，删除失败");
+                // 删除未完成，重新加载购物车
+                activity.requestShoppingCartList();
             }
 
             @Override

@@ -10,6 +10,9 @@ public class ShoppingCartBean implements Parcelable {
     String cover;
     String price;
     String num;
+    String introduction;
+    String schedule;
+    String live;
     boolean itemCheck;
     boolean itemVisible;
 
@@ -23,6 +26,9 @@ public class ShoppingCartBean implements Parcelable {
         cover = in.readString();
         price = in.readString();
         num = in.readString();
+        introduction = in.readString();
+        schedule = in.readString();
+        live = in.readString();
     }
 
     public static final Creator<ShoppingCartBean> CREATOR = new Creator<ShoppingCartBean>() {
@@ -50,6 +56,9 @@ public class ShoppingCartBean implements Parcelable {
         dest.writeString(cover);
         dest.writeString(price);
         dest.writeString(num);
+        dest.writeString(introduction);
+        dest.writeString(schedule);
+        dest.writeString(live);
     }
 
     public String getCart_id() {
@@ -98,6 +107,30 @@ public class ShoppingCartBean implements Parcelable {
 
     public void setNum(String num) {
         this.num = num;
+    }
+
+    public String getIntroduction() {
+        return introduction;
+    }
+
+    public void setIntroduction(String introduction) {
+        this.introduction = introduction;
+    }
+
+    public String getSchedule() {
+        return schedule;
+    }
+
+    public void setSchedule(String schedule) {
+        this.schedule = schedule;
+    }
+
+    public String getLive() {
+        return live;
+    }
+
+    public void setLive(String live) {
+        this.live = live;
     }
 
     public boolean getItemCheck() {

@@ -5,7 +5,7 @@ public class Url {
     /**
      * 服务器地址: the system property hrjy.host, by default the production server
      */
-    public static final String HOST = System.getProperty("hrjy.host", "http://203.0.113.10/hrjy");
+    public static final String HOST = System.getProperty("hrjy.host", "https://203.0.113.10/hrjy");
 
     /**
      * 获取图片验证码1 GetImgCode

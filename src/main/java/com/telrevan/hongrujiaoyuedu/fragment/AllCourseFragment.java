@@ -42,11 +42,29 @@ public class AllCourseFragment extends BaseFragment {
     private int type;
 
 
+    public AllCourseFragment() {
+    }
+
     public AllCourseFragment(String type_id, String class_id, String major_id,int type) {
         this.type_id = type_id;
         this.class_id = class_id;
         this.major_id = major_id;
         this.type = type;
+        Bundle args = new Bundle();
+        args.putString("type_id", type_id);
+        args.putString("class_id", class_id);
+        args.putString("major_id", major_id);
+        args.putInt("type", type);
+        setArguments(args);
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        type_id = getArguments().getString("type_id");
+        class_id = getArguments().getString("class_id");
+        major_id = getArguments().getString("major_id");
+        type = getArguments().getInt("type");
     }
 
     @Override
@@ -146,6 +164,8 @@ public class AllCourseFragment extends BaseFragment {
                 boolean status = object.getBoolean("status");
                 if (status) {
                     if (StringUtils.isEmpty(object.getString("data")) || object.getString("data").equals("[]")) {
+                        courseBeanList.clear();
+                        adapter.notifyDataSetChanged();
                         if (mSwipeRefresh.isRefreshing()) {
                             mSwipeRefresh.setRefreshing(false);
                         }

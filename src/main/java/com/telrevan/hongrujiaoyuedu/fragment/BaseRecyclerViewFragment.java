@@ -90,7 +90,7 @@ public abstract class BaseRecyclerViewFragment extends BaseFragment {
             }
             int lastVisibleItem = 0;
             int topHide = 0;
-            if (mLayoutManager instanceof LinearLayoutManager) {
+            if (mLayoutManager instanceof LinearLayoutManager && !(mLayoutManager instanceof GridLayoutManager)) {
                 // 获取最后一个可见的ItemPosition
                 lastVisibleItem = ((LinearLayoutManager) mLayoutManager).findLastVisibleItemPosition();
                 topHide = 2;

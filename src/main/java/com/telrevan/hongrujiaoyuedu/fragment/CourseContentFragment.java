@@ -37,10 +37,26 @@ public class CourseContentFragment extends BaseFragment {
     private String class_id;
     private String major_id;
 
+    public CourseContentFragment() {
+    }
+
     public CourseContentFragment(String type_id,String class_id,String major_id) {
         this.type_id = type_id;
         this.class_id = class_id;
         this.major_id = major_id;
+        Bundle args = new Bundle();
+        args.putString("type_id", type_id);
+        args.putString("class_id", class_id);
+        args.putString("major_id", major_id);
+        setArguments(args);
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        type_id = getArguments().getString("type_id");
+        class_id = getArguments().getString("class_id");
+        major_id = getArguments().getString("major_id");
     }
 
     @Nullable

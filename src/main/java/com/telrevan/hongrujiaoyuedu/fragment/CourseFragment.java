@@ -69,9 +69,24 @@ public class CourseFragment extends BaseFragment {
 
     }
 
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        path = getArguments().getString("path");
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        instanse = null;
+    }
+
     public static CourseFragment getInstance(String path) {
         instanse = new CourseFragment();
         instanse.path = path;
+        Bundle args = new Bundle();
+        args.putString("path", path);
+        instanse.setArguments(args);
         return instanse;
     }
 }

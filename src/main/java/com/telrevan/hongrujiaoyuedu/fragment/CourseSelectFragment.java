@@ -170,6 +170,8 @@ public class CourseSelectFragment extends BaseFragment {
                 if (object.getBoolean("status") && !StringUtils.isEmpty(object.getString("data")) && !object.getString("data").equals("[]")) {
                     List<ClassBean> datas = JSONObject.parseArray(object.getString("data"), ClassBean.class);
                     showData(datas);
+                } else if (object.getBoolean("status")) {
+                    showData(new ArrayList<ClassBean>());
                 }
             }
 
@@ -180,6 +182,7 @@ public class CourseSelectFragment extends BaseFragment {
         L.e(datas.size());
         if (datas.size() == 0) {
             ToastUtil.showToast(mContext, "暂无数据");
+            rl_class.setAdapter(null);
         } else {
 
             rl_class.setLayoutManager(new LinearLayoutManager(mContext, LinearLayoutManager.VERTICAL, false));
@@ -193,6 +196,12 @@ public class CourseSelectFragment extends BaseFragment {
     public static CourseSelectFragment newInstance() {
         courseSelectFragment = new CourseSelectFragment();
         return courseSelectFragment;
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        courseSelectFragment = null;
     }
 
     @Override

@@ -36,12 +36,19 @@ public class OrderFragment extends BaseFragment {
     private static final int REFRERSH = 1;
     private int type;
 
+    public OrderFragment() {
+    }
+
     public OrderFragment(String status) {
         this.status = status;
+        Bundle args = new Bundle();
+        args.putString("status", status);
+        setArguments(args);
     }
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        status = getArguments().getString("status");
     }
 
     @Override

@@ -131,6 +131,7 @@ public class ShiPinFragment extends BaseFragment {
                 }
                 showShortSnackBar(mContext.getString(R.string.quest_fail));
                 if (curState == STATE_LOAD_MORE) {
+                    curPage--;
                     mSwipeRefresh.finishRefreshLoadMore();
                 }
             }
@@ -149,9 +150,13 @@ public class ShiPinFragment extends BaseFragment {
                         } else {
                             showData(list);
                         }
+                    } else {
+                        showShortSnackBar(object.getString("message"));
+                        mSwipeRefresh.finishRefreshing();
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                    mSwipeRefresh.finishRefreshing();
                 }
             }
         });
@@ -160,6 +165,10 @@ public class ShiPinFragment extends BaseFragment {
     private void showData(List<Video> list) {
         if (list.size() == 0) {
             showShortSnackBar("没有更多数据");
+            if (curState == STATE_REFRESH) {
+                videoList.clear();
+                adapter.notifyDataSetChanged();
+            }
             mSwipeRefresh.finishRefreshing();
         } else {
             switch (curState) {
@@ -199,5 +208,11 @@ public class ShiPinFragment extends BaseFragment {
     public static ShiPinFragment newInstance() {
         instance = new ShiPinFragment();
         return instance;
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        instance = null;
     }
 }

@@ -233,13 +233,7 @@ public class ShouYeFragment extends BaseFragment {
                 L.e(responseString);
                 JSONObject object = JSON.parseObject(responseString);
                 if (object.getBoolean("status")) {
-                    if (StringUtils.isEmpty(object.getString("data")) || object.getString("data").equals("[]")) {
-                        if (object.getString("status").equals("1000")) {
-                            PreferenceHelper.clean(mContext, "Login");
-                            ActivityUtil.getAppManager().finishAllActivity();
-                            moveToNextPage(LoginPageActivity.class);
-                        }
-                    } else {
+                    if (!StringUtils.isEmpty(object.getString("data")) && !object.getString("data").equals("[]")) {
                         try {
                             int versionCode = GetVersionUtils.getVersionCode(getActivity());
                             JSONObject data = JSON.parseObject(object.getString("data"));
@@ -256,6 +250,10 @@ public class ShouYeFragment extends BaseFragment {
                             e.printStackTrace();
                         }
                     }
+                } else if (object.getString("status").equals("1000")) {
+                    PreferenceHelper.clean(mContext, "Login");
+                    ActivityUtil.getAppManager().finishAllActivity();
+                    moveToNextPage(LoginPageActivity.class);
                 }
             }
         });
@@ -471,6 +469,6 @@ public class ShouYeFragment extends BaseFragment {
     @Override
     public void onDestroy() {
         super.onDestroy();
-
+        instance = null;
     }
 }

@@ -40,10 +40,23 @@ public class TeacherFragment extends BaseFragment {
     private Context context;
     private CourseBean courseBean;
 
+    public TeacherFragment() {
+    }
+
     @SuppressLint("ValidFragment")
     public TeacherFragment(Context context, CourseBean courseBean) {
         this.context = context;
         this.courseBean = courseBean;
+        Bundle args = new Bundle();
+        args.putParcelable("course", courseBean);
+        setArguments(args);
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        context = mContext;
+        courseBean = getArguments().getParcelable("course");
     }
 
     @Override

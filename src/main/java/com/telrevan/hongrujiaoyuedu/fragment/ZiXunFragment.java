@@ -346,6 +346,12 @@ public class ZiXunFragment extends BaseFragment {
     }
 
     @Override
+    public void onDestroy() {
+        super.onDestroy();
+        instance = null;
+    }
+
+    @Override
     public void onPause() {
         super.onPause();
         mBanner.stopAutoPlay();

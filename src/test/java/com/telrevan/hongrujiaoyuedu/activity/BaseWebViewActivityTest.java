@@ -4,6 +4,7 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
 import android.webkit.WebView;
+import android.webkit.WebViewClient;
 import android.widget.TextView;
 
 import com.telrevan.hongrujiaoyuedu.AppTest;
@@ -23,11 +24,20 @@ public class BaseWebViewActivityTest extends AppTest {
     private static final String PAGE = Url.HOST + "/index.php/app/news/Dynamic?id=";
 
     @Test
-    public void loadsItsUrlUnderItsTitle() {
+    public void loadsItsUrlUnderItsTitleAndOpensOtherSitesInTheBrowser() {
         BaseWebViewActivity page = start(BaseWebViewActivity.class, page("考试安排公布", PAGE + 3));
-        assertEquals(PAGE + 3, shadowOf((WebView) page.findViewById(R.id.webView)).getLastLoadedUrl());
+        WebView web = page.findViewById(R.id.webView);
+        assertEquals(PAGE + 3, shadowOf(web).getLastLoadedUrl());
         assertEquals("考试安排公布", ((TextView) page.findViewById(R.id.mv_title)).getText().toString());
         assertEquals(View.GONE, page.findViewById(R.id.tv_share).getVisibility());
+        WebViewClient links = shadowOf(web).getWebViewClient();
+        links.shouldOverrideUrlLoading(web, PAGE + 4);
+        assertEquals(PAGE + 4, shadowOf(web).getLastLoadedUrl());
+        links.shouldOverrideUrlLoading(web, "https://example.com/news");
+        assertEquals(PAGE + 4, shadowOf(web).getLastLoadedUrl());
+        Intent browser = next(page);
+        assertEquals(Intent.ACTION_VIEW, browser.getAction());
+        assertEquals("https://example.com/news", browser.getDataString());
     }
 
     @Test

@@ -82,4 +82,28 @@ public class CommitOrderActivityTest extends AppTest {
         assertEquals(287, order.pay_money, 0.001);
         assertTrue(coupon.used && u.cart.isEmpty());
     }
+
+    @Test
+    public void decimalPricesArePaidAsTheTotalShows() {
+        loggedIn();
+        synchronized (server()) {
+            server().courses.put(91, JSON.parseObject("{id:91,title:'简答题专项',price:'0.10'}", StubServer.Course.class));
+            server().courses.put(92, JSON.parseObject("{id:92,title:'论述题专项',price:'0.20'}", StubServer.Course.class));
+        }
+        try {
+            ArrayList<ShoppingCartBean> cart = new ArrayList<>(JSON.parseArray("[{id:91,price:'0.10'},{id:92,price:'0.20'}]", ShoppingCartBean.class));
+            CommitOrderActivity commit = start(CommitOrderActivity.class,
+                    new Intent().putExtra("flag", 1).putParcelableArrayListExtra("courseBeanList", cart));
+            assertEquals("￥0.30", ((TextView) commit.findViewById(R.id.tv_total_price)).getText().toString());
+            ((CheckBox) commit.findViewById(R.id.ck_agree_item)).setChecked(true);
+            commit.findViewById(R.id.btn_pay).performClick();
+            waitFor(() -> shadowOf(commit).peekNextStartedActivity() != null);
+            assertEquals("0.30", next(commit).getStringExtra("money"));
+        } finally {
+            synchronized (server()) {
+                server().courses.remove(91);
+                server().courses.remove(92);
+            }
+        }
+    }
 }

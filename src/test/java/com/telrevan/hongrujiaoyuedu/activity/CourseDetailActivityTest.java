@@ -11,13 +11,18 @@ import com.alibaba.fastjson.JSON;
 import com.telrevan.hongrujiaoyuedu.AppTest;
 import com.telrevan.hongrujiaoyuedu.R;
 import com.telrevan.hongrujiaoyuedu.bean.CourseBean;
+import com.telrevan.hongrujiaoyuedu.bean.ShoppingCartBean;
 import com.telrevan.hongrujiaoyuedu.data.Url;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
+import java.util.List;
 
 import server.StubServer;
 
@@ -64,6 +69,34 @@ public class CourseDetailActivityTest extends AppTest {
         assertEquals(CommitOrderActivity.class.getName(), buy.getComponent().getClassName());
         ArrayList<CourseBean> bought = buy.getParcelableArrayListExtra("courseBeanList");
         assertEquals("1", bought.get(0).getId());
+    }
+
+    @Test
+    public void aCartItemShowsItsPagesAddsToTheCartAndKeepsFourPagesWhenRecreated() {
+        StubServer.User u = loggedIn();
+        u.cart.put(1, 2);
+        ShoppingCartActivity cart = start(ShoppingCartActivity.class);
+        ShoppingCartBean item = ReflectionHelpers.<List<ShoppingCartBean>>getField(cart, "shoppingCartBeenList").get(0);
+        u.cart.clear();
+        Intent intent = new Intent().putExtra("flag", CourseDetailActivity.SHOPPING_CART).putExtra("course", item);
+        ActivityController<CourseDetailActivity> controller = Robolectric.buildActivity(CourseDetailActivity.class, intent).setup();
+        answered();
+        assertEquals(Url.HOST + "/index.php/app/news/Dynamic?id=104", page(controller.get()));
+        controller.get().findViewById(R.id.tv_add_shopping_cart).performClick();
+        waitFor(() -> u.cart.containsValue(2));
+
+        controller.recreate();
+        answered();
+        int pages = 0;
+        for (Fragment f : controller.get().getSupportFragmentManager().getFragments()) {
+            pages += f.getId() == R.id.fl_course ? 1 : 0;
+        }
+        assertEquals(4, pages);
+        assertEquals(Url.HOST + "/index.php/app/news/Dynamic?id=104", page(controller.get()));
+    }
+
+    private static String page(CourseDetailActivity detail) {
+        return shadowOf((WebView) shown(detail).getView().findViewById(R.id.webView)).getLastLoadedUrl();
     }
 
     private static Fragment shown(CourseDetailActivity detail) {

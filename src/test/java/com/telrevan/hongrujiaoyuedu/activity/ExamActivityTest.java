@@ -19,11 +19,17 @@ import com.telrevan.hongrujiaoyuedu.AppTest;
 import com.telrevan.hongrujiaoyuedu.R;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
 import java.util.Arrays;
+import java.util.Timer;
+import java.util.TimerTask;
 
 import server.StubServer;
 
@@ -31,6 +37,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 public class ExamActivityTest extends AppTest {
@@ -85,9 +92,11 @@ public class ExamActivityTest extends AppTest {
     }
 
     @Test
-    public void backKeyLeavesTheExamOnlyWhenConfirmed() {
+    public void backKeyLeavesTheExamOnlyWhenConfirmedAndTheClocksStop() {
         loggedIn();
-        ExamActivity exam = exam("2022年10月真题");
+        ActivityController<ExamActivity> controller = Robolectric.buildActivity(ExamActivity.class, intent("2022年10月真题")).setup();
+        ExamActivity exam = controller.get();
+        waitFor(() -> pager(exam).getAdapter().getCount() > 0 && page(exam, 0) != null);
         exam.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
         exam.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
         idle();
@@ -95,6 +104,29 @@ public class ExamActivityTest extends AppTest {
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         idle();
         assertTrue(exam.isFinishing());
+        controller.pause().stop().destroy();
+        String time = text(exam, R.id.tv_time_countdown);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        assertEquals(time, text(exam, R.id.tv_time_countdown));
+        Timer timer = ReflectionHelpers.getField(exam, "timer");
+        try {
+            timer.schedule(new TimerTask() {
+                @Override
+                public void run() {
+                }
+            }, 0);
+            fail("the exam's timer still runs");
+        } catch (IllegalStateException cancelled) {
+        }
+    }
+
+    @Test
+    public void aPaperTheServerRefusesIsToldAndLeft() {
+        loggedIn();
+        ExamActivity exam = start(ExamActivity.class, intent("2099年4月真题"));
+        waitFor(exam::isFinishing);
+        assertEquals("试卷不存在", ShadowToast.getTextOfLatestToast());
+        assertFalse(waiting(exam));
     }
 
     @Test
@@ -172,11 +204,14 @@ public class ExamActivityTest extends AppTest {
         return shadowOf(((ImageView) exam.findViewById(R.id.fab_favourite)).getDrawable()).getCreatedFromResId();
     }
 
-    private static ExamActivity exam(String paper) {
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ExamActivity.class)
+    private static Intent intent(String paper) {
+        return new Intent(RuntimeEnvironment.getApplication(), ExamActivity.class)
                 .putExtra("examName", paper).putExtra("type", "dati").putExtra("nav_id", "1")
                 .putExtra("title", "马克思主义基本原理概论");
-        ExamActivity exam = start(ExamActivity.class, intent);
+    }
+
+    private static ExamActivity exam(String paper) {
+        ExamActivity exam = start(ExamActivity.class, intent(paper));
         waitFor(() -> pager(exam).getAdapter().getCount() > 0 && page(exam, 0) != null);
         return exam;
     }

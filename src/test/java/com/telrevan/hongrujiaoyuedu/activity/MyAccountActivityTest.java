@@ -9,6 +9,8 @@ import com.telrevan.hongrujiaoyuedu.AppTest;
 import com.telrevan.hongrujiaoyuedu.R;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import server.StubServer;
@@ -26,7 +28,8 @@ public class MyAccountActivityTest extends AppTest {
         u.balance = 12.5;
         u.coupons.add(JSON.parseObject("{coupon_id:1,money:'6.00',expire_time:9999999999}", StubServer.Coupon.class));
         u.coupons.add(JSON.parseObject("{coupon_id:2,money:'4.00',expire_time:1}", StubServer.Coupon.class));
-        MyAccountActivity account = start(MyAccountActivity.class);
+        ActivityController<MyAccountActivity> controller = Robolectric.buildActivity(MyAccountActivity.class).setup();
+        MyAccountActivity account = controller.get();
         TextView balance = account.findViewById(R.id.tv_balance), count = account.findViewById(R.id.tv_youhuquan_count);
         waitFor(() -> "￥12.50".equals(balance.getText().toString()) && "2张".equals(count.getText().toString()));
         account.findViewById(R.id.rl_discount_ticket).performClick();
@@ -39,6 +42,14 @@ public class MyAccountActivityTest extends AppTest {
         assertNotEquals(faded, usable.getCurrentTextColor());
         assertEquals("4", expired.getText().toString());
         assertEquals(faded, expired.getCurrentTextColor());
+        // the expired coupon's row, used again for the usable one
+        list.getAdapter().onBindViewHolder(list.getChildViewHolder(list.getChildAt(1)), 0);
+        assertEquals("6", expired.getText().toString());
+        assertNotEquals(faded, expired.getCurrentTextColor());
+
+        u.coupons.forEach(c -> c.used = true);
+        controller.pause().resume();
+        waitFor(() -> "0张".equals(count.getText().toString()));
     }
 
     @Test

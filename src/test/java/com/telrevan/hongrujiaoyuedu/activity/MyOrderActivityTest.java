@@ -2,6 +2,7 @@ package com.telrevan.hongrujiaoyuedu.activity;
 
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.support.v4.app.Fragment;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -10,7 +11,11 @@ import com.telrevan.hongrujiaoyuedu.AppTest;
 import com.telrevan.hongrujiaoyuedu.R;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+
+import java.util.List;
 
 import server.StubServer;
 
@@ -47,9 +52,31 @@ public class MyOrderActivityTest extends AppTest {
         orders.findViewById(R.id.rb_already_cancel).performClick();
         waitFor(() -> lists[2].getChildCount() == 1);
         assertEquals("删除", text(lists[2].getChildAt(0), R.id.btn_cancel));
+        server().errorPage = "<html><body><h1>500 Internal Server Error</h1></body></html>";
+        try {
+            confirm(lists[2].getChildAt(0).findViewById(R.id.btn_cancel));
+            answered();
+        } finally {
+            server().errorPage = null;
+        }
+        assertEquals(1, lists[2].getChildCount());
         confirm(lists[2].getChildAt(0).findViewById(R.id.btn_cancel));
         waitFor(() -> lists[2].getChildCount() == 0);
         assertEquals(1, u.orders.size());
+    }
+
+    @Test
+    public void aRecreatedScreenKeepsItsThreeOrderPages() {
+        StubServer.User u = loggedIn();
+        order(u, "1");
+        ActivityController<MyOrderActivity> controller = Robolectric.buildActivity(MyOrderActivity.class).setup();
+        answered();
+        controller.recreate();
+        answered();
+        List<Fragment> pages = controller.get().getSupportFragmentManager().getFragments();
+        assertEquals(3, pages.size());
+        RecyclerView unpaid = pages.get(0).getView().findViewById(R.id.recyclerview);
+        waitFor(() -> unpaid.getChildCount() == 1);
     }
 
     private static StubServer.Order order(StubServer.User u, String status) {

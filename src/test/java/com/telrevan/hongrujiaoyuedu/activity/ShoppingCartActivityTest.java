@@ -61,4 +61,12 @@ public class ShoppingCartActivityTest extends AppTest {
         assertTrue(cart.findViewById(R.id.btn_pay).isEnabled());
         assertTrue(cart.findViewById(R.id.btn_delete).isEnabled());
     }
+
+    @Test
+    public void anExpiredLoginIsToldAndTheWaitEnds() {
+        loggedIn().token = null;
+        ShoppingCartActivity cart = start(ShoppingCartActivity.class);
+        assertEquals("登录已过期，请重新登录", ShadowToast.getTextOfLatestToast());
+        assertFalse(waiting(cart));
+    }
 }

@@ -14,17 +14,24 @@ import com.telrevan.hongrujiaoyuedu.activity.CourseChooseActivity;
 import com.telrevan.hongrujiaoyuedu.activity.CourseChooseActivity1;
 import com.telrevan.hongrujiaoyuedu.activity.MainActivity;
 import com.telrevan.hongrujiaoyuedu.activity.SaerchActivity;
+import com.telrevan.hongrujiaoyuedu.adapter.ClassRecyclerViewAdapter;
+import com.telrevan.hongrujiaoyuedu.bean.ClassBean;
 import com.telrevan.hongrujiaoyuedu.bean.CourseBean;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.util.Collections;
 import java.util.List;
 
 import server.StubServer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 
 public class CourseSelectFragmentTest extends AppTest {
 
@@ -39,7 +46,10 @@ public class CourseSelectFragmentTest extends AppTest {
         main.findViewById(R.id.et_search).performClick();
         assertEquals(SaerchActivity.class.getName(), next(main).getComponent().getClassName());
 
-        CourseChooseActivity1 choose = start(CourseChooseActivity1.class, major(main, classes, 0, "· 汉语言文学"));
+        ActivityController<CourseChooseActivity1> controller =
+                Robolectric.buildActivity(CourseChooseActivity1.class, major(main, classes, 0, "· 汉语言文学")).setup();
+        answered();
+        CourseChooseActivity1 choose = controller.get();
         assertEquals("自考本科-汉语言文学", ((TextView) choose.findViewById(R.id.title)).getText());
         TabLayout tabs = choose.findViewById(R.id.tabLayout);
         waitFor(() -> tabs.getTabCount() == 4);
@@ -52,6 +62,28 @@ public class CourseSelectFragmentTest extends AppTest {
         assertEquals("中国现代文学直播班", ((TextView) live.getChildAt(0).findViewById(R.id.tv_course_dis)).getText());
         all.getChildAt(1).performClick();
         assertEquals("古代汉语冲刺班", next(choose).<CourseBean>getParcelableExtra("course").getTitle());
+
+        controller.recreate();
+        answered();
+        RecyclerView restored = controller.get().getSupportFragmentManager().getFragments().get(0).getView().findViewById(R.id.recyclerview);
+        waitFor(() -> restored.getChildCount() == 3);
+
+        // a class without majors, bound to the row that showed the first class's majors
+        ClassBean noMajors = JSON.parseObject("{class_id:'3',class_name:'专升本',major:[]}", ClassBean.class);
+        new ClassRecyclerViewAdapter(main, Collections.singletonList(noMajors)).onBindViewHolder(classes.getChildViewHolder(classes.getChildAt(0)), 0);
+        RecyclerView.Adapter majors = ((RecyclerView) classes.getChildAt(0).findViewById(R.id.rl_class_course)).getAdapter();
+        assertTrue(majors == null || majors.getItemCount() == 0);
+    }
+
+    @Test
+    public void anExpiredLoginOnTheTypeTabsIsToldAndTheWaitEnds() {
+        StubServer.User u = loggedIn();
+        MainActivity main = start(MainActivity.class);
+        Intent types = major(main, courseTab(main), 0, "· 汉语言文学");
+        u.token = null;
+        CourseChooseActivity1 choose = start(CourseChooseActivity1.class, types);
+        assertEquals("登录已过期，请重新登录", ShadowToast.getTextOfLatestToast());
+        assertFalse(waiting(choose));
     }
 
     @Test
@@ -64,8 +96,8 @@ public class CourseSelectFragmentTest extends AppTest {
         synchronized (server()) {
             server().courses.put(90, JSON.parseObject("{id:90,classId:2,majorId:21,title:'劳动关系冲刺班'}", StubServer.Course.class));
         }
+        SwipeRefreshLayout swipe = choose.findViewById(R.id.mSwipeRefresh);
         try {
-            SwipeRefreshLayout swipe = choose.findViewById(R.id.mSwipeRefresh);
             swipe.setRefreshing(true);
             ReflectionHelpers.<SwipeRefreshLayout.OnRefreshListener>getField(swipe, "mListener").onRefresh();
             waitFor(() -> list.getChildCount() == 2);
@@ -75,6 +107,16 @@ public class CourseSelectFragmentTest extends AppTest {
                 server().courses.remove(90);
             }
         }
+        server().errorPage = "<html><body><h1>500 Internal Server Error</h1></body></html>";
+        try {
+            swipe.setRefreshing(true);
+            ReflectionHelpers.<SwipeRefreshLayout.OnRefreshListener>getField(swipe, "mListener").onRefresh();
+            answered();
+            assertFalse(swipe.isRefreshing());
+        } finally {
+            server().errorPage = null;
+        }
+        assertEquals(2, list.getChildCount());
         list.getChildAt(1).performClick();
         assertEquals("劳动关系冲刺班", next(choose).<CourseBean>getParcelableExtra("course").getTitle());
     }

@@ -65,7 +65,8 @@ public class ShiPinFragmentTest extends AppTest {
                 Collections.reverse(videos);
             }
             pull(tab, 1);
-            waitFor(() -> "论文答辩须知".equals(((TextView) rows.getChildAt(0).findViewById(R.id.tv_video_title)).getText().toString()));
+            waitFor(() -> rows.getChildCount() > 0
+                    && "论文答辩须知".equals(((TextView) rows.getChildAt(0).findViewById(R.id.tv_video_title)).getText().toString()));
         } finally {
             synchronized (server()) {
                 videos.clear();
