@@ -205,6 +205,7 @@ public class UserInformationActivity extends BaseActivity implements View.OnClic
             params.put("head_img",file);
         } catch (FileNotFoundException e) {
             e.printStackTrace();
+            return;
         }
         Post(Url.MODIFIEDHEADIMG, params, new TextHttpResponseHandler() {
             @Override
