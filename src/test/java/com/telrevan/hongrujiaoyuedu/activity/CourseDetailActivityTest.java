@@ -83,7 +83,8 @@ public class CourseDetailActivityTest extends AppTest {
         answered();
         assertEquals(Url.HOST + "/index.php/app/news/Dynamic?id=104", page(controller.get()));
         controller.get().findViewById(R.id.tv_add_shopping_cart).performClick();
-        waitFor(() -> u.cart.containsValue(2));
+        answered();
+        assertTrue(u.cart.containsValue(2));
 
         controller.recreate();
         answered();

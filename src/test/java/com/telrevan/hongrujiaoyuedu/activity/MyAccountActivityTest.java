@@ -49,7 +49,8 @@ public class MyAccountActivityTest extends AppTest {
 
         u.coupons.forEach(c -> c.used = true);
         controller.pause().resume();
-        waitFor(() -> "0张".equals(count.getText().toString()));
+        answered();
+        assertEquals("0张", count.getText().toString());
     }
 
     @Test

@@ -63,6 +63,7 @@ public class CourseSelectFragmentTest extends AppTest {
         all.getChildAt(1).performClick();
         assertEquals("古代汉语冲刺班", next(choose).<CourseBean>getParcelableExtra("course").getTitle());
 
+        answered();
         controller.recreate();
         answered();
         RecyclerView restored = controller.get().getSupportFragmentManager().getFragments().get(0).getView().findViewById(R.id.recyclerview);

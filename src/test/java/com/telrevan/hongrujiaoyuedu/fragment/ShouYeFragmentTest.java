@@ -2,7 +2,6 @@ package com.telrevan.hongrujiaoyuedu.fragment;
 
 import android.app.AlertDialog;
 import android.app.Dialog;
-import android.app.ProgressDialog;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.os.Looper;
@@ -74,7 +73,7 @@ public class ShouYeFragmentTest extends AppTest {
             }
             retry.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
             ViewPager pager = pager(main);
-            waitFor(() -> pager.getAdapter().getCount() == 2 && !waitDialog().isShowing());
+            waitFor(() -> pager.getAdapter().getCount() == 2 && !waiting(main));
             assertEquals("12", days(main));
         } finally {
             server().examDays = examDays;
@@ -164,15 +163,6 @@ public class ShouYeFragmentTest extends AppTest {
             digits.append(((TextView) days.getChildAt(i)).getText());
         }
         return digits.toString();
-    }
-
-    private static ProgressDialog waitDialog() {
-        for (Dialog d : ShadowDialog.getShownDialogs()) {
-            if (d instanceof ProgressDialog) {
-                return (ProgressDialog) d;
-            }
-        }
-        throw new AssertionError("no wait dialog");
     }
 
     private static View home(MainActivity main) {
