@@ -146,7 +146,7 @@ public abstract class BaseActivity extends AppCompatActivity {
 			getSupportActionBar().setTitle(title);
 		}
 
-		((TextView) $(R.id.title)).setSelected(true);
+		$(R.id.title).setSelected(true);
 		findViewById(R.id.toBack).setOnClickListener(listener == null ? new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {

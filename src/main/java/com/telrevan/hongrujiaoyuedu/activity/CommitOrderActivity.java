@@ -92,10 +92,10 @@ public class CommitOrderActivity extends BaseActivity {
     @Override
     public void initViews() {
         super.initViews();
-        tvCoupon = (TextView) $(R.id.tv_coupon_price);
-        tvPayWay = (TextView) $(R.id.tv_pay_way);
-        cbItem = (CheckBox) $(R.id.ck_agree_item);
-        mRecyclerView = (RecyclerView) $(R.id.recyclerview_commit_order);
+        tvCoupon = $(R.id.tv_coupon_price);
+        tvPayWay = $(R.id.tv_pay_way);
+        cbItem = $(R.id.ck_agree_item);
+        mRecyclerView = $(R.id.recyclerview_commit_order);
         mRecyclerView.setLayoutManager(new LinearLayoutManager(getContext(), LinearLayoutManager.VERTICAL,
                 false));
         adapter = new ComOrderRecyclerViewAdapter(getContext(), courseBeanList);
@@ -143,7 +143,7 @@ public class CommitOrderActivity extends BaseActivity {
             }
         });
 
-        tvAllPrice = (TextView) $(R.id.tv_total_price);
+        tvAllPrice = $(R.id.tv_total_price);
         // This runs after courseBeanList is filled and before any coupon is chosen, so the first
         // total is the plain sum of prices.
         tvAllPrice.setText("￥" + String.format("%.2f", getPayMoney()));
@@ -306,7 +306,7 @@ public class CommitOrderActivity extends BaseActivity {
         // Only request 1 (the coupon picker) with result 100 carries a coupon. Any other result,
         // including a cancel, clears the coupon and restores the "更多" label and full price.
         if (requestCode == 1 && resultCode == 100) {
-            coupon = (Coupon) data.getExtras().getParcelable("coupon");
+            coupon = data.getExtras().getParcelable("coupon");
             if (coupon != null) setCoupon(coupon);
         } else {
             tvCoupon.setText("更多");

@@ -1,7 +1,6 @@
 package com.telrevan.hongrujiaoyuedu.activity;
 
 import android.os.Bundle;
-import android.os.Parcelable;
 import android.support.design.widget.TabLayout;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
@@ -76,8 +75,8 @@ public class CourseChooseActivity extends BaseActivity {
         // The list is created before the adapter and is later only mutated in place, so the
         // adapter keeps seeing the same instance.
         courseList = new ArrayList<>();
-        mRecyclerView = (RecyclerView) $(R.id.mRecyclerView);
-        mSwipeRefresh = (SwipeRefreshLayout) $(R.id.mSwipeRefresh);
+        mRecyclerView = $(R.id.mRecyclerView);
+        mSwipeRefresh = $(R.id.mSwipeRefresh);
         $(R.id.toBack).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -91,8 +90,7 @@ public class CourseChooseActivity extends BaseActivity {
             @Override
             public void onItemViewClick(View view, int position) {
                 Bundle bundle = new Bundle();
-                // CourseBean must be Parcelable, or this cast throws ClassCastException on click.
-                bundle.putParcelable("course", (Parcelable) courseList.get(position));
+                bundle.putParcelable("course", courseList.get(position));
                 moveToNextPage(CourseDetailActivity.class, bundle);
             }
         });

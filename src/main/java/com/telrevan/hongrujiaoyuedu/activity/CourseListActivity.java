@@ -53,7 +53,7 @@ public class CourseListActivity extends BaseRecyclerViewActivity {
     @Override
     public void reload() {
         RequestParams params = new RequestParams();
-        String token =  (String) PreferenceHelper.readString(mContext, "Login", "token");
+        String token =  PreferenceHelper.readString(mContext, "Login", "token");
         params.put("token",token);
         if(flag==1){
              params.put("type",type);
@@ -122,7 +122,7 @@ public class CourseListActivity extends BaseRecyclerViewActivity {
          flag = getIntent().getIntExtra("flag",0);
          type=getIntent().getIntExtra("type",1);
          navId=getIntent().getStringExtra("nav_id");
-         major=(String) PreferenceHelper.readString(mContext, "Login", "examination_major");
+         major=PreferenceHelper.readString(mContext, "Login", "examination_major");
          type_file=getIntent().getIntExtra("file_type",1);
          is_public=getIntent().getIntExtra("is_public",0);
         initViews();

@@ -154,8 +154,8 @@ public class CoursesTypeActivity extends BaseActivity implements View.OnClickLis
     @Override
     public void initViews() {
         super.initViews();
-        rvPublicCourse = (RecyclerView) $(R.id.rv_public_course);
-        rvProfessionalCourse = (RecyclerView) $(R.id.rv_professional_course);
+        rvPublicCourse = $(R.id.rv_public_course);
+        rvProfessionalCourse = $(R.id.rv_professional_course);
 
         publicList=new ArrayList<String>();
         professionalList=new ArrayList<String>();
@@ -212,7 +212,7 @@ public class CoursesTypeActivity extends BaseActivity implements View.OnClickLis
     private void requestSubject(){
         showWaitDialog();
         RequestParams params = new RequestParams();
-        String token =  (String) PreferenceHelper.readString(mContext, "Login", "token");
+        String token =  PreferenceHelper.readString(mContext, "Login", "token");
         params.put("token",token);
         if(flag==1){
              params.put("type",type);
@@ -223,7 +223,7 @@ public class CoursesTypeActivity extends BaseActivity implements View.OnClickLis
         params.put("major",PreferenceHelper.readString(mContext, "Login", "examination_major"));
         params.put("file_type",file_type);
         String url="";
-        String is_full=(String) PreferenceHelper.readString(mContext, "Login", "is_full");
+        String is_full=PreferenceHelper.readString(mContext, "Login", "is_full");
         if(is_full.equals("1")){
           url=Url.SUBJECT;
         }else{

@@ -2,7 +2,6 @@ package com.telrevan.hongrujiaoyuedu.activity;
 
 import android.content.Intent;
 import android.os.Bundle;
-import android.os.Parcelable;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -75,7 +74,7 @@ public class DiscountAcitivity extends BaseActivity  {
                     }else if(datas.get(position).getStatus().equals("1")){
                         Intent intent=new Intent();
                         Bundle bundle=new Bundle();
-                        bundle.putParcelable("coupon",(Parcelable) datas.get(position));
+                        bundle.putParcelable("coupon",datas.get(position));
                         intent.putExtras(bundle);
                         setResult(100,intent);
                         itemView.findViewById(R.id.rl_background).setBackground(getResources().getDrawable(R.drawable.img_youhuiquan3));

@@ -193,9 +193,9 @@ public class ExamActivity extends BaseActivity {
     @Override
     public void initViews() {
         super.initViews();
-        tvTimeCountDown = (TextView) $(R.id.tv_time_countdown);
-        tvQuestionKind = (TextView) $(R.id.question_kind);
-        fabFavourite = (ImageView) $(R.id.fab_favourite);
+        tvTimeCountDown = $(R.id.tv_time_countdown);
+        tvQuestionKind = $(R.id.question_kind);
+        fabFavourite = $(R.id.fab_favourite);
         /*收藏*/
         fabFavourite.setOnClickListener(new View.OnClickListener() {
             @Override

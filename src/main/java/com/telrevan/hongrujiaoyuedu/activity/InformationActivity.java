@@ -55,7 +55,7 @@ public class InformationActivity extends BaseActivity {
 
     @Override
     public void initViews() {
-        mSwipeRefresh = (SwipeRefreshLayout) $ (R.id.mSwipeRefresh);
+        mSwipeRefresh = $ (R.id.mSwipeRefresh);
         mSwipeRefresh.setOnRefreshListener (new SwipeRefreshLayout.OnRefreshListener () {
             @Override
             public void onRefresh() {

@@ -84,11 +84,11 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
     @Override
     public void initViews() {
         super.initViews ();
-        rbtnShouYe = (AppCompatRadioButton) $ (R.id.rbtn_shouye);
-        rbtnZiXun = (AppCompatRadioButton) $ (R.id.rbtn_zixun);
-        rbtnShiPing = (AppCompatRadioButton) $ (R.id.rbtn_shiping);
-        rbtnMine = (AppCompatRadioButton) $ (R.id.rbtn_mine);
-        rbtnCourse = (AppCompatRadioButton) $ (R.id.rbtn_course);
+        rbtnShouYe = $ (R.id.rbtn_shouye);
+        rbtnZiXun = $ (R.id.rbtn_zixun);
+        rbtnShiPing = $ (R.id.rbtn_shiping);
+        rbtnMine = $ (R.id.rbtn_mine);
+        rbtnCourse = $ (R.id.rbtn_course);
         rbtnMine.setSystemUiVisibility (View.SYSTEM_UI_FLAG_HIDE_NAVIGATION);
     }
 

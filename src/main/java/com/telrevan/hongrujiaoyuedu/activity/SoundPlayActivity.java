@@ -94,7 +94,7 @@ public class SoundPlayActivity extends BaseRecyclerViewActivity implements View.
     @Override
     public void initToolbar() {
         title = getIntent().getStringExtra("title");
-        mv_title = (MarqueeTextView) $(R.id.mv_title);
+        mv_title = $(R.id.mv_title);
         mv_title.setText(title);
         listPosition = getIntent().getIntExtra("position", 0);
         type = getIntent().getIntExtra("type",1);
@@ -115,15 +115,15 @@ public class SoundPlayActivity extends BaseRecyclerViewActivity implements View.
     @Override
     public void initViews() {
         super.initViews();
-        ivBg = (ImageView) $(R.id.iv_bg);
-        flList = (FrameLayout) $(R.id.fl_list);
-        seekBar = (SeekBar) $(R.id.seekbar);
-        llTime = (LinearLayout) $(R.id.ll_time);
-        tvCurrentTime = (TextView) $(R.id.tv_current_time);
-        tvDuration = (TextView) $(R.id.tv_duration);
-        ivPlayOrPause = (ImageView) $(R.id.iv_play_or_pause);
-        ivPrevious = (ImageView) $(R.id.iv_previous);
-        ivNext = (ImageView) $(R.id.iv_next);
+        ivBg = $(R.id.iv_bg);
+        flList = $(R.id.fl_list);
+        seekBar = $(R.id.seekbar);
+        llTime = $(R.id.ll_time);
+        tvCurrentTime = $(R.id.tv_current_time);
+        tvDuration = $(R.id.tv_duration);
+        ivPlayOrPause = $(R.id.iv_play_or_pause);
+        ivPrevious = $(R.id.iv_previous);
+        ivNext = $(R.id.iv_next);
         // 让seekbar左右没有当块的黑框,自适应了
         seekBar.setPadding(0, 0, 0, 0);
         $(R.id.iv_list).setOnClickListener(new View.OnClickListener() {

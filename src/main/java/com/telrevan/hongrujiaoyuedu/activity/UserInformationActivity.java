@@ -78,12 +78,12 @@ public class UserInformationActivity extends BaseActivity implements View.OnClic
         $(R.id.item4).setOnClickListener(this);
         $(R.id.item5).setOnClickListener(this);
         $(R.id.head).setOnClickListener(this);
-        tvName = (TextView) $(R.id.name);
-        tvSubject = (TextView) $(R.id.subject);
-        tvPhone = (TextView) $(R.id.phone);
-        tvQQ = (TextView) $(R.id.qq);
-        tvSchool = (TextView) $(R.id.school);
-        headImg = (RoundImageView) $(R.id.headImg);
+        tvName = $(R.id.name);
+        tvSubject = $(R.id.subject);
+        tvPhone = $(R.id.phone);
+        tvQQ = $(R.id.qq);
+        tvSchool = $(R.id.school);
+        headImg = $(R.id.headImg);
     }
 
     @Override
@@ -241,27 +241,27 @@ public class UserInformationActivity extends BaseActivity implements View.OnClic
             switch (requestCode) {
                 case 1:
                     String result1 = data.getStringExtra("result");
-                    TextView tv = (TextView) $(R.id.name);
+                    TextView tv = $(R.id.name);
                     tv.setText(result1);
                     break;
                 case 2:
                     String result2 = data.getStringExtra("result");
-                    TextView tv2 = (TextView) $(R.id.subject);
+                    TextView tv2 = $(R.id.subject);
                     tv2.setText(result2);
                     break;
                 case 3:
                     String result3 = data.getStringExtra("result");
-                    TextView tv3 = (TextView) $(R.id.phone);
+                    TextView tv3 = $(R.id.phone);
                     tv3.setText(result3);
                     break;
                 case 4:
                     String result4 = data.getStringExtra("result");
-                    TextView tv4 = (TextView) $(R.id.qq);
+                    TextView tv4 = $(R.id.qq);
                     tv4.setText(result4);
                     break;
                 case 5:
                     String result5 = data.getStringExtra("result");
-                    TextView tv5 = (TextView) $(R.id.school);
+                    TextView tv5 = $(R.id.school);
                     tv5.setText(result5);
                     break;
                 case TAKE_PHOTO:

@@ -88,25 +88,25 @@ public class VideoActivity extends BaseActivity implements
 
 	@Override
 	public void initViews() {
-		videoViewLayout = (RelativeLayout) $(R.id.rl_video_view);
-		llCatalog = (LinearLayout) $(R.id.ll_catalog);
-		toback = (RelativeLayout) $(R.id.rl_back);
-		title = (AppCompatTextView) $(R.id.title);
-		tvCourentTime = (AppCompatTextView) $(R.id.tv_current_time);
-		tvTotalTime = (AppCompatTextView) $(R.id.tv_total_time);
-		seekBar = (AppCompatSeekBar) $(R.id.seekbar);
-		llCatalog = (LinearLayout) $(R.id.ll_catalog);
-		lv_mulu = (ListView) $(R.id.lv_mulu);
-		btn_last = (RelativeLayout) $(R.id.img_last);
-		btn_next = (RelativeLayout) $(R.id.img_next);
-		llLastOrNextLayout = (LinearLayout) $(R.id.ll_layout);
-		imgPauseOrPlay = (AppCompatImageView) $(R.id.img_pause_play);
-		rlPauseOrPlay = (RelativeLayout) $(R.id.rl_pause_play);
+		videoViewLayout = $(R.id.rl_video_view);
+		llCatalog = $(R.id.ll_catalog);
+		toback = $(R.id.rl_back);
+		title = $(R.id.title);
+		tvCourentTime = $(R.id.tv_current_time);
+		tvTotalTime = $(R.id.tv_total_time);
+		seekBar = $(R.id.seekbar);
+		llCatalog = $(R.id.ll_catalog);
+		lv_mulu = $(R.id.lv_mulu);
+		btn_last = $(R.id.img_last);
+		btn_next = $(R.id.img_next);
+		llLastOrNextLayout = $(R.id.ll_layout);
+		imgPauseOrPlay = $(R.id.img_pause_play);
+		rlPauseOrPlay = $(R.id.rl_pause_play);
 		imgPauseOrPlay.setVisibility(View.GONE);
-		imgFullScreen = (AppCompatImageView) $(R.id.iv_full_screen);
-		rlToolBar = (RelativeLayout) $(R.id.rl_toolbar);
-		llPlayTool = (LinearLayout) $(R.id.ll_play_tool);
-		flLoadingView = (FrameLayout) $(R.id.fl_loading_view);
+		imgFullScreen = $(R.id.iv_full_screen);
+		rlToolBar = $(R.id.rl_toolbar);
+		llPlayTool = $(R.id.ll_play_tool);
+		flLoadingView = $(R.id.fl_loading_view);
 		loadingView = (LinearLayout) findViewById(R.id.LoadingView);
 		title.setText(voiceList.get(position).getTest_name());
 		initVideoView();
@@ -316,8 +316,8 @@ public class VideoActivity extends BaseActivity implements
 	}
 
 	private void iniMuLu() {
-		llCatalog = (LinearLayout) $(R.id.ll_catalog);
-		lv_mulu = (ListView) $(R.id.lv_mulu);
+		llCatalog = $(R.id.ll_catalog);
+		lv_mulu = $(R.id.lv_mulu);
 		adapter = new VideoDirectoryListViewAdapter(getContext(), voiceList,
 				position);
 		lv_mulu.setAdapter(adapter);

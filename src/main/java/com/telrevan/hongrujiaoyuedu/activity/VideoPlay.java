@@ -65,8 +65,8 @@ public class VideoPlay extends BaseActivity implements
 	public void initViews() {
 		super.initViews();
 
-		toolBar = (RatioFrameLayout) $(R.id.rfl_toolbar);
-		mVideoView = (VideoView) $(R.id.videoView);
+		toolBar = $(R.id.rfl_toolbar);
+		mVideoView = $(R.id.videoView);
 		mVideoView.setVideoPath(url);
 		mMediaController = new MediaController(this);
 		mVideoView.setMediaController(mMediaController);

@@ -48,10 +48,10 @@ public class WriteInformationActivity extends BaseActivity {
             exitCurrentPage();
         });
 
-        etName = (TextInputEditText) $(R.id.et_name);
-        etSchool = (TextInputEditText) $(R.id.et_school);
-        etProfession = (TextInputEditText) $(R.id.et_profession);
-        etQQ = (TextInputEditText) $(R.id.et_qq);
+        etName = $(R.id.et_name);
+        etSchool = $(R.id.et_school);
+        etProfession = $(R.id.et_profession);
+        etQQ = $(R.id.et_qq);
 
         $(R.id.btn_login).setOnClickListener(v -> {
             name = etName.getText().toString().trim();

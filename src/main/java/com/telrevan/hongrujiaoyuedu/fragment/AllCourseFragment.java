@@ -1,7 +1,6 @@
 package com.telrevan.hongrujiaoyuedu.fragment;
 
 import android.os.Bundle;
-import android.os.Parcelable;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
@@ -102,7 +101,7 @@ public class AllCourseFragment extends BaseFragment {
             @Override
             public void onRecyclerViewItemClick(final int position) {
                 Bundle bundle = new Bundle();
-                bundle.putParcelable("course", (Parcelable) courseBeanList.get(position));
+                bundle.putParcelable("course", courseBeanList.get(position));
                 moveToNextPage(CourseDetailActivity.class, bundle);
             }
         });

@@ -47,10 +47,10 @@ public abstract class BaseRecyclerViewFragment extends BaseFragment {
         super.initViews();
         reload = $(R.id.reload);
         internalEmpty = $(R.id.internalEmpty);
-        listContainer = (ViewGroup) $(R.id.listContainer);
-        mSwipeRefresh = (SwipeRefreshLayout) $(R.id.mSwipeRefresh);
-        mRecyclerView = (RecyclerView) $(R.id.mRecyclerView);
-        failedDesc = (TextView) $(R.id.failedDesc);
+        listContainer = $(R.id.listContainer);
+        mSwipeRefresh = $(R.id.mSwipeRefresh);
+        mRecyclerView = $(R.id.mRecyclerView);
+        failedDesc = $(R.id.failedDesc);
         progressContainer = $(R.id.progressContainer);
         listContainer.setVisibility(View.GONE);
         progressContainer.setVisibility(View.VISIBLE);

@@ -1,7 +1,6 @@
 package com.telrevan.hongrujiaoyuedu.fragment;
 
 import android.os.Bundle;
-import android.os.Parcelable;
 import android.support.annotation.Nullable;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
@@ -74,7 +73,7 @@ public class CourseContentFragment extends BaseFragment {
     @Override
     public void initViews() {
         courseList = new ArrayList<>();
-        recyclerView = (RecyclerView) $(R.id.recyclerview);
+        recyclerView = $(R.id.recyclerview);
 
         adapter = new CourseTypeAdapter(mContext, courseList);
         recyclerView.setLayoutManager(new LinearLayoutManager(mContext, LinearLayoutManager.VERTICAL, false));
@@ -84,7 +83,7 @@ public class CourseContentFragment extends BaseFragment {
             @Override
             public void onItemViewClick(View view, int position) {
                 Bundle bundle = new Bundle();
-                bundle.putParcelable("course", (Parcelable) courseList.get(position));
+                bundle.putParcelable("course", courseList.get(position));
                 moveToNextPage(CourseDetailActivity.class,bundle);
             }
         });

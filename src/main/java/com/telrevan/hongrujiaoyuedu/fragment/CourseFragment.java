@@ -39,8 +39,8 @@ public class CourseFragment extends BaseFragment {
 
     @Override
     public void initViews() {
-        webView = (WebView) $(R.id.webView);
-        progressBar = (ProgressBar) $(R.id.progress);
+        webView = $(R.id.webView);
+        progressBar = $(R.id.progress);
         initWebView();
     }
 

@@ -69,9 +69,9 @@ public class CourseSelectFragment extends BaseFragment {
     public void initViews() {
         super.initViews();
         classBean = new ArrayList<>();
-        rl_class = (RecyclerView) $(R.id.rl_class);
-        shoppingCartNumber = (TextView) $(R.id.shopping_cart_number);
-        mSwipeRefreshLayout = (SwipeRefreshLayout) $(R.id.mSwipeRefresh);
+        rl_class = $(R.id.rl_class);
+        shoppingCartNumber = $(R.id.shopping_cart_number);
+        mSwipeRefreshLayout = $(R.id.mSwipeRefresh);
         mSwipeRefreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
             public void onRefresh() {
@@ -89,7 +89,7 @@ public class CourseSelectFragment extends BaseFragment {
             }
         });
 
-        etSearch = (RelativeLayout) $(R.id.et_search);
+        etSearch = $(R.id.et_search);
         etSearch.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

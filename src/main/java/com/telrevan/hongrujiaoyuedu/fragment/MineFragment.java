@@ -86,11 +86,11 @@ public class MineFragment extends BaseFragment {
     @Override
     public void initViews() {
         super.initViews();
-        btnDot = (Button) $(R.id.btn_dot);
-        tvUserName = (TextView) $(R.id.tv_username);
-        headImg = (RoundImageView) $(R.id.headImg);
-        tvProfessional = (TextView) $(R.id.tv_professional);
-        tvMessage = (TextView) $(R.id.tv_message);
+        btnDot = $(R.id.btn_dot);
+        tvUserName = $(R.id.tv_username);
+        headImg = $(R.id.headImg);
+        tvProfessional = $(R.id.tv_professional);
+        tvMessage = $(R.id.tv_message);
 
         $(R.id.help_back).setOnClickListener(v -> moveToNextPage(HelpFeedbackActivity.class));
         $(R.id.tv_order).setOnClickListener(v -> moveToNextPage(MyOrderActivity.class));
@@ -285,9 +285,9 @@ public class MineFragment extends BaseFragment {
             @Override
             public void onClick(View v) {
                 int position = mWheelView.getCurrentPosition();
-                String profession = (String) datas.get(position);
+                String profession = datas.get(position);
 
-                Major major = (Major) list.get(position);
+                Major major = list.get(position);
                 dialog.dismiss();
 
                 PreferenceHelper.write(mContext, "Login", "examination_major", major.getMajor_name());

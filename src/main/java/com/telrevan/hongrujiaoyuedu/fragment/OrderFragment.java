@@ -73,12 +73,12 @@ public class OrderFragment extends BaseFragment {
     public void initViews() {
         super.initViews();
         orderBeanList=new ArrayList<>();
-        mRecyclerView = (RecyclerView) $(R.id.recyclerview);
+        mRecyclerView = $(R.id.recyclerview);
         mRecyclerView.setLayoutManager(new LinearLayoutManager(getContext(), LinearLayoutManager.VERTICAL, false));
         adapter = new OrderAdapter(getContext(), orderBeanList, status);
         mRecyclerView.setAdapter(adapter);
 
-        mSwipeRefreshLayout = (SwipeRefreshLayout) $(R.id.mSwipeRefresh);
+        mSwipeRefreshLayout = $(R.id.mSwipeRefresh);
         mSwipeRefreshLayout.setColorSchemeColors(getResources().getColor(R.color.main_blue));
 
         //首次加载

@@ -75,9 +75,9 @@ public class ShouYeFragment extends BaseFragment {
     public void initViews() {
         super.initViews();
 
-        mBanner = (BannerLayout) $(R.id.mBannerLayout);
-        tvCiShu = (TextView) $(R.id.tv_cishu);
-        rllDays = (RatioLinearLayout) $(R.id.rll_days);
+        mBanner = $(R.id.mBannerLayout);
+        tvCiShu = $(R.id.tv_cishu);
+        rllDays = $(R.id.rll_days);
         bannerList = new ArrayList<>();
         images = new ArrayList<>();
         initCountDownDays();

@@ -81,7 +81,7 @@ public class TeacherFragment extends BaseFragment {
     @Override
     public void initViews() {
         super.initViews();
-        mRecyclerView = (RecyclerView) $(R.id.recyclerview);
+        mRecyclerView = $(R.id.recyclerview);
         mRecyclerView.setHasFixedSize(true);
         LinearLayoutManager layoutManager = new LinearLayoutManager(getContext(), LinearLayoutManager.VERTICAL, false);
         mRecyclerView.setLayoutManager(layoutManager);
