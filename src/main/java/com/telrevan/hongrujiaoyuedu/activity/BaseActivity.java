@@ -51,7 +51,7 @@ public abstract class BaseActivity extends AppCompatActivity {
 		// Registered with the app manager here and removed again in onDestroy, so the manager
 		// tracks only screens that have not been destroyed yet.
 		ActivityUtil.getAppManager().addActivity(this);
-		if (android.os.Build.VERSION.SDK_INT >= 19) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
 			getWindow().addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
 		}
 		// The cookie store is created once, from the first activity's context, and reused by later
@@ -183,7 +183,7 @@ public abstract class BaseActivity extends AppCompatActivity {
 		// place.
 		if (progressDialog == null || !progressDialog.isShowing()) {
 			progressDialog = new ProgressDialog(mContext);// 进度条
-			progressDialog.setProgressStyle(1);// 设置进度条样式
+			progressDialog.setProgressStyle(ProgressDialog.STYLE_HORIZONTAL);// 设置进度条样式
 		}
 
 		// A null or empty title or message leaves the previous text on a reused dialog.
@@ -393,8 +393,8 @@ public abstract class BaseActivity extends AppCompatActivity {
 
 	public void refresh() {
 		if (mContext != null) {
-			if (Build.VERSION.SDK_INT == 17) {
-				if (Build.VERSION.SDK_INT >= 17) {
+			if (Build.VERSION.SDK_INT == Build.VERSION_CODES.JELLY_BEAN_MR1) {
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
 					if (!isDestroyed()) {
 					}
 				}

@@ -42,16 +42,16 @@ public class EditActivity extends BaseActivity {
         content = getIntent().getStringExtra("content").trim();
         type = getIntent().getIntExtra("type", 0);
         initViews();
-        if (type == 20004){
+        if (type == UserInformationActivity.TYPE_NAME){
             con.setFilters(new InputFilter[]{new InputFilter.LengthFilter(8)});
         }
-        if (type == 20008){
+        if (type == UserInformationActivity.TYPE_SCHOOL){
             con.setFilters(new InputFilter[]{new InputFilter.LengthFilter(12)});
         }
-        if (type == 20005){
+        if (type == UserInformationActivity.TYPE_MAJOR){
             con.setFilters(new InputFilter[]{new InputFilter.LengthFilter(12)});
         }
-        if (type == 20007){
+        if (type == UserInformationActivity.TYPE_QQ){
             con.setFilters(new InputFilter[]{new InputFilter.LengthFilter(12)});
             con.setInputType(InputType.TYPE_CLASS_NUMBER);
         }
@@ -75,16 +75,16 @@ public class EditActivity extends BaseActivity {
             if (content.equals(content1)){
                 showShortSnackBar("内容未修改");
             }else {
-                if(type==20004){
+                if(type==UserInformationActivity.TYPE_NAME){
                     requestInformation("username", content1);
                 }
-                if(type==20008){
+                if(type==UserInformationActivity.TYPE_SCHOOL){
                     requestInformation("school", content1);
                 }
-                if(type==20005){
+                if(type==UserInformationActivity.TYPE_MAJOR){
                     requestInformation("major", content1);
                 }
-                if(type==20007){
+                if(type==UserInformationActivity.TYPE_QQ){
                     requestInformation("qq", content1);
                 }
 

@@ -659,7 +659,7 @@ public class ExamActivity extends BaseActivity {
                 rightIdList.add(question.getId());
             }
             if (record != null && record.getAnswer().length() > 0 && !question.getAnswer().equals(record.getAnswer())) {
-                records.get(i).setDoStatus(2);
+                records.get(i).setDoStatus(AnswerRecord.DO_ERROR);
                 try {
                     if (question.getTimu_type().startsWith(mContext.getResources().getString(R.string.single_select))
                             || question.getTimu_type().startsWith(mContext.getResources().getString(R.string.multi_select)))
@@ -748,11 +748,11 @@ public class ExamActivity extends BaseActivity {
                                                 finishExam();
                                                 int notDo = 0, haveDo = 0, doError = 0;
                                                 for (AnswerRecord record : records) {
-                                                    if (record.getDoStatus() == 0)
+                                                    if (record.getDoStatus() == AnswerRecord.NOT_TO_DO)
                                                         notDo++;
-                                                    if (record.getDoStatus() == 1)
+                                                    if (record.getDoStatus() == AnswerRecord.HAVE_TO_DO)
                                                         haveDo++;
-                                                    if (record.getDoStatus() == 2)
+                                                    if (record.getDoStatus() == AnswerRecord.DO_ERROR)
                                                         doError++;
                                                 }
                                                 requestAddErrorSubjects(idList, notDo, haveDo);

@@ -223,7 +223,7 @@ public class SoundPlayActivity extends BaseRecyclerViewActivity implements View.
                 public void onAnimationEnd(Animator animation) {
                     flList.clearAnimation();
                     flList.setVisibility(View.GONE);
-                    flList.setBackgroundColor(0x00000000);
+                    flList.setBackgroundColor(Color.TRANSPARENT);
                     seekBar.setVisibility(View.VISIBLE);
                     llTime.setVisibility(View.VISIBLE);
                 }
@@ -245,7 +245,7 @@ public class SoundPlayActivity extends BaseRecyclerViewActivity implements View.
             seekBar.setVisibility(View.GONE);
             llTime.setVisibility(View.GONE);
             flList.setVisibility(View.VISIBLE);
-            flList.setBackgroundColor(0x00000000);
+            flList.setBackgroundColor(Color.TRANSPARENT);
             mRecyclerView.setTranslationY(mRecyclerView.getMeasuredHeight());
 
 
@@ -301,7 +301,7 @@ public class SoundPlayActivity extends BaseRecyclerViewActivity implements View.
                 if (isPlaying) {
                     ivPlayOrPause.setImageBitmap(bitmapPlay);
                     intent.setAction("com.wwj.media.MUSIC_SERVICE");
-                    intent.putExtra("MSG",1001);
+                    intent.putExtra("MSG",SoundPlayService.PAUSE);
                     startService(intent);
                     isPlaying = false;
                     isPause = true;
@@ -311,7 +311,7 @@ public class SoundPlayActivity extends BaseRecyclerViewActivity implements View.
                             // 如果暂停了就继续播放
                         ivPlayOrPause.setImageBitmap(bitmapPlaying);
                         intent.setAction("com.wwj.media.MUSIC_SERVICE");
-                        intent.putExtra("MSG",1004);
+                        intent.putExtra("MSG",SoundPlayService.CONTINUE);
                         startService(intent);
                         isPause = false;
                         isPlaying = true;
@@ -360,7 +360,7 @@ public class SoundPlayActivity extends BaseRecyclerViewActivity implements View.
         intent.setAction("com.wwj.media.MUSIC_SERVICE");
         intent.putExtra("url", url);
         intent.putExtra("listPosition", listPosition);
-        intent.putExtra("MSG", 1007);
+        intent.putExtra("MSG", SoundPlayService.PROGRESS_CHANGE);
         intent.putExtra("progress", progress);
         startService(intent);
 
@@ -371,7 +371,7 @@ public class SoundPlayActivity extends BaseRecyclerViewActivity implements View.
      */
     public void repeat_none() {
         Intent intent = new Intent(CTL_ACTION);
-        intent.putExtra("control", 3);
+        intent.putExtra("control", SoundPlayService.REPEAT_NONE);
         sendBroadcast(intent);
     }
 
@@ -395,7 +395,7 @@ public class SoundPlayActivity extends BaseRecyclerViewActivity implements View.
         intent.setAction("com.wwj.media.MUSIC_SERVICE");
         intent.putExtra("url", mp3Info.getUrl());
         intent.putExtra("listPosition", listPosition);
-        intent.putExtra("MSG", 1005);
+        intent.putExtra("MSG", SoundPlayService.PREVIOUS);
         startService(intent);
         requestPlayNum();
         adapter.setTextColor(listPosition);
@@ -422,7 +422,7 @@ public class SoundPlayActivity extends BaseRecyclerViewActivity implements View.
         intent.setAction("com.wwj.media.MUSIC_SERVICE");
         intent.putExtra("url", mp3Info.getUrl());
         intent.putExtra("listPosition", listPosition);
-        intent.putExtra("MSG", 1006);
+        intent.putExtra("MSG", SoundPlayService.NEXT);
         startService(intent);
         requestPlayNum();
         adapter.setTextColor(listPosition);
@@ -443,7 +443,7 @@ public class SoundPlayActivity extends BaseRecyclerViewActivity implements View.
         intent.putExtra("url", url);
         intent.putParcelableArrayListExtra("voiceList", voiceList);
         intent.putExtra("listPosition", listPosition);
-        intent.putExtra("MSG", 1002);
+        intent.putExtra("MSG", SoundPlayService.PLAY);
         startService(intent);
         requestPlayNum();
         adapter.setTextColor(listPosition);

@@ -15,6 +15,7 @@ import android.widget.RadioGroup;
 import android.widget.TextView;
 
 import com.telrevan.hongrujiaoyuedu.R;
+import com.telrevan.hongrujiaoyuedu.activity.ExamActivity;
 import com.telrevan.hongrujiaoyuedu.bean.AnswerRecord;
 import com.telrevan.hongrujiaoyuedu.bean.ExamQuestion;
 import com.telrevan.hongrujiaoyuedu.data.Url;
@@ -50,8 +51,9 @@ public class ExamAdapter extends PagerAdapter {
 
 
     /**
-     * With currentPage -1, answers are revealed on every page. Otherwise they are revealed only on
-     * the page equal to currentPage. Built pages change only when the pager rebuilds them.
+     * With currentPage ExamActivity.SHOWANSWERALL, answers are revealed on every page. Otherwise
+     * they are revealed only on the page equal to currentPage. Built pages change only when the
+     * pager rebuilds them.
      */
     public void setShowAnswer(boolean showAnswer, int currentPage) {
         this.showAnswer = showAnswer;
@@ -169,7 +171,7 @@ public class ExamAdapter extends PagerAdapter {
                     ((RadioGroup) viewGroup).check(((RadioGroup) viewGroup).getChildAt(Integer.parseInt(doams[0]) - 1).getId());
             }
 
-            if (currentPage != -1) {
+            if (currentPage != ExamActivity.SHOWANSWERALL) {
                 if (showAnswer && currentPage == position) {
                     String ansStr = examQuestion.getAnswer().replaceAll("\\|\\|\\|\\|", "");
                     for (int i = 0; i < viewGroup.getChildCount(); i++) {
@@ -232,7 +234,7 @@ public class ExamAdapter extends PagerAdapter {
                     // Only non-empty text is saved, and it is saved on both gaining and losing
                     // focus. Clearing the field never clears a stored answer.
                     if (!StringUtils.isEmpty(etAnswer.getText().toString())) {
-                        records.get(position).setDoStatus(1);
+                        records.get(position).setDoStatus(AnswerRecord.HAVE_TO_DO);
                         records.get(position).setAnswer(etAnswer.getText().toString());
                     }
                 }
@@ -242,7 +244,7 @@ public class ExamAdapter extends PagerAdapter {
             if (records.size() > 0 && !StringUtils.isEmpty(records.get(position).getAnswer())) {
                 ((EditText) returnView.findViewById(R.id.et_answer)).setText(records.get(position).getAnswer());
             }
-            if (currentPage != -1) {
+            if (currentPage != ExamActivity.SHOWANSWERALL) {
                 returnView.findViewById(R.id.answer_lay).setVisibility(showAnswer && currentPage==position ? View.VISIBLE : View.GONE);
                 // The field is locked while the answer is revealed, so the shown answer and the
                 // saved text stay apart.
@@ -289,7 +291,7 @@ public class ExamAdapter extends PagerAdapter {
                         answer += (i + 1);
                     }
                 }
-                records.get(index).setDoStatus(answer.length() > 0 ? 1 : 0);
+                records.get(index).setDoStatus(answer.length() > 0 ? AnswerRecord.HAVE_TO_DO : AnswerRecord.NOT_TO_DO);
                 records.get(index).setAnswer(answer);
             }
         }
@@ -308,7 +310,7 @@ public class ExamAdapter extends PagerAdapter {
         @Override
         public void onCheckedChanged(RadioGroup group, int checkedId) {
             if (!showAnswer) {
-                records.get(index).setDoStatus(1);
+                records.get(index).setDoStatus(AnswerRecord.HAVE_TO_DO);
                 records.get(index).setAnswer(checkedId + "");
             }
         }

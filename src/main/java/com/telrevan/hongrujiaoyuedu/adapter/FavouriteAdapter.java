@@ -15,6 +15,7 @@ import android.widget.RadioGroup;
 import android.widget.TextView;
 
 import com.telrevan.hongrujiaoyuedu.R;
+import com.telrevan.hongrujiaoyuedu.activity.ExamActivity;
 import com.telrevan.hongrujiaoyuedu.bean.AnswerRecord;
 import com.telrevan.hongrujiaoyuedu.bean.ExamQuestion;
 import com.telrevan.hongrujiaoyuedu.data.Url;
@@ -50,8 +51,8 @@ public class FavouriteAdapter extends PagerAdapter {
 
 
     /**
-     * currentPage -1 reveals answers on every page. Any other value reveals them only on that
-     * page. This applies once the pages are rebuilt.
+     * currentPage ExamActivity.SHOWANSWERALL reveals answers on every page. Any other value reveals
+     * them only on that page. This applies once the pages are rebuilt.
      */
     public void setShowAnswer(boolean showAnswer, int currentPage) {
         this.showAnswer = showAnswer;
@@ -174,7 +175,7 @@ public class FavouriteAdapter extends PagerAdapter {
                     ((RadioGroup) viewGroup).check(((RadioGroup) viewGroup).getChildAt(Integer.parseInt(doams[0]) - 1).getId());
             }
 
-            if (currentPage != -1) {
+            if (currentPage != ExamActivity.SHOWANSWERALL) {
                 if (showAnswer && currentPage == position) {
                     String ansStr = examQuestion.getAnswer().replaceAll("\\|\\|\\|\\|", "");
                     for (int i = 0; i < viewGroup.getChildCount(); i++) {
@@ -236,7 +237,7 @@ public class FavouriteAdapter extends PagerAdapter {
                     // Blank text is never saved, so emptying the field keeps the previous answer.
                     // Saving happens on both focus gain and loss.
                     if (!StringUtils.isEmpty(etAnswer.getText().toString())) {
-                        records.get(position).setDoStatus(1);
+                        records.get(position).setDoStatus(AnswerRecord.HAVE_TO_DO);
                         records.get(position).setAnswer(etAnswer.getText().toString());
                     }
                 }
@@ -246,7 +247,7 @@ public class FavouriteAdapter extends PagerAdapter {
             if (records.size() > 0 && !StringUtils.isEmpty(records.get(position).getAnswer())) {
                 ((EditText) returnView.findViewById(R.id.et_answer)).setText(records.get(position).getAnswer());
             }
-            if (currentPage != -1) {
+            if (currentPage != ExamActivity.SHOWANSWERALL) {
                 returnView.findViewById(R.id.answer_lay).setVisibility(showAnswer && currentPage==position ? View.VISIBLE : View.GONE);
                 // Editing is disabled while the answer is revealed.
                 returnView.findViewById(R.id.et_answer).setEnabled(!(showAnswer && currentPage==position));
@@ -291,7 +292,7 @@ public class FavouriteAdapter extends PagerAdapter {
                         answer += (i + 1);
                     }
                 }
-                records.get(index).setDoStatus(answer.length() > 0 ? 1 : 0);
+                records.get(index).setDoStatus(answer.length() > 0 ? AnswerRecord.HAVE_TO_DO : AnswerRecord.NOT_TO_DO);
                 records.get(index).setAnswer(answer);
             }
         }
@@ -310,7 +311,7 @@ public class FavouriteAdapter extends PagerAdapter {
         @Override
         public void onCheckedChanged(RadioGroup group, int checkedId) {
             if (!showAnswer) {
-                records.get(index).setDoStatus(1);
+                records.get(index).setDoStatus(AnswerRecord.HAVE_TO_DO);
                 records.get(index).setAnswer(checkedId + "");
             }
         }

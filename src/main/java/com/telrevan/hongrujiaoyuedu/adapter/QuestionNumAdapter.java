@@ -56,10 +56,10 @@ public class QuestionNumAdapter extends BaseAdapter {
         }
         TextView textView=(TextView) convertView.findViewById(android.R.id.text1);
         textView.setText(list.get(startIndex+position).getQuestionNum()+"");
-        textView.setTextColor(list.get(startIndex+position).getDoStatus()==0? Color.BLACK:0xff27a1d9);
+        textView.setTextColor(list.get(startIndex+position).getDoStatus()==AnswerRecord.NOT_TO_DO? Color.BLACK:0xff27a1d9);
         textView.setBackgroundResource(
-                list.get(startIndex+position).getDoStatus()==2?R.drawable.grid_border_error
-                        :list.get(startIndex+position).getDoStatus()==0||isTesting? R.drawable.grid_border_normal:R.drawable.grid_border_dui);
+                list.get(startIndex+position).getDoStatus()==AnswerRecord.DO_ERROR?R.drawable.grid_border_error
+                        :list.get(startIndex+position).getDoStatus()==AnswerRecord.NOT_TO_DO||isTesting? R.drawable.grid_border_normal:R.drawable.grid_border_dui);
         return convertView;
     }
 }

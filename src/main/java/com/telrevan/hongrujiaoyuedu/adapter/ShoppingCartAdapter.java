@@ -109,7 +109,7 @@ public class ShoppingCartAdapter extends RecyclerView.Adapter {
             //切换该商品的选中状态
             @Override
             public void onItemClicked(View itemView, int position) {
-                if (status == 1) {
+                if (status == ShoppingCartActivity.ACTION_EDIT) {
                     ShoppingCartBean bean = shoppingCartBeenList.get(position);
                     if (bean.getItemCheck()) {
                         bean.setItemCheck(false);

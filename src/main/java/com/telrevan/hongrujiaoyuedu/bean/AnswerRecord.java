@@ -5,7 +5,7 @@ public class AnswerRecord {
     public static final int HAVE_TO_DO = 1;
     public static final int DO_ERROR = 2;
 
-    int doStatus = 0;
+    int doStatus = NOT_TO_DO;
     int questionNum;
     String answer = "";
 

@@ -94,7 +94,7 @@ public class CourseSelectFragment extends BaseFragment {
             @Override
             public void onClick(View view) {
                 Intent intent = new Intent(getContext(), SaerchActivity.class);
-                if (android.os.Build.VERSION.SDK_INT >= 21) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                     startActivity(intent, ActivityOptions.makeSceneTransitionAnimation(getContext(), etSearch, "sharedView").toBundle());
                 } else {
                     startActivity(intent);

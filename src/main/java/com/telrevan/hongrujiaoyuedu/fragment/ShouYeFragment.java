@@ -270,7 +270,7 @@ public class ShouYeFragment extends BaseFragment {
             public void onClick(DialogInterface dialog, int which) {
                 dialog.dismiss();
                 Intent intent = new Intent();
-                intent.setAction("android.intent.action.VIEW");
+                intent.setAction(Intent.ACTION_VIEW);
                 Uri content_url = Uri.parse(newVersionUrl);
                 intent.setData(content_url);
                 startActivity(intent);

@@ -19,19 +19,19 @@ import java.util.ArrayList;
  * 音频播放服务：按 SoundPlayActivity 发来的 MSG 播放、暂停、切换、快进，并以广播回报进度
  */
 public class SoundPlayService extends Service {
-    private static final int PAUSE = 1001;
-    private static final int PLAY = 1002;
-    private static final int CONTINUE = 1004;
-    private static final int PREVIOUS = 1005;
-    private static final int NEXT = 1006;
-    private static final int PROGRESS_CHANGE = 1007;
-    private static final int REPEAT_NONE = 3;
+    public static final int PAUSE = 1001;
+    public static final int PLAY = 1002;
+    public static final int CONTINUE = 1004;
+    public static final int PREVIOUS = 1005;
+    public static final int NEXT = 1006;
+    public static final int PROGRESS_CHANGE = 1007;
+    public static final int REPEAT_NONE = 3;
 
     private MediaPlayer mediaPlayer;
     private ArrayList<Voice> voiceList = new ArrayList<>();
     private int current;
     // SoundPlayActivity asks for no repeat before each play; its first request comes before the service exists
-    private int status = REPEAT_NONE;
+    private int repeatMode = REPEAT_NONE;
     private boolean prepared;
     private int seekTo;
     private ControlReceiver controlReceiver;
@@ -71,7 +71,7 @@ public class SoundPlayService extends Service {
         mediaPlayer.setOnCompletionListener(mp -> {
             if (current < voiceList.size() - 1) {
                 current++;
-            } else if (status == REPEAT_NONE || voiceList.isEmpty()) {
+            } else if (repeatMode == REPEAT_NONE || voiceList.isEmpty()) {
                 return;
             } else {
                 current = 0;
@@ -165,7 +165,7 @@ public class SoundPlayService extends Service {
     public class ControlReceiver extends BroadcastReceiver {
         @Override
         public void onReceive(Context context, Intent intent) {
-            status = intent.getIntExtra("control", 0);
+            repeatMode = intent.getIntExtra("control", 0);
         }
     }
 }
