@@ -225,16 +225,16 @@ public abstract class BaseActivity extends AppCompatActivity {
 		ToastUtil.showToast(mContext, msg);
 	}
 
-	public void showShortToast(@StringRes int language) {
-		showShortToast(getString(language));
+	public void showShortToast(@StringRes int resId) {
+		showShortToast(getString(resId));
 	}
 
 	public void showLongToast(String msg) {
 		ToastUtil.showToast(mContext, msg);
 	}
 
-	public void showLongToast(@StringRes int language) {
-		showLongToast(getString(language));
+	public void showLongToast(@StringRes int resId) {
+		showLongToast(getString(resId));
 	}
 
 	public void showShortSnackBar(String text) {

@@ -78,8 +78,8 @@ public class BaseWebViewActivity extends BaseActivity {
                     L.e(responseString);
                     JSONObject object = JSON.parseObject(responseString);
                     if (object.getString("status").equals("true")){
-                        JSONObject object1 = JSON.parseObject(object.getString("data"));
-                        url = Url.HOST + object1.getString("link_url");
+                        JSONObject dataObject = JSON.parseObject(object.getString("data"));
+                        url = Url.HOST + dataObject.getString("link_url");
                         webview.loadUrl(url);
                     } else {
                         showShortSnackBar(object.getString("message"));
@@ -139,20 +139,20 @@ public class BaseWebViewActivity extends BaseActivity {
 
     private void showShareAlertDialog(View v) {
         dialog = new Dialog(getContext(), R.style.MyDialogStyle);
-        View alertDialog = getLayoutInflater().inflate(R.layout.alertdialog_share, null);
-        alertDialog.findViewById(R.id.ll_qqkongjian).setOnClickListener(clickedView -> {
+        View dialogView = getLayoutInflater().inflate(R.layout.alertdialog_share, null);
+        dialogView.findViewById(R.id.ll_qqkongjian).setOnClickListener(clickedView -> {
             shareQZONE();
         });
-        alertDialog.findViewById(R.id.ll_pengyouquan).setOnClickListener(clickedView -> {
+        dialogView.findViewById(R.id.ll_pengyouquan).setOnClickListener(clickedView -> {
             shareWeiXinCircle();
         });
-        alertDialog.findViewById(R.id.cancelBtn).setOnClickListener(new View.OnClickListener() {
+        dialogView.findViewById(R.id.cancelBtn).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 dialog.dismiss();
             }
         });
-        dialog.setContentView(alertDialog);
+        dialog.setContentView(dialogView);
         dialog.setCanceledOnTouchOutside(true);
         dialog.show();
     }

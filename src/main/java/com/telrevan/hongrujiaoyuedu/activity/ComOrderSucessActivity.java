@@ -43,7 +43,7 @@ public class ComOrderSucessActivity extends BaseActivity {
     private AppCompatButton btnOk;
     private LinearLayout llZhiFuBao,llWinXin;
     private AppCompatCheckBox cbWeiXin, cbZhiFuBao;
-    private int status;
+    private int payType;
     private int type;
     private int flag;
 
@@ -124,16 +124,16 @@ public class ComOrderSucessActivity extends BaseActivity {
                         ToastUtil.showToast(mContext, "请选择支付方式");
                         return;
                     }
-                    status = YUE;
+                    payType = YUE;
                 }else if (type==1){
                     if (!cbWeiXin.isChecked() && !cbZhiFuBao.isChecked()) {
                         ToastUtil.showToast(mContext, "请选择支付方式");
                         return;
                     }
                     if(cbWeiXin.isChecked()){
-                        status = WEIXIN;
+                        payType = WEIXIN;
                     }else if (cbZhiFuBao.isChecked()){
-                        status = ZHIFUBAO;
+                        payType = ZHIFUBAO;
                     }
                 }
 
@@ -141,7 +141,7 @@ public class ComOrderSucessActivity extends BaseActivity {
                 if (Double.parseDouble(money)  < 1) {
                     ToastUtil.showToast(mContext, "课程价格不能小于1元");
                 } else {
-                    switch (status) {
+                    switch (payType) {
                         case YUE:
                             toPaymentYue();
                             break;
@@ -277,7 +277,7 @@ public class ComOrderSucessActivity extends BaseActivity {
         RequestParams params = new RequestParams();
         params.put("token", PreferenceHelper.readString(mContext, "Login", "token"));
         params.put("order_no", order_no);
-        params.put("pay_type", status);
+        params.put("pay_type", payType);
         Post(Url.PAYMENT_OF_BALANCE, params, new TextHttpResponseHandler() {
             @Override
             public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {

@@ -102,7 +102,7 @@ public class CommitOrderActivity extends BaseActivity {
         mRecyclerView.setAdapter(adapter);
         mRecyclerView.addItemDecoration(new RecyclerViewDivider(
                 mContext, LinearLayoutManager.VERTICAL));
-        adapter.setOnItemViewClickListen0er(new ComOrderRecyclerViewAdapter.OnItemViewClickListener() {
+        adapter.setOnItemViewClickListener(new ComOrderRecyclerViewAdapter.OnItemViewClickListener() {
             @Override
             public void onItemViewClick(int position, View itemView) {
             }
@@ -222,16 +222,16 @@ public class CommitOrderActivity extends BaseActivity {
     private StringBuilder getCourseId() {
         // Ids are joined with "|", with no trailing separator. For example, ids 3, 7 and 9 give
         // "3|7|9", and an empty list gives "".
-        StringBuilder cartId = new StringBuilder();
+        StringBuilder courseIds = new StringBuilder();
         for (int i = 0;
              i < courseBeanList.size();
              i++) {
-            cartId.append(courseBeanList.get(i).getId());
+            courseIds.append(courseBeanList.get(i).getId());
             if (i != courseBeanList.size() - 1) {
-                cartId.append("|");
+                courseIds.append("|");
             }
         }
-        return cartId;
+        return courseIds;
     }
 
     /**
@@ -289,9 +289,9 @@ public class CommitOrderActivity extends BaseActivity {
                 // The wheel position indexes payWay directly, so the wheel data and this lookup
                 // must use the same list.
                 int position = mWheelView.getCurrentPosition();
-                String profession = payWay.get(position);
+                String payWayName = payWay.get(position);
                 dialog.dismiss();
-                tvPayWay.setText(profession);
+                tvPayWay.setText(payWayName);
             }
         });
     }

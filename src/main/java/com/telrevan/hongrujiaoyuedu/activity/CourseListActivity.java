@@ -78,8 +78,8 @@ public class CourseListActivity extends BaseRecyclerViewActivity {
                 L.e(responseString);
                 JSONObject object =  JSON.parseObject(responseString);
                 if(object.getBoolean("status")){
-                    JSONObject object2=JSON.parseObject(object.getString("data"));
-                    JSONArray arr=JSON.parseArray(object2.getString("list"));
+                    JSONObject dataObject=JSON.parseObject(object.getString("data"));
+                    JSONArray arr=JSON.parseArray(dataObject.getString("list"));
                     if(arr!=null){
                         if(flag==1){
                             if(!StringUtils.isEmpty(arr.toString())){

@@ -83,12 +83,12 @@ public class CoursesTypeActivity extends BaseActivity implements View.OnClickLis
         cbChongCi=(CheckBox) mView.findViewById(R.id.cb_chongci);
         cbZhenTi=(CheckBox) mView.findViewById(R.id.cb_zhenti);
         cbYingShi=(CheckBox) mView.findViewById(R.id.cb_yingshi);
-        LinearLayout ll1=(LinearLayout) mView.findViewById(R.id.ll_category);
+        LinearLayout llCategory=(LinearLayout) mView.findViewById(R.id.ll_category);
         cbJingJiang.setOnClickListener(this);
         cbChongCi.setOnClickListener(this);
         cbZhenTi.setOnClickListener(this);
         cbYingShi.setOnClickListener(this);
-        setChecked((CheckBox) ll1.getChildAt(type-1));
+        setChecked((CheckBox) llCategory.getChildAt(type-1));
         if (popupWindow != null) {
             popupWindow.dismiss();
         } else {
@@ -242,9 +242,9 @@ public class CoursesTypeActivity extends BaseActivity implements View.OnClickLis
                 dismissWaitDialog();
                 JSONObject object =  JSON.parseObject(responseString);
                 if(object.getString("status").equals("true")){
-                    JSONObject object2 =  JSON.parseObject(object.getString("data"));
-                    JSONArray arr_public =  JSON.parseArray(object2.getString("public"));
-                    JSONArray arr_major =  JSON.parseArray(object2.getString("major"));
+                    JSONObject dataObject =  JSON.parseObject(object.getString("data"));
+                    JSONArray arr_public =  JSON.parseArray(dataObject.getString("public"));
+                    JSONArray arr_major =  JSON.parseArray(dataObject.getString("major"));
                     if(arr_public!=null){
                         if(!StringUtils.isEmpty(arr_public.toString())){
                             publicList.clear();

@@ -24,7 +24,7 @@ import org.apache.http.Header;
 public class EditActivity extends BaseActivity {
 
 
-    private EditText con;
+    private EditText etContent;
     private String titleStr;
     private String content;
     private int type;
@@ -43,19 +43,19 @@ public class EditActivity extends BaseActivity {
         type = getIntent().getIntExtra("type", 0);
         initViews();
         if (type == UserInformationActivity.TYPE_NAME){
-            con.setFilters(new InputFilter[]{new InputFilter.LengthFilter(8)});
+            etContent.setFilters(new InputFilter[]{new InputFilter.LengthFilter(8)});
         }
         if (type == UserInformationActivity.TYPE_SCHOOL){
-            con.setFilters(new InputFilter[]{new InputFilter.LengthFilter(12)});
+            etContent.setFilters(new InputFilter[]{new InputFilter.LengthFilter(12)});
         }
         if (type == UserInformationActivity.TYPE_MAJOR){
-            con.setFilters(new InputFilter[]{new InputFilter.LengthFilter(12)});
+            etContent.setFilters(new InputFilter[]{new InputFilter.LengthFilter(12)});
         }
         if (type == UserInformationActivity.TYPE_QQ){
-            con.setFilters(new InputFilter[]{new InputFilter.LengthFilter(12)});
-            con.setInputType(InputType.TYPE_CLASS_NUMBER);
+            etContent.setFilters(new InputFilter[]{new InputFilter.LengthFilter(12)});
+            etContent.setInputType(InputType.TYPE_CLASS_NUMBER);
         }
-        con.setText(content);
+        etContent.setText(content);
     }
 
     @Override
@@ -63,29 +63,29 @@ public class EditActivity extends BaseActivity {
         super.initViews();
         TextView title = $(R.id.title);
         title.setText(titleStr);
-        con = $(R.id.content);
+        etContent = $(R.id.content);
     }
 
     public void save(View v){
-        String content1 = con.getText().toString().trim();
-        if (StringUtils.isEmpty(content1)){
-            con.setText("");
+        String newContent = etContent.getText().toString().trim();
+        if (StringUtils.isEmpty(newContent)){
+            etContent.setText("");
             showShortSnackBar("请输入内容");
         }else {
-            if (content.equals(content1)){
+            if (content.equals(newContent)){
                 showShortSnackBar("内容未修改");
             }else {
                 if(type==UserInformationActivity.TYPE_NAME){
-                    requestInformation("username", content1);
+                    requestInformation("username", newContent);
                 }
                 if(type==UserInformationActivity.TYPE_SCHOOL){
-                    requestInformation("school", content1);
+                    requestInformation("school", newContent);
                 }
                 if(type==UserInformationActivity.TYPE_MAJOR){
-                    requestInformation("major", content1);
+                    requestInformation("major", newContent);
                 }
                 if(type==UserInformationActivity.TYPE_QQ){
-                    requestInformation("qq", content1);
+                    requestInformation("qq", newContent);
                 }
 
              }

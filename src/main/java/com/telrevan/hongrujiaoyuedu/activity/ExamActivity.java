@@ -567,9 +567,9 @@ public class ExamActivity extends BaseActivity {
         Post(Url.ERRORSUBJECTADD, params, new
                 TextHttpResponseHandler() {
                     @Override
-                    public void onFailure(int i, Header[] headers, String s, Throwable throwable) {
+                    public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
                         dismissWaitDialog();
-                        L.e(s);
+                        L.e(responseString);
                         Intent intent = new Intent(mContext, ExamFinishActivity.class);
                         intent.putExtra("yizuo_num", records.size() - notDo);
                         intent.putExtra("weizuo_num", notDo);
@@ -579,10 +579,10 @@ public class ExamActivity extends BaseActivity {
                     }
 
                     @Override
-                    public void onSuccess(int i, Header[] headers, String s) {
-                        L.e(s);
+                    public void onSuccess(int statusCode, Header[] headers, String responseString) {
+                        L.e(responseString);
                         dismissWaitDialog();
-                        JSONObject object = JSON.parseObject(s);
+                        JSONObject object = JSON.parseObject(responseString);
                         if (object.getString("status").equals("1000")) {
                             waitDialog.dismiss();
                             PreferenceHelper.clean(mContext, "Login");
@@ -613,17 +613,17 @@ public class ExamActivity extends BaseActivity {
         Post(Url.DELERRORSUBJECT, params, new
                 TextHttpResponseHandler() {
                     @Override
-                    public void onFailure(int i, Header[] headers, String s, Throwable throwable) {
+                    public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
                         dismissWaitDialog();
-                        L.e(s);
+                        L.e(responseString);
                         finish();
                     }
 
                     @Override
-                    public void onSuccess(int i, Header[] headers, String s) {
-                        L.e(s);
+                    public void onSuccess(int statusCode, Header[] headers, String responseString) {
+                        L.e(responseString);
                         dismissWaitDialog();
-                        JSONObject object = JSON.parseObject(s);
+                        JSONObject object = JSON.parseObject(responseString);
                         if (!object.getBoolean("status")) {
                             if (object.getString("status").equals("1000")) {
                                 waitDialog.dismiss();

@@ -29,22 +29,22 @@ public class MyOrderActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_order);
         OrderFragment noPayFragment= new OrderFragment(NOPAY);
-        OrderFragment AlreadyPayFragment = new OrderFragment(PAY);
-        OrderFragment AlreadyCancelOrderFragment = new OrderFragment(CANCEL);
+        OrderFragment alreadyPayFragment = new OrderFragment(PAY);
+        OrderFragment alreadyCancelOrderFragment = new OrderFragment(CANCEL);
         fragments = new Fragment[] {
                 noPayFragment,
-                AlreadyPayFragment,
-                AlreadyCancelOrderFragment
+                alreadyPayFragment,
+                alreadyCancelOrderFragment
         };
         // 重建时先移除系统恢复的旧页面，避免重叠
         for (Fragment restored : getSupportFragmentManager().getFragments())
             if (restored.getId() == R.id.fl_order_list)
                 getSupportFragmentManager().beginTransaction().remove(restored).commit();
         getSupportFragmentManager().beginTransaction().add(R.id.fl_order_list, noPayFragment,OrderFragment.class.getName())
-                .add(R.id.fl_order_list, AlreadyPayFragment,OrderFragment.class.getName())
-                .add(R.id.fl_order_list, AlreadyCancelOrderFragment,OrderFragment.class.getName())
-                .hide(AlreadyPayFragment)
-                .hide(AlreadyCancelOrderFragment)
+                .add(R.id.fl_order_list, alreadyPayFragment,OrderFragment.class.getName())
+                .add(R.id.fl_order_list, alreadyCancelOrderFragment,OrderFragment.class.getName())
+                .hide(alreadyPayFragment)
+                .hide(alreadyCancelOrderFragment)
                 .show(noPayFragment)
                 .commit();
         initToolbar();

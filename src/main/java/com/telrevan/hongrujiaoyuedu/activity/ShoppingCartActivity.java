@@ -93,16 +93,16 @@ public class ShoppingCartActivity extends BaseActivity {
         Post(Url.SHOPPING_CART_LIST, params, new TextHttpResponseHandler() {
 
             @Override
-            public void onFailure(int i, Header[] headers, String s, Throwable throwable) {
+            public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
                 dismissWaitDialog();
             }
 
             @Override
-            public void onSuccess(int i, Header[] headers, String s) {
-                JSONObject object = JSON.parseObject(s);
-                boolean statusCode = object.getBoolean("status");
+            public void onSuccess(int statusCode, Header[] headers, String responseString) {
+                JSONObject object = JSON.parseObject(responseString);
+                boolean status = object.getBoolean("status");
                 dismissWaitDialog();
-                if (statusCode) {
+                if (status) {
                     if (!StringUtils.isEmpty(object.getString("data")) && !object.getString("data").equals("[]")) {
                         // 有数据时解析
                         List<ShoppingCartBean> shoppingCartBeenList = com.alibaba.fastjson.JSONObject.parseArray(object.getString("data"), ShoppingCartBean.class);

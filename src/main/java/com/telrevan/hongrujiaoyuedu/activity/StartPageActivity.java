@@ -50,13 +50,13 @@ public class StartPageActivity extends BaseActivity{
 
     //监听返回键点击事件
     @Override
-    public boolean onKeyDown(int KeyCode,KeyEvent keyEvent) {
+    public boolean onKeyDown(int keyCode,KeyEvent keyEvent) {
         Log.e("TAG"," KeyCode========================="+keyEvent.getKeyCode());
-        if (KeyCode == KeyEvent.KEYCODE_BACK) {//返回键的KeyCode = 4
+        if (keyCode == KeyEvent.KEYCODE_BACK) {//返回键的KeyCode = 4
             finish();
             System.exit(0);
             return true;
         }
-        return super.onKeyDown(KeyCode, keyEvent);
+        return super.onKeyDown(keyCode, keyEvent);
     }
 }

@@ -55,7 +55,7 @@ public class UserInformationActivity extends BaseActivity implements View.OnClic
     //临时文件
     private File tempFile = new File(Environment.getExternalStorageDirectory()+
             "/hredu/", "tempFile.jpg");
-    private File tempFile2 = new File(Environment.getExternalStorageDirectory(),"tempFile.jpg");
+    private File cameraFile = new File(Environment.getExternalStorageDirectory(),"tempFile.jpg");
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -141,18 +141,18 @@ public class UserInformationActivity extends BaseActivity implements View.OnClic
                 HeadChooser.showPulldownWindow(getContext(), v, this);
                 break;
             case R.id.camera:
-                Intent intent1 = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
+                Intent cameraIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
                 //下面这句指定调用相机拍照后的照片存储的路径
-                intent1.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(tempFile2));
-                startActivityForResult(intent1, TAKE_PHOTO);
+                cameraIntent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(cameraFile));
+                startActivityForResult(cameraIntent, TAKE_PHOTO);
                 break;
             case R.id.photo:
-                Intent intent2 = new Intent(
+                Intent pickIntent = new Intent(
                         Intent.ACTION_PICK, null);
-                intent2.setDataAndType(
+                pickIntent.setDataAndType(
                         MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
                         "image/*");
-                startActivityForResult(intent2, PICK_PHOTO);
+                startActivityForResult(pickIntent, PICK_PHOTO);
                 break;
             default:
                 break;
@@ -265,7 +265,7 @@ public class UserInformationActivity extends BaseActivity implements View.OnClic
                     tv5.setText(result5);
                     break;
                 case TAKE_PHOTO:
-                    startPhotoZoom(Uri.fromFile(tempFile2), 150);
+                    startPhotoZoom(Uri.fromFile(cameraFile), 150);
                     break;
                 case PICK_PHOTO:
                     if (data != null) {

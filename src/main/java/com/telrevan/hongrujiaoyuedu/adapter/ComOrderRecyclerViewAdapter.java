@@ -90,10 +90,7 @@ public class ComOrderRecyclerViewAdapter extends RecyclerView.Adapter {
 
 
 
-    /**
-     * Callers register the listener through this exact method name.
-     */
-    public void setOnItemViewClickListen0er(OnItemViewClickListener onItemViewClickListener) {
+    public void setOnItemViewClickListener(OnItemViewClickListener onItemViewClickListener) {
         this.onItemViewClickListener = onItemViewClickListener;
     }
 

@@ -129,25 +129,25 @@ public class ExamAdapter extends PagerAdapter {
         // "1||||3" means the first and third options. A choice question whose options string is
         // shorter than two characters gets no options built.
         if ((questionKind == 1||questionKind == 0) && examQuestion.getKx_answer().length() > 1) {
-            String[] kind = examQuestion.getKx_answer().split("\\|\\|\\|\\|");
+            String[] options = examQuestion.getKx_answer().split("\\|\\|\\|\\|");
             String[] ans = examQuestion.getAnswer().split("\\|\\|\\|\\|");
-            final String[] doams = records.get(position).getAnswer().split("\\|\\|\\|\\|");
+            final String[] savedAnswers = records.get(position).getAnswer().split("\\|\\|\\|\\|");
             // Both choice layouts must declare this group as a RadioGroup because of the casts.
             // Its listener is cleared before the options are rebuilt.
             final ViewGroup viewGroup = (ViewGroup) returnView.findViewById(R.id.group);
             ((RadioGroup) viewGroup).setOnCheckedChangeListener(null);
             viewGroup.removeAllViews();
-            for (int i = 0; i < kind.length; i++) {
+            for (int i = 0; i < options.length; i++) {
                 CompoundButton view = (CompoundButton) View.inflate(mContext, questionKind == 0 ? R.layout.view_option_radiobtn : R.layout.view_option_checkbox, null);
-                view.setText("" + kind[i]);
+                view.setText(options[i]);
                 // Each id equals the 1-based option number, so RadioCheckListener can store
                 // checkedId as the answer.
                 view.setId(i + 1);
                 // Splitting an empty answer yields one empty element, so the first element must
                 // also be non-empty. Stored numbers must parse as integers or parseInt throws.
-                if (questionKind == 1 && doams.length > 0 && doams[0].length() > 0) {
-                    for (int j = 0; j < doams.length; j++) {
-                        if (Integer.parseInt(doams[j]) - 1 == i) {
+                if (questionKind == 1 && savedAnswers.length > 0 && savedAnswers[0].length() > 0) {
+                    for (int j = 0; j < savedAnswers.length; j++) {
+                        if (Integer.parseInt(savedAnswers[j]) - 1 == i) {
                             view.setChecked(true);
                         }
                     }
@@ -167,8 +167,8 @@ public class ExamAdapter extends PagerAdapter {
                 ((RadioGroup) viewGroup).setOnCheckedChangeListener(new RadioCheckListener(position));
                 // The group listener is already attached, so check() fires it. While answers are
                 // hidden, this rewrites the same option number and sets doStatus to 1.
-                if (doams.length > 0 && doams[0].length() > 0)
-                    ((RadioGroup) viewGroup).check(((RadioGroup) viewGroup).getChildAt(Integer.parseInt(doams[0]) - 1).getId());
+                if (savedAnswers.length > 0 && savedAnswers[0].length() > 0)
+                    ((RadioGroup) viewGroup).check(((RadioGroup) viewGroup).getChildAt(Integer.parseInt(savedAnswers[0]) - 1).getId());
             }
 
             if (currentPage != ExamActivity.SHOWANSWERALL) {

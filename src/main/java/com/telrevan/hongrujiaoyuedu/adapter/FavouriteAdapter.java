@@ -132,26 +132,26 @@ public class FavouriteAdapter extends PagerAdapter {
         // "2||||3" marks the second and third options. An options string shorter than two
         // characters skips building options.
         if ((questionKind == 1||questionKind == 0) && examQuestion.getKx_answer().length() > 1) {
-            String[] kind = examQuestion.getKx_answer().split("\\|\\|\\|\\|");
+            String[] options = examQuestion.getKx_answer().split("\\|\\|\\|\\|");
             String[] ans = examQuestion.getAnswer().split("\\|\\|\\|\\|");
-            final String[] doams = records.get(position).getAnswer().split("\\|\\|\\|\\|");
+            final String[] savedAnswers = records.get(position).getAnswer().split("\\|\\|\\|\\|");
             // The casts require a RadioGroup with this id in both choice layouts. Its listener is
             // cleared before the old options are removed.
             final ViewGroup viewGroup = (ViewGroup) returnView.findViewById(R.id.group);
             ((RadioGroup) viewGroup).setOnCheckedChangeListener(null);
             viewGroup.removeAllViews();
-            for (int i = 0; i < kind.length; i++) {
+            for (int i = 0; i < options.length; i++) {
                 CompoundButton view = (CompoundButton) View.inflate(mContext, questionKind == 0 ? R.layout.view_option_radiobtn : R.layout.view_option_checkbox, null);
-                view.setText("" + kind[i]);
+                view.setText(options[i]);
                 // Each id is the 1-based option number, which RadioCheckListener stores directly
                 // as the answer.
                 view.setId(i + 1);
                 // An empty stored answer splits into one empty element, so checking the first
                 // element's length is what detects "no answer". Each stored part must be an
                 // integer or parseInt throws.
-                if (questionKind == 1 && doams.length > 0 && doams[0].length() > 0) {
-                    for (int j = 0; j < doams.length; j++) {
-                        if (Integer.parseInt(doams[j]) - 1 == i) {
+                if (questionKind == 1 && savedAnswers.length > 0 && savedAnswers[0].length() > 0) {
+                    for (int j = 0; j < savedAnswers.length; j++) {
+                        if (Integer.parseInt(savedAnswers[j]) - 1 == i) {
                             view.setChecked(true);
                         }
                     }
@@ -171,8 +171,8 @@ public class FavouriteAdapter extends PagerAdapter {
                 ((RadioGroup) viewGroup).setOnCheckedChangeListener(new RadioCheckListener(position));
                 // check() runs with the listener attached, so while answers are hidden it writes
                 // the same option number back and sets doStatus to 1.
-                if (doams.length > 0 && doams[0].length() > 0)
-                    ((RadioGroup) viewGroup).check(((RadioGroup) viewGroup).getChildAt(Integer.parseInt(doams[0]) - 1).getId());
+                if (savedAnswers.length > 0 && savedAnswers[0].length() > 0)
+                    ((RadioGroup) viewGroup).check(((RadioGroup) viewGroup).getChildAt(Integer.parseInt(savedAnswers[0]) - 1).getId());
             }
 
             if (currentPage != ExamActivity.SHOWANSWERALL) {

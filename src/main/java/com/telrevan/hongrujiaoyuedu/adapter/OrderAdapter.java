@@ -271,8 +271,8 @@ public class OrderAdapter extends RecyclerView.Adapter {
         private List<OrderBean.ChargeBean> chargeBeenList = new ArrayList<>();
 
 
-        public ViewHolder(Context context, View ItemView) {
-            super(ItemView);
+        public ViewHolder(Context context, View itemView) {
+            super(itemView);
             this.context = context;
             tvOrderNum = (TextView) itemView.findViewById(R.id.tv_order_num);
             tvTime = (TextView) itemView.findViewById(R.id.tv_time);

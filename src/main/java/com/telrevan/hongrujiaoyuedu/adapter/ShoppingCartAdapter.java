@@ -278,8 +278,8 @@ public class ShoppingCartAdapter extends RecyclerView.Adapter {
         }
     }
 
-    public void setStatus(int actionEdit) {
-        this.status = actionEdit;
+    public void setStatus(int status) {
+        this.status = status;
     }
     public interface OnItemClickListener {
         void onItemClicked(View itemView, int position);

@@ -149,7 +149,7 @@ public class AllCourseFragment extends BaseFragment {
         }
         Post(Url.COURSE, params, new TextHttpResponseHandler() {
             @Override
-            public void onFailure(int i, Header[] headers, String s, Throwable throwable) {
+            public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
                 ToastUtil.showToast(mContext, "网络连接错误，请重试");
                 if (mSwipeRefresh.isRefreshing()) {
                     mSwipeRefresh.setRefreshing(false);
@@ -157,9 +157,9 @@ public class AllCourseFragment extends BaseFragment {
             }
 
             @Override
-            public void onSuccess(int i, Header[] headers, String s) {
-                L.e(s);
-                JSONObject object = JSON.parseObject(s);
+            public void onSuccess(int statusCode, Header[] headers, String responseString) {
+                L.e(responseString);
+                JSONObject object = JSON.parseObject(responseString);
                 boolean status = object.getBoolean("status");
                 if (status) {
                     if (StringUtils.isEmpty(object.getString("data")) || object.getString("data").equals("[]")) {
@@ -169,8 +169,8 @@ public class AllCourseFragment extends BaseFragment {
                             mSwipeRefresh.setRefreshing(false);
                         }
                     } else {
-                        List<CourseBean> List = JSONObject.parseArray(object.getString("data"), CourseBean.class);
-                        setData(List);
+                        List<CourseBean> list = JSONObject.parseArray(object.getString("data"), CourseBean.class);
+                        setData(list);
                     }
                 } else {
                     Toasty.warning(mContext, object.getString("message") , Toast.LENGTH_SHORT).show();

@@ -108,8 +108,8 @@ public class TeacherFragment extends BaseFragment {
                 if (object.getBoolean("status")) {
                     if (!StringUtils.isEmpty(object.getString("data")) && !(object.getString("data")
                             .equals("[]"))) {
-                        List<TeacherBean> BeanList = JSONObject.parseArray(object.getString("data"), TeacherBean.class);
-                        setData(BeanList);
+                        List<TeacherBean> teachers = JSONObject.parseArray(object.getString("data"), TeacherBean.class);
+                        setData(teachers);
                     }
                 } else {
                     Toasty.error(mContext, object.getString("message"), Toast.LENGTH_SHORT).show();
@@ -118,9 +118,9 @@ public class TeacherFragment extends BaseFragment {
         });
     }
 
-    private void setData(List<TeacherBean> BeanList) {
+    private void setData(List<TeacherBean> teachers) {
         teacherBeanList.clear();
-        teacherBeanList.addAll(BeanList);
+        teacherBeanList.addAll(teachers);
         adapter.notifyDataSetChanged();
     }
 }
