@@ -111,7 +111,7 @@ public abstract class BaseRecyclerViewActivity extends BaseActivity {
 			int totalItemCount = mLayoutManager.getItemCount();
 			// A new page starts only when no request is in flight. pageIndex is advanced before
 			// refresh(), so it already holds the page to fetch.
-			if (pageIndex < pageCount && lastVisibleItem >= totalItemCount - over && (requestHandle == null || requestHandle != null && requestHandle.isFinished())) {
+			if (pageIndex < pageCount && lastVisibleItem >= totalItemCount - over && (requestHandle == null || requestHandle.isFinished())) {
 				pageIndex++;
 				loadingSnackBar = Snackbar.with(mContext) // context
 						.text("正在加载更多...") // text to display

@@ -342,7 +342,6 @@ public class ComOrderSucessActivity extends BaseActivity {
         @Override
         public void onReceive(Context context, Intent intent) {
             int errCode = intent.getIntExtra("wxPayCode", 2);
-            intent.getStringExtra("str");
 
             try {
                 unregisterReceiver(wxPayBackBroadCast);

@@ -236,7 +236,7 @@ public class CourseDetailActivity extends BaseActivity {
 							else
 									url = "http://wpa.qq.com/msgrd?v=3&uin=" + QQ + "&site=qq&menu=yes";
 							
-							startActivity((new Intent(Intent.ACTION_VIEW, Uri.parse(url))));
+							startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
 							break;
 						}
 						}

@@ -107,7 +107,7 @@ public class CoursesTypeActivity extends BaseActivity implements View.OnClickLis
                             .getTop();
                     int y = (int) event.getY();
                     if (event.getAction() == MotionEvent.ACTION_UP) {
-                        if (y > height||y<height) {
+                        if (y != height) {
                             popupWindow.dismiss();
                             $(R.id.iv_xiala).setRotation(-90);
                             popupWindow=null;

@@ -109,7 +109,7 @@ public class LoginPageActivity extends BaseActivity {
                 JSONObject object = JSON.parseObject (responseString);
                 showShortSnackBar (object.getString ("message"));
                 if (object.getString ("status").equals ("true")){
-                    JSONObject obj = JSON.parseObject (object.getString ("data").toString ());
+                    JSONObject obj = JSON.parseObject (object.getString ("data"));
                     PreferenceHelper.write (mContext,"Login","is_activation",obj.getString ("is_activation"));
                     PreferenceHelper.write (mContext,"Login","uid",obj.getString ("uid"));
                     PreferenceHelper.write (mContext,"Login","token",obj.getString ("token"));

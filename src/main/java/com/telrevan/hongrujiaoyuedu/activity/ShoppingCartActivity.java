@@ -88,7 +88,7 @@ public class ShoppingCartActivity extends BaseActivity {
 
     public void requestShoppingCartList() {
         showWaitDialog();
-        com.loopj.android.http.RequestParams params = new com.loopj.android.http.RequestParams();
+        RequestParams params = new RequestParams();
         params.put("token", PreferenceHelper.readString(mContext, "Login", "token"));
         Post(Url.SHOPPING_CART_LIST, params, new TextHttpResponseHandler() {
 
@@ -105,7 +105,7 @@ public class ShoppingCartActivity extends BaseActivity {
                 if (status) {
                     if (!StringUtils.isEmpty(object.getString("data")) && !object.getString("data").equals("[]")) {
                         // 有数据时解析
-                        List<ShoppingCartBean> shoppingCartBeenList = com.alibaba.fastjson.JSONObject.parseArray(object.getString("data"), ShoppingCartBean.class);
+                        List<ShoppingCartBean> shoppingCartBeenList = JSONObject.parseArray(object.getString("data"), ShoppingCartBean.class);
                         setData(shoppingCartBeenList);
                         // 有数据时恢复按钮
                         btnPay.setTextColor(Color.WHITE);

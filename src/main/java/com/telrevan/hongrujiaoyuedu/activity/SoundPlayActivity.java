@@ -201,7 +201,7 @@ public class SoundPlayActivity extends BaseRecyclerViewActivity implements View.
 
             flList.setBackgroundColor(0x4D000000);
             AnimatorSet animatorSet = new AnimatorSet();
-            ValueAnimator backgroundAnim = ObjectAnimator.ofInt(new int[] { 77, 0 });
+            ValueAnimator backgroundAnim = ValueAnimator.ofInt(77, 0);
             backgroundAnim.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
                 @Override
                 public void onAnimationUpdate(ValueAnimator animation) {
@@ -210,7 +210,7 @@ public class SoundPlayActivity extends BaseRecyclerViewActivity implements View.
             });
             backgroundAnim.setDuration(10);
 
-            ValueAnimator translationAnim = ObjectAnimator.ofFloat(mRecyclerView, "translationY", new float[] { 0.0F, mRecyclerView.getMeasuredHeight() });
+            ValueAnimator translationAnim = ObjectAnimator.ofFloat(mRecyclerView, "translationY", 0.0F, mRecyclerView.getMeasuredHeight());
             translationAnim.setDuration(10);
             animatorSet.playTogether(backgroundAnim,translationAnim);
             animatorSet.addListener(new Animator.AnimatorListener() {
@@ -250,7 +250,7 @@ public class SoundPlayActivity extends BaseRecyclerViewActivity implements View.
 
 
             AnimatorSet animatorSet = new AnimatorSet();
-            ValueAnimator backgroundAnim = ObjectAnimator.ofInt(new int[] { 0, 77 });
+            ValueAnimator backgroundAnim = ValueAnimator.ofInt(0, 77);
             backgroundAnim.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
                 @Override
                 public void onAnimationUpdate(ValueAnimator animation) {
@@ -259,7 +259,7 @@ public class SoundPlayActivity extends BaseRecyclerViewActivity implements View.
             });
             backgroundAnim.setDuration(10);
 
-            ValueAnimator translationAnim = ObjectAnimator.ofFloat(mRecyclerView, "translationY", new float[] { mRecyclerView.getMeasuredHeight(), 0 });
+            ValueAnimator translationAnim = ObjectAnimator.ofFloat(mRecyclerView, "translationY", mRecyclerView.getMeasuredHeight(), 0);
             translationAnim.setDuration(10);
             animatorSet.playTogether(backgroundAnim,translationAnim);
             animatorSet.addListener(new Animator.AnimatorListener() {

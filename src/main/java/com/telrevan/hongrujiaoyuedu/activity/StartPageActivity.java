@@ -20,7 +20,6 @@ public class StartPageActivity extends BaseActivity{
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        getLayoutInflater();
         main = LayoutInflater.from(this).inflate(R.layout.activity_start_page, null);
         setContentView(main);
         initViews();

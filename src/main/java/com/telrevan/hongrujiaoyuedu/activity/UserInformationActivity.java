@@ -219,7 +219,7 @@ public class UserInformationActivity extends BaseActivity implements View.OnClic
                 JSONObject object = JSON.parseObject(responseString);
                 showShortSnackBar(object.getString("message"));
                 if (object.getString("status").equals("true")){
-                         JSONObject obj = JSON.parseObject(object.getString("data").toString());
+                         JSONObject obj = JSON.parseObject(object.getString("data"));
 
                         PreferenceHelper.write(mContext, "Login", "head_img", obj.getString("head_img"));
                         head_img = PreferenceHelper.readString(mContext,"Login","head_img");

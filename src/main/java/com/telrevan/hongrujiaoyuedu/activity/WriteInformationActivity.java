@@ -152,7 +152,7 @@ public class WriteInformationActivity extends BaseActivity {
                 JSONObject object = JSON.parseObject(responseString);
                 showShortSnackBar(object.getString("message"));
                 if (object.getString("status").equals("true")) {
-                    JSONObject obj = JSON.parseObject(object.getString("data").toString());
+                    JSONObject obj = JSON.parseObject(object.getString("data"));
                     PreferenceHelper.write(mContext, "Login", "token", obj.getString("token"));
                     PreferenceHelper.write(mContext, "Login", "school", obj.getString("school"));
                     PreferenceHelper.write(mContext, "Login", "username", obj.getString("username"));

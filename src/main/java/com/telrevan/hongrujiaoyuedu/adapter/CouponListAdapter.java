@@ -91,7 +91,7 @@ public class CouponListAdapter extends RecyclerView.Adapter {
     @Override
     public int getItemCount() {
         // The result is the list size, so datas must not be null.
-        return datas.size()>0 ? datas.size() : 0;
+        return datas.size();
     }
 
     /**

@@ -239,7 +239,7 @@ public class ExamAdapter extends PagerAdapter {
                     }
                 }
             });
-            final WebView webView = ((WebView) returnView.findViewById(R.id.mAnswerShow));
+            final WebView webView = (WebView) returnView.findViewById(R.id.mAnswerShow);
             webView.loadUrl(Url.HOST + "/index.php/app/topic/Answer?id=" + examQuestion.getId());
             if (records.size() > 0 && !StringUtils.isEmpty(records.get(position).getAnswer())) {
                 ((EditText) returnView.findViewById(R.id.et_answer)).setText(records.get(position).getAnswer());

@@ -193,7 +193,7 @@ public class ShoppingCartAdapter extends RecyclerView.Adapter {
             int number = 0;
             for (int i =0;i<shoppingCartBeenList.size();i++){
                 ShoppingCartBean bean=shoppingCartBeenList.get(i);
-                if (bean.getItemCheck() == false) {
+                if (!bean.getItemCheck()) {
                     checkAll.setChecked(false);
                 }else {
                     number=number+1;

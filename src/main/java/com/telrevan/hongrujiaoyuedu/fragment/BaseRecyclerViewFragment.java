@@ -115,7 +115,7 @@ public abstract class BaseRecyclerViewFragment extends BaseFragment {
             if (pageIndex < pageCount && lastVisibleItem >= totalItemCount - topHide) {
                 // 加载更多功能的代码
                 if (requestHandle == null ||
-                        (requestHandle != null && requestHandle.isFinished())) {
+                        requestHandle.isFinished()) {
                     pageIndex++;
                     loadingSnackBar = Snackbar.with(mContext)
                             .text("正在加载更多...")

@@ -118,7 +118,7 @@ public class CourseContentFragment extends BaseFragment {
             @Override
             public void onSuccess(int statusCode, Header[] headers, String responseString) {
                 L.e(responseString);
-                com.alibaba.fastjson.JSONObject object = JSON.parseObject(responseString);
+                JSONObject object = JSON.parseObject(responseString);
                 dismissWaitDialog();
                 if (object.getBoolean("status") && !StringUtils.isEmpty(object.getString("data")) && !object.getString("data").equals("[]")) {
                     List<CourseBean> courseBeanList = JSONObject.parseArray(object.getString("data"), CourseBean.class);

@@ -162,7 +162,7 @@ public class CourseSelectFragment extends BaseFragment {
             public void onSuccess(int statusCode, Header[] headers, String responseString) {
                 L.e(responseString);
                 Log.e("test", "onSuccess: ====================================" + responseString);
-                com.alibaba.fastjson.JSONObject object = JSON.parseObject(responseString);
+                JSONObject object = JSON.parseObject(responseString);
                 if (status == REFRESH){
 
                     mSwipeRefreshLayout.setRefreshing(false);

@@ -316,13 +316,13 @@ public class ShouYeFragment extends BaseFragment {
      */
     private void reConnectNetwork() {
         new AlertDialog.Builder(mContext).setMessage("网络连接失败，请检查网络后重试")
-                .setPositiveButton("重试", new android.content.DialogInterface.OnClickListener() {
-                    public void onClick(android.content.DialogInterface dialog, int which) {
+                .setPositiveButton("重试", new DialogInterface.OnClickListener() {
+                    public void onClick(DialogInterface dialog, int which) {
                         dialog.dismiss();
                         reload();
                     }
                 })
-                .setNegativeButton("退出", new android.content.DialogInterface.OnClickListener() {
+                .setNegativeButton("退出", new DialogInterface.OnClickListener() {
 
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
