@@ -35,7 +35,7 @@ import server.StubServer;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Helpers shared by the job tests: the stand-in server, accounts, screens and waiting for answers. */
+/** Helpers shared by the screen tests: the stand-in server, accounts, screens and waiting for answers. */
 @RunWith(AppTestRunner.class)
 public abstract class AppTest {
 

@@ -20,6 +20,7 @@ import java.util.Arrays;
 import server.StubServer;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -56,7 +57,7 @@ public class ComOrderSucessActivityTest extends AppTest {
         pay.findViewById(R.id.cb_zhifubao).performClick();
         pay.findViewById(R.id.btn_ok).performClick();
         pay.findViewById(R.id.cb_weixin).performClick();
-        assertTrue(!((CheckBox) pay.findViewById(R.id.cb_zhifubao)).isChecked());
+        assertFalse(((CheckBox) pay.findViewById(R.id.cb_zhifubao)).isChecked());
         pay.findViewById(R.id.btn_ok).performClick();
         waitFor(() -> "支付失败".equals(ShadowToast.getTextOfLatestToast()));
         int[] ways = new int[3];

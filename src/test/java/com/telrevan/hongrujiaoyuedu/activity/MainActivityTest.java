@@ -18,6 +18,7 @@ import java.security.Permission;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
@@ -82,7 +83,7 @@ public class MainActivityTest extends AppTest {
         Class<?> shown = null;
         for (Class<?> c : FRAGMENTS) {
             if (!main.getSupportFragmentManager().findFragmentByTag(c.getName()).isHidden()) {
-                assertEquals(null, shown);
+                assertNull(shown);
                 shown = c;
             }
         }
